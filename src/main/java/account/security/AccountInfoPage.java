@@ -1,0 +1,335 @@
+package account.security;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mivivan.sdk.GWSDK;
+import com.mivivan.sdk.view.MainLoginActivity;
+
+import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.sdk.core.ApiUrls;
+import app.core.SdkConstants;
+import app.bind.BindPage;
+import app.sdk.core.LoadingDialog;
+import app.sdk.core.ResourceUtil;
+import app.sdk.core.SdkUtil;
+
+/**
+ * Page for the account-info screen. It shows the signed-in account, nickname, and bound phone or
+ * e-mail, and routes each row to the matching page hosted by MainLoginActivity.
+ */
+public class AccountInfoPage implements BindPage, View.OnClickListener {
+   public LinearLayout changePwdLayout;
+   public TextView accountText;
+   public TextView nicknameText;
+   public Activity activity;
+   public RelativeLayout emailLayout;
+   public RelativeLayout phoneLayout;
+   public TextView phoneText;
+   public TextView emailText;
+   public int nicknameClearId;
+   public EditText nicknameInput;
+   public ImageView nicknameClearIcon;
+   public int logoutButtonId;
+   public ImageView avatarView;
+   public LinearLayout phoneContainer;
+   public int emailRowId;
+   public int phoneLinearLayoutId;
+   public int avatarId;
+   public int nicknameRowId;
+   public LinearLayout nicknameLayout;
+   public int changePwdId;
+   public int closeButtonId;
+   public int phoneRowId;
+   public String account;
+   public String mobile;
+   public String userId = "";
+   public String email;
+
+   @Override
+   public void loadData() {
+      // A TreeMap keeps the keys sorted, so the parameters are always handed to signParams in the
+      // same order.
+      final TreeMap<String,String> map = new TreeMap<>();
+      map.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
+      map.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
+      // The timestamp is in seconds, not milliseconds.
+      map.put("time", String.valueOf(System.currentTimeMillis() / 1000L));
+      // the signature covers every parameter put before it
+      String signature = SdkUtil.signParams(map, SdkConstants.requestParams.get(SdkConstants.appKeyName));
+      // "sign" is added only after signing, so it is never part of its own signature.
+      map.put("sign", signature);
+      LoadingDialog.showOnUiThread(this.activity, "Loading...");
+      // The request runs on the SDK executor; every view update is posted back to the UI thread.
+      GWSDK.executor.execute(new Runnable() {
+         @Override
+         public void run() {
+            String responseBody = SdkUtil.sendSignedRequest(ApiUrls.userInfoUrl(), map, 3);
+            AccountInfoPage.this.activity.runOnUiThread(new Runnable() {
+               @Override
+               public void run() {
+                  // The dialog is dismissed first, so it closes even when the body is empty or
+                  // fails to parse.
+                  LoadingDialog.dismissDialog();
+                  if(responseBody != null && responseBody.trim().length() > 0) {
+                     SdkUtil.logDebug("URLUserInfo", responseBody);
+
+                     try {
+                        JSONObject resp = new JSONObject(responseBody);
+                        int status = resp.getInt("status");
+                        // Only status 1 fills the fields. On any other status, account, mobile and
+                        // email stay as they were, null until a load succeeds.
+                        if(status == 1) {
+                           JSONObject data = resp.getJSONObject("data");
+                           AccountInfoPage.this.account = data.optString("account");
+                           AccountInfoPage.this.userId = data.optString("user_id");
+                           // optString yields "" for a missing key, which is what the "" checks
+                           // below and in onClick test for.
+                           AccountInfoPage.this.mobile = data.optString("mobile");
+                           AccountInfoPage.this.email = data.optString("email");
+                           String nick = data.optString("nickname");
+                           String hasBindDesc = ResourceUtil.getString(AccountInfoPage.this.activity, "hasBindDesc");
+                           String loginAccountDesc = ResourceUtil.getString(AccountInfoPage.this.activity, "AcHasfixDesc");
+                           AccountInfoPage.this.accountText.setText(loginAccountDesc + " " + AccountInfoPage.this.account);
+                           AccountInfoPage.this.nicknameText.setText(nick);
+                           // An empty mobile leaves the row's layout text, so the hasBindDesc
+                           // prefix only appears for a bound value.
+                           if(!"".equals(AccountInfoPage.this.mobile)) {
+                              AccountInfoPage.this.phoneText.setText(hasBindDesc + AccountInfoPage.this.mobile);
+                           }
+
+                           if(!"".equals(AccountInfoPage.this.email)) {
+                              AccountInfoPage.this.emailText.setText(hasBindDesc + AccountInfoPage.this.email);
+                           }
+                        }
+                     } catch (JSONException e) {
+                        e.printStackTrace();
+                     }
+
+                  }
+               }
+            });
+         }
+      });
+   }
+
+   /**
+    * Sends the trimmed nickname to the server. Blank input only shows a toast and sends nothing.
+    * For example, "  Bob " is sent as "Bob".
+    */
+   public final void submitNickname() {
+      String nicknameValue = this.nicknameInput.getText().toString().trim();
+      if(nicknameValue.isEmpty()) {
+         String errorMsg = ResourceUtil.getString(this.activity, "unsetupNickNameDesc");
+         Toast.makeText(this.activity, errorMsg, 0).show();
+      } else {
+         final TreeMap<String,String> map = new TreeMap<String,String>();
+         map.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
+         map.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
+         map.put("time", String.valueOf(System.currentTimeMillis() / 1000L));
+         // The nickname is put before signing, so it is covered by the signature.
+         map.put("nickname", nicknameValue);
+         String signature = SdkUtil.signParams(map, SdkConstants.requestParams.get(SdkConstants.appKeyName));
+         map.put("sign", signature);
+         LoadingDialog.showOnUiThread(this.activity, "Loading...");
+         GWSDK.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+               String responseBody = SdkUtil.sendSignedRequest(ApiUrls.setNicknameUrl(), map, 3);
+               AccountInfoPage.this.activity.runOnUiThread(new Runnable() {
+                  @Override
+                  public void run() {
+                     LoadingDialog.dismissDialog();
+                     // 8 is View.GONE. The edit panel closes whatever the outcome, even with no
+                     // response.
+                     AccountInfoPage.this.nicknameLayout.setVisibility(8);
+                     if(responseBody != null && responseBody.trim().length() > 0) {
+                        SdkUtil.logDebug("URLNICKNAMESET", responseBody);
+
+                        try {
+                           JSONObject resp = new JSONObject(responseBody);
+                           int status = resp.getInt("status");
+                           String message = resp.optString("message");
+                           if(status == 1) {
+                              // The label changes only on status 1. The server message below is
+                              // shown for success and failure alike.
+                              AccountInfoPage.this.nicknameText.setText(nicknameValue);
+                           }
+
+                           Toast.makeText(AccountInfoPage.this.activity, message, 0).show();
+                        } catch (JSONException e) {
+                           e.printStackTrace();
+                        }
+
+                     }
+                  }
+               });
+            }
+         });
+      }
+   }
+
+   @Override
+   public String getLayoutName() {
+      return "account_info_activity";
+   }
+
+   @Override
+   public void attach(Activity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void bindViews() {
+      // IDs are looked up by resource name at runtime, so renaming a view in the layout breaks
+      // this lookup.
+      int nicknameTextId = ResourceUtil.getId(this.activity, "tv_nickname");
+      int modifyIconId = ResourceUtil.getId(this.activity, "iv_xiugai");
+      int accountTextId = ResourceUtil.getId(this.activity, "tv_account");
+      this.logoutButtonId = ResourceUtil.getId(this.activity, "btn_logout");
+      this.changePwdId = ResourceUtil.getId(this.activity, "ll_change_pwd");
+      this.closeButtonId = ResourceUtil.getId(this.activity, "iv_close");
+      int phoneTextId = ResourceUtil.getId(this.activity, "tv_phone");
+      int emailTextId = ResourceUtil.getId(this.activity, "tv_email");
+      this.phoneRowId = ResourceUtil.getId(this.activity, "rl_phone");
+      this.phoneLinearLayoutId = ResourceUtil.getId(this.activity, "ll_phone");
+      this.emailRowId = ResourceUtil.getId(this.activity, "rl_email");
+      this.avatarId = ResourceUtil.getId(this.activity, "iv_touxiang");
+      this.nicknameRowId = ResourceUtil.getId(this.activity, "rl_nickname");
+      int nicknameLayoutId = ResourceUtil.getId(this.activity, "ll_nickname");
+      int nicknameEditId = ResourceUtil.getId(this.activity, "et_nickname");
+      this.nicknameClearId = ResourceUtil.getId(this.activity, "iv_nicknamex");
+      this.nicknameText = (TextView)this.activity.findViewById(nicknameTextId);
+      RelativeLayout nicknameRow = (RelativeLayout)this.activity.findViewById(this.nicknameRowId);
+      this.accountText = (TextView)this.activity.findViewById(accountTextId);
+      this.changePwdLayout = (LinearLayout)this.activity.findViewById(this.changePwdId);
+      this.emailLayout = (RelativeLayout)this.activity.findViewById(this.emailRowId);
+      this.phoneText = (TextView)this.activity.findViewById(phoneTextId);
+      this.emailText = (TextView)this.activity.findViewById(emailTextId);
+      this.phoneLayout = (RelativeLayout)this.activity.findViewById(this.phoneRowId);
+      this.phoneContainer = (LinearLayout)this.activity.findViewById(this.phoneLinearLayoutId);
+      this.avatarView = (ImageView)this.activity.findViewById(this.avatarId);
+      this.nicknameLayout = (LinearLayout)this.activity.findViewById(nicknameLayoutId);
+      this.nicknameInput = (EditText)this.activity.findViewById(nicknameEditId);
+      this.nicknameClearIcon = (ImageView)this.activity.findViewById(this.nicknameClearId);
+      this.phoneLayout.setOnClickListener(this);
+      nicknameRow.setOnClickListener(this);
+      this.changePwdLayout.setOnClickListener(this);
+      this.activity.findViewById(this.closeButtonId).setOnClickListener(this);
+      this.activity.findViewById(this.logoutButtonId).setOnClickListener(this);
+      this.avatarView.setOnClickListener(this);
+      this.emailLayout.setOnClickListener(this);
+      this.nicknameClearIcon.setOnClickListener(this);
+      String lang = SdkConstants.pendingParams.get(SdkConstants.languageKey);
+      // only one of the phone and e-mail rows is shown
+      if(SdkConstants.flagOn.equals("2")) {
+         this.phoneLayout.setVisibility(8);
+         this.emailLayout.setVisibility(0);
+      } else {
+         this.phoneLayout.setVisibility(0);
+         this.emailLayout.setVisibility(8);
+      }
+
+   }
+
+   @Override
+   public void onActivityResult(int requestCode, int resultCode, Intent data) {
+   }
+
+   @Override
+   public boolean onKeyDown(int keyCode, KeyEvent event) {
+      return false;
+   }
+
+   /**
+    * Every navigation branch finishes this activity after starting the next one, so the info page
+    * is not left on the back stack.
+    */
+   @Override
+   public void onClick(View view) {
+      int viewId = view.getId();
+      Intent intent;
+      if(viewId == this.changePwdId) {
+         intent = new Intent(this.activity, MainLoginActivity.class);
+         intent.putExtra("activityTypeEnum", "ChangePwdActivity");
+         intent.putExtra("type", "1");
+         this.activity.startActivity(intent);
+         this.activity.finish();
+      } else if(viewId == this.phoneRowId) {
+         String targetPage = "CheckCodeActivity";
+         String type = "2";
+         // Unbound phone goes to BindPhoneActivity with type "2". A bound phone goes to
+         // CheckCodeActivity with an empty type. A null mobile, before a load succeeds, counts as
+         // bound here.
+         if("".equals(this.mobile)) {
+            targetPage = "BindPhoneActivity";
+         } else {
+            type = "";
+         }
+
+         intent = new Intent(this.activity, MainLoginActivity.class);
+         intent.putExtra("activityTypeEnum", targetPage);
+         intent.putExtra("account", this.account);
+         intent.putExtra("mobile", this.mobile);
+         intent.putExtra("user_id", this.userId);
+         intent.putExtra("type", type);
+         this.activity.startActivity(intent);
+         this.activity.finish();
+      } else if(viewId == this.closeButtonId) {
+         this.activity.finish();
+      } else if(viewId == this.logoutButtonId) {
+         // Clearing cachedParams drops the session, so later signed requests carry no session
+         // value.
+         SdkConstants.cachedParams.clear();
+         GWSDK.getInstance().onLogoutSuccess();
+         SdkUtil.logEvent("LOGOUT_SUCCESS");
+         this.activity.finish();
+      } else {
+         if(viewId == this.emailRowId) {
+            intent = new Intent(this.activity, MainLoginActivity.class);
+            // Unbound e-mail goes to BindEmailActivity with type "1". A bound one goes to
+            // CheckCodeActivity with type "2".
+            if(this.email.equals("")) {
+               intent.putExtra("activityTypeEnum", "BindEmailActivity");
+               intent.putExtra("type", "1");
+            } else {
+               intent.putExtra("activityTypeEnum", "CheckCodeActivity");
+               intent.putExtra("type", "2");
+            }
+
+            intent.putExtra("account", this.account);
+            // The e-mail is passed under the "mobile" key, the same key the phone branch uses.
+            intent.putExtra("mobile", this.email);
+            intent.putExtra("user_id", this.userId);
+            this.activity.startActivity(intent);
+            this.activity.finish();
+         } else if(viewId == this.nicknameRowId) {
+            this.nicknameLayout.setVisibility(0);
+         } else if(viewId == this.nicknameClearId) {
+            // Tapping this icon submits the nickname; it does not clear the input.
+            this.submitNickname();
+         }
+
+      }
+   }
+
+   @Override
+   public void onDestroy() {
+   }
+
+   @Override
+   public void finish() {
+   }
+}

@@ -1,0 +1,6 @@
+package app.callback2;
+
+public enum FloatingState {
+
+    USER_INFO_STATE
+}

@@ -1,0 +1,8 @@
+package app.callback2;
+
+import app.config.KeyValue;
+
+public interface FloatingStateListener {
+
+    void onState(KeyValue kv);
+}

@@ -1,0 +1,132 @@
+package app.forgetpwd;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mivivan.sdk.GWSDK;
+
+import app.game.sdk.ApiUrls;
+import app.core.SdkConstants;
+import app.sdk.core.LoadingDialog;
+import app.sdk.core.ResourceUtil;
+import app.sdk.core.ScreenUtils;
+import app.sdk.core.SdkUtil;
+
+import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 隐私政策对话框，内容从服务端加载
+ * 
+ */
+public class PrivacyPolicyDialog extends Dialog  implements android.view.View.OnClickListener {
+
+	public TextView messageView;
+	public TextView titleView;
+	public Context context;
+
+	public PrivacyPolicyDialog(Context context) {
+		// The theme is looked up by resource name, so a style named activity_dialog must exist.
+		this(context, ResourceUtil.getStyle(context, "activity_dialog"));
+		this.context = context;
+	}
+
+	public PrivacyPolicyDialog(Context context, int theme) {
+		super(context, theme);
+		this.context = context;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// 是否按返回键取消
+		this.setCancelable(true);
+		// Writes the window attributes back unchanged.
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		getWindow().setAttributes(params);
+		super.onCreate(savedInstanceState);
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		final View view = inflater.inflate(ResourceUtil.getLayout(context, "privacy_policy_dialog"), null);
+
+		// Width is fixed at 290dp and height is 3/5 of the screen, computed as height/5*3 in
+		// integer math; 1920 gives 384*3 = 1152.
+		setContentView(view, new ViewGroup.LayoutParams(ScreenUtils.dpToPx(context,
+				290), ScreenUtils.getScreenHeight(context) /5*3));
+
+		titleView = (TextView) view.findViewById(ResourceUtil.getId(context,
+				"tv_title"));
+
+		messageView = (TextView) view.findViewById(ResourceUtil.getId(
+				context, "tv_msg"));
+
+		final ImageView close = (ImageView) view
+				.findViewById(ResourceUtil.getId(context, "iv_close"));
+		close.setOnClickListener(new android.view.View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				cancel();
+			}
+		});
+		final TreeMap<String, String> params2 = new TreeMap<String, String>();
+		params2.put("type", "1");
+		// The language comes from pendingParams, so it may be null if that key was never set.
+		params2.put("lang", SdkConstants.pendingParams.get(SdkConstants.languageKey));
+		LoadingDialog.showOnUiThread(context, "");
+		GWSDK.executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				// The loading dialog is closed before the request runs, so it does not stay up
+				// while the network call is in progress.
+				LoadingDialog.dismissDialog();
+				String result1 = SdkUtil.sendSignedRequest(ApiUrls.policyUrl(), params2, 1);
+				SdkUtil.logDebug("URLPOLICY:", result1);
+				// A cheap substring check before parsing; any other response, including null, is
+				// ignored with no message to the user.
+				if (result1 != null && result1.contains("status") && result1.contains("data")) {
+					final String finalResult1 = result1;
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								JSONObject resJo1 = new JSONObject(finalResult1);
+								String message1 = resJo1.optString("message");
+								JSONObject data = resJo1.optJSONObject("data");
+								if (resJo1.optInt("status") == 1) {
+									// data is only read when status is 1; if data is missing
+									// there, optJSONObject gives null and this line throws.
+									String title = data.optString("title");
+									String content = data.optString("content");
+									titleView.setText(Html.fromHtml(title));
+									messageView.setText(Html.fromHtml(content));
+
+								} else {
+									Toast.makeText(context, message1,Toast.LENGTH_SHORT).show();
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					});
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+
+	}
+}

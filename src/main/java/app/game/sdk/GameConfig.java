@@ -1,0 +1,26 @@
+package app.game.sdk;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class GameConfig {
+    public static String userToken;
+    public static String channelId;
+    public static String sessionId;
+    public static String downloadDir;
+    public static boolean debugEnabled = false;
+
+    public static String appKeyName = "app_key";
+    public static String appIdName = "app_id";
+    public static String platformName = "platform";
+    public static String messageTokenName = "message_token ";
+
+    public static HashMap<String, String> urlMap = new HashMap<>();
+    public static HashMap<String, Integer> intCodeMap = new HashMap<>();
+
+    public static JSONObject bootSplashConfig = null;
+    public static JSONObject splashConfig = null;
+    public static String jsEnterGameScript = "javascript:EnterGame";
+    public static String jsLogoutScript = "javascript:DobberLogout()";
+}

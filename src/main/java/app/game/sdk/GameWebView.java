@@ -1,0 +1,283 @@
+package app.game.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.io.File;
+import java.io.InputStream;
+
+import app.game.sdk.resource.ResourceManager;
+import app.game.sdk.util.ResourceUtils;
+
+public class GameWebView extends WebView {
+
+    public Context context;
+    public JsBridge jsBridge = null;
+
+    public GameWebView(Context context) {
+        super(context);
+        this.context = context;
+        initWebView(context);
+    }
+
+    public final void initWebView(Context context) {
+        jsBridge = new JsBridge(context);
+        configureSettings();
+    }
+
+    public final void configureSettings() {
+        getSettings().setDisplayZoomControls(true);
+        getSettings().setBlockNetworkImage(false);
+        getSettings().setLoadsImagesAutomatically(true);
+        getSettings().setDefaultTextEncodingName("utf-8");
+        getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        getSettings().setAllowFileAccess(true);
+        getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        getSettings().setSupportZoom(false);
+        getSettings().setBuiltInZoomControls(true);
+        getSettings().setAllowContentAccess(true);
+        getSettings().setUseWideViewPort(true);
+        getSettings().setSupportMultipleWindows(false);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            getSettings().setMixedContentMode(getSettings().getMixedContentMode());
+        }
+        getSettings().setAppCacheEnabled(true);
+        getSettings().setDomStorageEnabled(true);
+        getSettings().setGeolocationEnabled(true);
+        getSettings().setLoadWithOverviewMode(true);
+        getSettings().setAppCacheMaxSize(Long.MAX_VALUE);
+        getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
+        getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
+        getSettings().setAllowFileAccessFromFileURLs(false);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+            setWebContentsDebuggingEnabled(GameConfig.debugEnabled || GameHelper.logEnabled);
+        }
+        addJavascriptInterface(jsBridge, "native");
+        getSettings().setJavaScriptEnabled(true);
+        setWebViewClient(new WebViewClient() {
+            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+                super.onPageStarted(webView, str, bitmap);
+            }
+
+            public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+                super.onReceivedError(webView, webResourceRequest, webResourceError);
+                handleLoadError(webResourceRequest);
+            }
+
+            public void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
+                super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
+                handleLoadError(webResourceRequest);
+            }
+
+            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+                webView.loadUrl(str);
+                return true;
+            }
+
+            public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+                String relativePath = ResourceManager.toRelativePath(str);
+                int fileState = ResourceManager.getFileState(relativePath);
+                if (fileState == 3) {
+                    return null;
+                }
+                String localPath = relativePath != null ? ResourceManager.toLocalPath(relativePath) : null;
+                InputStream inputStream = null;
+                if (relativePath != null && fileState == 2) {
+                    if (new File(localPath).exists()) {
+                        inputStream = ResourceManager.openLocalStream(localPath);
+                    }
+                } else if (relativePath == null || fileState != 1) {
+                    inputStream = null;
+                } else if (new File(localPath).exists()) {
+                    if (checkResourceVersion(context, str, relativePath) == 0) {
+                        inputStream = ResourceManager.openLocalStream(localPath);
+                    }
+                } else if (relativePath.contains("main.js")) {
+                    GameHelper.saveGameVersion(context, "gameVer", "");
+                } else if (relativePath.contains("data.ss")) {
+                    GameHelper.saveGameVersion(context, "dataVer", "");
+                } else if (relativePath.contains("preload.ss")) {
+                    GameHelper.saveGameVersion(context, "preloadVer", "");
+                }
+                if (inputStream == null) {
+                    if (!TextUtils.isEmpty(GameHelper.getZipKey())) {
+                        inputStream = ResourceManager.openLocalStream(ResourceManager.getUnzipPath(relativePath));
+                    } else {
+                        AssetManager assets = context.getAssets();
+                        try {
+                            if (relativePath.contains("main.js") || relativePath.contains("data.ss")) {
+                                inputStream = assets.open(relativePath);
+                            } else {
+                                inputStream = assets.open("res/" + relativePath);
+                            }
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+                if (inputStream != null) {
+                    GameHelper.logDownload(localPath + "的 stream 不为空，无需下载");
+                    return new WebResourceResponse(ResourceManager.getMimeType(str), "utf-8", inputStream);
+                }
+                GameHelper.logDownload(localPath + "文件需要下载");
+                ensureParentDir(localPath);
+                ResourceManager.enqueueDownload(str, localPath);
+                return null;
+            }
+        });
+        setWebChromeClient(new WebChromeClient() {
+            public void onProgressChanged(WebView webView, int i) {
+            }
+        });
+    }
+
+    public final void handleLoadError(WebResourceRequest webResourceRequest) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            GameHelper.log("onReceivedHttpError : retry to load index.html; url= " + webResourceRequest.getUrl());
+            String sb = getSecondUrl();
+            if (TextUtils.isEmpty(sb)) {
+                if (isGameUrl(webResourceRequest.getUrl().toString())) {
+                    showLoadFailDialog(context);
+                }
+            } else if (isGameUrl(webResourceRequest.getUrl().toString())) {
+                GameHelper.log("加载备用域名= " + sb);
+                loadUrl(new StringBuffer(sb).append("&t=").append(System.currentTimeMillis()).toString());
+            } else if (isSecondUrl(webResourceRequest.getUrl().toString())) {
+                showLoadFailDialog(context);
+            }
+        }
+    }
+
+    public int checkResourceVersion(Context context2, String str, String str2) {
+        if (str2.contains("main.js")) {
+            String gameVersionPref = GameHelper.getGameVersionPref(context2, "gameVer");
+            if (gameVersionPref == null || gameVersionPref.isEmpty()) {
+                return 1;
+            }
+            if (str2.equals(gameVersionPref)) {
+                return 0;
+            }
+            File file = new File(ResourceManager.toLocalPath(gameVersionPref));
+            if (!file.exists()) {
+                return 1;
+            }
+            ResourceManager.deleteDirectory(file.getParent());
+            GameHelper.saveGameVersion(context2, "gameVer", "");
+            return 1;
+        } else if (str2.contains("data.ss")) {
+            String gameVersionPref2 = GameHelper.getGameVersionPref(context2, "dataVer");
+            if (gameVersionPref2 == null || gameVersionPref2.isEmpty()) {
+                return 1;
+            }
+            if (str2.equals(gameVersionPref2)) {
+                return 0;
+            }
+            File file2 = new File(ResourceManager.toLocalPath(gameVersionPref2));
+            if (!file2.exists()) {
+                return 1;
+            }
+            ResourceManager.deleteDirectory(file2.getParent());
+            GameHelper.saveGameVersion(context2, "dataVer", "");
+            return 1;
+        } else {
+            if (str2.contains("preload.ss")) {
+                String gameVersionPref3 = GameHelper.getGameVersionPref(context2, "preloadVer");
+                if (gameVersionPref3 == null || gameVersionPref3.isEmpty()) {
+                    return 1;
+                }
+                if (str2.equals(gameVersionPref3)) {
+                    return 0;
+                }
+                File file3 = new File(ResourceManager.toLocalPath(gameVersionPref3));
+                if (file3.exists()) {
+                    ResourceManager.deleteDirectory(file3.getParent());
+                    GameHelper.saveGameVersion(context2, "preloadVer", "");
+                }
+            }
+            return 1;
+        }
+    }
+
+    public void showLoadFailDialog(Context context2) {
+        String string = ResourceUtils.getString(this.context, "game_load_fail");
+        ((Activity) this.context).runOnUiThread(new Runnable() {
+            public void run() {
+                final ConnectTipDialog dialog = new ConnectTipDialog(context2, string);
+                dialog.setConfirmListener(new ConnectTipDialog.ConfirmListener() {
+                    public void onConfirm() {
+                        dialog.dismiss();
+                        GameWebView.this.reload();
+                    }
+                });
+                dialog.setCancelListener(new ConnectTipDialog.CancelListener() {
+                    public void onCancel() {
+                        dialog.dismiss();
+                        ((Activity) context2).finish();
+                        System.exit(0);
+                    }
+                });
+                dialog.show();
+            }
+        });
+    }
+
+    public void ensureParentDir(String str) {
+        File file = new File(str);
+        if (!file.exists()) {
+            File file2 = new File(file.getParent());
+            if (!file2.exists()) {
+                file2.mkdirs();
+            }
+        }
+    }
+
+    public void setHandler(Handler handler) {
+        JsBridge jsBridge2 = this.jsBridge;
+        if (jsBridge2 != null) {
+            jsBridge2.setHandler(handler);
+        }
+    }
+
+    public Handler getHandler() {
+        GameHelper.log("GameSysWebView", "getHandler jsBridge:" + this.jsBridge);
+        JsBridge jsBridge2 = this.jsBridge;
+        if (jsBridge2 == null || jsBridge2.getHandler() == null) {
+            return super.getHandler();
+        }
+        return this.jsBridge.getHandler();
+    }
+
+    public void evaluateJs(String str) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+            evaluateJavascript(str, new ValueCallback<String>() {
+                public void onReceiveValue(String str) {
+                }
+            });
+        }
+    }
+
+    public final String getSecondUrl() {
+        return GameConfig.urlMap.get("gameSecondUrl");
+    }
+
+    public boolean isSecondUrl(String str) {
+        return str.contains(GameConfig.urlMap.get("gameSecondUrl"));
+    }
+
+    public boolean isGameUrl(String str) {
+        return str.contains(GameConfig.urlMap.get("gameUrl"));
+    }
+}

@@ -1,0 +1,18 @@
+package app.game.sdk;
+
+public interface SdkListener {
+
+    void onResult(int code, String msg);
+
+    void onMessage(String msg);
+
+    void onStatus(int code, String msg);
+
+    void onErrorCode(int code);
+
+    void onSuccess(String msg);
+
+    void onCancel();
+
+    void onProgress(int progress);
+}

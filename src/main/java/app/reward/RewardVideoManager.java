@@ -1,0 +1,263 @@
+package app.reward;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import app.game.sdk.GameHelper;
+import app.game.sdk.res.ResourceUtils;
+import app.reward.ad.AdInterface;
+import app.reward.callback.AdCallback;
+import app.game.sdk.reward.callback.AdListener;
+import app.reward.loader.AdPluginLoader;
+import app.game.sdk.reward.param.AdParams;
+import app.game.sdk.util.meta.MetaDataReader;
+
+/**
+ * Single reward-video entry point: loads the configured ad platform once, relays platform
+ * callbacks to the AdListener and reloads after close or failure.
+ */
+public class RewardVideoManager {
+
+    public static final String TAG = "cz1c";
+    public static RewardVideoManager instance;
+    public AdListener listener;
+    public AdInterface adPlatform;
+    public boolean initialized;
+    public Activity activity;
+    public boolean pendingLoad = false;
+    public static RewardVideoManager getInstance() {
+        if (instance == null) {
+            instance = new RewardVideoManager();
+        }
+        return instance;
+    }
+
+    public void setListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * 广告关闭回调
+     */
+    public void notifyClosed() {
+        if(listener != null){
+            listener.onAdClosed();
+        }
+    }
+
+    public void notifyRewarded(){
+        if(listener != null){
+            listener.onAdRewarded();
+        }
+    }
+
+    /**
+     * The platform calls map to listener methods with different names: onReward calls
+     * onRewardEarned, onAdShown calls onAdLoaded, onLoadSuccess calls onAdRewarded. Keep this
+     * mapping as it is when editing either side.
+     */
+    public AdCallback callback = new AdCallback() {
+        @Override
+        public void onReward() {
+            notifyAdLoaded();
+        }
+
+        @Override
+        public void onClose() {
+            // After a close the next ad loads at once, so a later showRewardVideo can find one
+            // ready.
+            notifyClosed();
+            // 广告关闭后自动加载下一个广告
+            reloadAd(RewardVideoManager.this);
+        }
+
+        @Override
+        public void onAdShown() {
+            notifyAdShown();
+        }
+
+        @Override
+        public void onLoadSuccess() {
+            pendingLoad = false;
+            notifyRewarded();
+        }
+
+        @Override
+        public void onFail(String errorCode, String errorMessage) {
+            // A failed load sets pendingLoad, so the next showRewardVideo that finds no ready ad
+            // asks for a reload.
+            pendingLoad = true;
+            notifyAdFailed(errorCode, errorMessage);
+        }
+    };
+
+    /**
+     * Does nothing while no platform is loaded; clears pendingLoad before requesting so a new
+     * failure can set it again.
+     */
+    public final void loadAd2() {
+
+        if (getAdPlatform() != null) {
+            pendingLoad = false;
+            getAdPlatform().loadAd();
+        }
+    }
+
+    public final void initPlatform(Activity context) {
+        activity = context;
+        String rewardId = (String) MetaDataReader.getMetaData(context, "ad_reward_id");
+        String appId = (String) MetaDataReader.getMetaData(context, "ad_app_id");
+        String appKey = (String) MetaDataReader.getMetaData(context, "ad_app_key");
+        String platform = (String) MetaDataReader.getMetaData(context, "ad_platform_name");
+        AdParams param = new AdParams();
+        param.platformName = platform;
+        param.adUnitId = rewardId;
+        GameHelper.log(TAG,"广告平台名称：" + platform +"， appId:" + appId + ", appKey:"+ appKey + ", rewardId:"+ rewardId);
+        // Both the ad unit id and the platform name are required. If either is missing, onFail is
+        // called with code 10006 and no platform is created.
+        if (!TextUtils.isEmpty(rewardId) && !TextUtils.isEmpty(platform)) {
+            // Returns null for an unknown platform name or a failed instantiation; loadAd2 then
+            // does nothing.
+            adPlatform = AdPluginLoader.loadPlatform(context, param);
+            loadAd2();
+        } else{
+            GameHelper.log(TAG,"广告平台名称或广告位为空，请检查配置");
+            callback.onFail("10006","admob广告位id位空，请检查配置");
+        }
+
+    }
+
+    public final void onAdPlatformReady() {
+    }
+
+    public final AdInterface getAdPlatform() {
+        return adPlatform;
+    }
+
+    public boolean isAdReady2(){
+
+        if (getAdPlatform() != null) {
+            return getAdPlatform().isAdReady();
+        }
+        return false;
+    }
+
+
+    public void notifyAdLoaded() {
+        if(listener != null){
+            listener.onRewardEarned();
+        }
+    }
+
+    public void notifyAdFailed(String errorCode, String message) {
+        if(listener != null){
+            listener.onAdFailed(errorCode,message);
+        }
+    }
+
+
+    public AdListener getListener() {
+        return listener;
+    }
+
+    /**
+     * 播放激励视频广告
+     * 使用前务必调用 loadRewardVideo() 方法加载广告，并且设置广告监听器
+     */
+    public void showRewardVideo() {
+        GameHelper.log(TAG, "showRewardVideo ");
+        if(null == activity){
+            GameHelper.log(TAG, "context 对象为空空，无法展示广告");
+            return;
+        }
+        // Runs on the UI thread because it shows a Toast and calls the platform's showAd.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                GameHelper.log(getTag(), "播放奖励视频广告:");
+
+                if (platformOf(RewardVideoManager.this) != null && isAdReady2()) {
+                    platformOf(RewardVideoManager.this).showAd();
+                } else {
+                    String message = ResourceUtils.getString(getActivity(RewardVideoManager.this), "game_ad_not_ready");
+                    Toast.makeText(getActivity(RewardVideoManager.this), message, Toast.LENGTH_SHORT).show();
+                    GameHelper.log(getTag(), "广告未准备好，请稍后loadFail:" + isPendingLoad(RewardVideoManager.this));
+                    // 播放失败自动重新拉取广告
+                    if (isPendingLoad(RewardVideoManager.this)) {
+                        reloadAd(RewardVideoManager.this);
+                    }
+                }
+            }
+        });
+    }
+
+
+
+    /**
+     * 加载激励视频广告，仅首次调用生效
+     */
+    public void loadRewardVideo(Activity activity) {
+        GameHelper.log(TAG, "loadRewardVideo activity:" + activity + "init:"+ initialized);
+
+        // A listener must be set first, otherwise the call returns before initialized is set and
+        // can be retried.
+        if (getListener() == null || activity == null) {
+            GameHelper.log(TAG,"没有设置ad回调，不加载初始化");
+            return;
+        }
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                GameHelper.log(getTag(), "加载奖励视频广告:");
+                invokeOnLoadHook(RewardVideoManager.this);
+                initWithActivity(RewardVideoManager.this, activity);
+            }
+        });
+    }
+
+    public void notifyAdShown() {
+        if(listener != null) {
+            listener.onAdLoaded();
+        }
+    }
+
+    public static String getTag() {
+        return TAG;
+    }
+
+    public static boolean setPendingLoad(RewardVideoManager _rvm, boolean pendingLoad) {
+        _rvm.pendingLoad = pendingLoad;
+        return pendingLoad;
+    }
+
+    public static void initWithActivity(RewardVideoManager _rvm, Activity activity) {
+        _rvm.initPlatform(activity);
+
+    }
+
+    public static AdInterface platformOf(RewardVideoManager _rvm) {
+        return _rvm.getAdPlatform();
+
+    }
+
+
+    public static void reloadAd(RewardVideoManager _rvm) {
+        _rvm.loadAd2();
+    }
+
+    public static boolean isPendingLoad(RewardVideoManager _rvm) {
+        return _rvm.pendingLoad;
+    }
+
+    public static Activity getActivity(RewardVideoManager _rvm) {
+        return _rvm.activity;
+    }
+
+    public static void invokeOnLoadHook(RewardVideoManager _rmv) {
+        _rmv.onAdPlatformReady();
+
+    }
+}

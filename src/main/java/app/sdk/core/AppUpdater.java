@@ -1,0 +1,173 @@
+package app.sdk.core;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import app.ui.resources.IdRes;
+import app.ui.resources.LayoutIds;
+
+import java.io.File;
+
+public class AppUpdater {
+    public static Context appContext;
+
+    public static void showUpdateDialog(final String apkUrl, final int updateMode) {
+
+        if (appContext == null) {
+            SdkUtil.logDebug("AppUpdate, updateApkOrAab was failed. mContext is null.");
+            return;
+        }
+        final Activity activity = (Activity) appContext;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setView(LayoutIds.yxd_update_apk);
+            final Dialog dialog = builder.create();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+
+            ((Button) dialog.findViewById(IdRes.gw_update_app)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (updateMode == 3) {
+                        openAppMarket(getAppContext(), apkUrl);
+                    }
+                    dialog.dismiss();
+                }
+            });
+        } else {
+            Resources resources = appContext.getResources();
+            int updateMessage = resources.getIdentifier("sdk_update_message", "string", appContext.getPackageName());
+            int updateTitle = resources.getIdentifier("sdk_update_title", "string", appContext.getPackageName());
+            int buttonText = resources.getIdentifier("sdk_button_ok", "string", appContext.getPackageName());
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                    .setTitle(updateTitle)
+                    .setMessage(updateMessage);
+
+            builder.setPositiveButton(buttonText,
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (updateMode == 3) {
+                                openAppMarket(getAppContext(), apkUrl);
+                            }
+                            dialog.dismiss();
+                        }
+                    });
+            AlertDialog dialog = builder.create();
+            dialog.show();
+        }
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+
+    public static void openAppMarket(final Context context, String targetPackage) {
+        String currentPackageName = appContext.getPackageName();
+        try {
+            Uri uri = Uri.parse("market://details?id=" + currentPackageName);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.setPackage(targetPackage);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (SdkUtil.isIntentAvailable(appContext, intent)) {
+                context.startActivity(intent);
+                ((Activity) appContext).finish();
+                System.exit(0);
+            } else {
+                Toast toast = Toast.makeText(context, "未安装应用商店,请安装应用商店后进行更新", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            Thread.sleep(2000);
+                            ((Activity) getAppContext()).finish();
+                            System.exit(0);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
+            }
+        } catch (Exception e) {
+            Toast toast = Toast.makeText(appContext, "跳转应用商店失败，请手动打开应用商店进行更新。", Toast.LENGTH_LONG);
+            toast.show();
+        }
+    }
+
+    public static void installApkFromPath(String apkPath) {
+        File file = new File(apkPath);
+        Intent intent1 = new Intent(Intent.ACTION_VIEW);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (apkPath != null) {
+            Uri contentUri = Uri.fromFile(file);
+            /* 设置一个启动安装的Intent */
+            intent1.setDataAndType(contentUri, "application/vnd.android.package-archive");
+            /* 授予目标应用一个临时权限进行安装 */
+            intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            appContext.startActivity(intent1);
+            ((Activity) appContext).finish();
+            System.exit(0);
+        }
+    }
+
+    public static boolean isNewerVersion(Context context, String localVersionName) {
+        if (localVersionName == null || (localVersionName != null && localVersionName.length() == 0)) {
+            SdkUtil.logDebug("ApkGenX(), Apk Upate", "isUpate: 缺少新版本信息");
+            return false;
+        }
+        String currentVersionName = SdkUtil.getVersionName(context);
+        String[] split1 = currentVersionName.split("\\.");
+        String[] split2 = localVersionName.split("\\.");
+        int version1, version2;
+        int minVersionLen = Math.min(split1.length, split2.length);
+        for (int i = 0; i < minVersionLen; i++) {
+            version1 = Integer.parseInt(split1[i]);
+            version2 = Integer.parseInt(split2[i]);
+            if (split1[i].equals(split2[i])) {
+                continue;
+            }
+            if (version1 > version2) {
+                return false;
+            } else if (version1 < version2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void setAppContext(Context context) {
+        appContext = context;
+    }
+
+    public static void installApkFromUri(Uri fileUri) {
+        Intent intent1 = new Intent(Intent.ACTION_VIEW);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (fileUri != null) {
+            Uri contentUri = fileUri;
+            /* 设置一个启动安装的Intent */
+            intent1.setDataAndType(contentUri, "application/vnd.android.package-archive");
+            /* 授予目标应用一个临时权限进行安装 */
+            intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            appContext.startActivity(intent1);
+            ((Activity) appContext).finish();
+            System.exit(0);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.sdk.facebook;
+
+import app.core.SdkConstants;
+
+/**
+ * Read-only views over SdkConstants.cachedParams; each returns null until a successful login has
+ * filled it.
+ */
+public class UserSession {
+
+    public static String getAccount() {
+        return SdkConstants.cachedParams.get(SdkConstants.accountTypeKey);
+    }
+
+    /**
+     * Returns the value stored under nicknameKey, not accountTypeKey.
+     */
+    public static String getAccountType(){
+        return SdkConstants.cachedParams.get(SdkConstants.nicknameKey);
+    }
+
+    public static String getSession() {
+        return SdkConstants.cachedParams.get(SdkConstants.sessionKey);
+    }
+
+    public static String getFlag() {
+        return SdkConstants.cachedParams.get(SdkConstants.newUserKey);
+    }
+
+    public static String getExtra() {
+        return SdkConstants.cachedParams.get(SdkConstants.extraKey);
+    }
+}

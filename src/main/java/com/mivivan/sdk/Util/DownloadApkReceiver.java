@@ -1,0 +1,52 @@
+package com.mivivan.sdk.Util;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+
+import com.mivivan.sdk.AppUpdate;
+
+public class DownloadApkReceiver extends BroadcastReceiver {
+
+    public static long enqueue = -0x8000000000000000L;
+    public static DownloadManager dm;
+    public static Activity activity;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        SdkUtil.LogInfo("GWSDK","DownloadDoneReceiver--onReceive");
+
+        if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
+            if (enqueue == -0x8000000000000000L || dm == null) {
+                return;
+            }
+            DownloadManager.Query query = new DownloadManager.Query();
+            query.setFilterById(enqueue);
+            Cursor c = dm.query(query);
+            if (c.moveToFirst()) {
+                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (DownloadManager.STATUS_SUCCESSFUL == status) {
+                    SdkUtil.LogInfo("installApk");
+
+                    String apkPath = "";
+                    if (Build.VERSION.SDK_INT > 23) {
+                        String uriString = c.getString(c.getColumnIndex("local_uri"));
+                        if (uriString != null) {
+                            apkPath = Uri.parse(uriString).getPath();
+                        }
+                    } else {
+                        apkPath = c.getString(c.getColumnIndex("local_filename"));
+                    }
+                    SdkUtil.LogInfo("installApk:" + apkPath);
+                    AppUpdate.installApk(activity, apkPath);
+                }
+            }
+        }
+    }
+
+}
