@@ -1,0 +1,28 @@
+// Stand-in for the Facebook SDK's AccessTokenTracker: tracks from construction and is told of each
+// change of the current AccessToken.
+package com.facebook;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AccessTokenTracker {
+    private static final List<AccessTokenTracker> trackers = new ArrayList<>();
+
+    public AccessTokenTracker() {
+        synchronized (trackers) {
+            trackers.add(this);
+        }
+    }
+
+    protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
+
+    static void currentChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+        List<AccessTokenTracker> copy;
+        synchronized (trackers) {
+            copy = new ArrayList<>(trackers);
+        }
+        for (AccessTokenTracker tracker : copy) {
+            tracker.onCurrentAccessTokenChanged(oldAccessToken, currentAccessToken);
+        }
+    }
+}
