@@ -1,4 +1,5 @@
-// Stand-in for androidx.core's NotificationCompat: the Builder builds a real android.app.Notification
+// Stand-in for androidx.core's NotificationCompat: the Builder builds a real
+// android.app.Notification
 // through Notification.Builder on the given channel.
 package androidx.core.app;
 

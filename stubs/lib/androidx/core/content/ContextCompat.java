@@ -1,4 +1,5 @@
-// Stand-in for androidx.core's ContextCompat: asks the Context whether this process holds a permission.
+// Stand-in for androidx.core's ContextCompat: asks the Context whether this process holds a
+// permission.
 package androidx.core.content;
 
 import android.content.Context;

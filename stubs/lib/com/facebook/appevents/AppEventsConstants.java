@@ -1,4 +1,5 @@
-// Stand-in for the Facebook SDK's AppEventsConstants: the event and parameter names the trackers use.
+// Stand-in for the Facebook SDK's AppEventsConstants: the event and parameter names the trackers
+// use.
 package com.facebook.appevents;
 
 public class AppEventsConstants {

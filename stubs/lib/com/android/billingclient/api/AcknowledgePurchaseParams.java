@@ -1,4 +1,5 @@
-// Stand-in for Google Play Billing's AcknowledgePurchaseParams: the token of the purchase to acknowledge.
+// Stand-in for Google Play Billing's AcknowledgePurchaseParams: the token of the purchase to
+// acknowledge.
 package com.android.billingclient.api;
 
 public final class AcknowledgePurchaseParams {

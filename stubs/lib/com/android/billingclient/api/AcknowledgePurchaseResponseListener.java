@@ -1,4 +1,5 @@
-// Stand-in for Google Play Billing's AcknowledgePurchaseResponseListener: told whether a purchase was acknowledged.
+// Stand-in for Google Play Billing's AcknowledgePurchaseResponseListener: told whether a purchase
+// was acknowledged.
 package com.android.billingclient.api;
 
 public interface AcknowledgePurchaseResponseListener {

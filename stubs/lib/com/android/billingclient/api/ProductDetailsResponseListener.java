@@ -1,4 +1,5 @@
-// Stand-in for Google Play Billing's ProductDetailsResponseListener: gets the details of the products asked for.
+// Stand-in for Google Play Billing's ProductDetailsResponseListener: gets the details of the
+// products asked for.
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -1,4 +1,5 @@
-// Stand-in for Google Play Billing's QueryProductDetailsParams: the products (id and type) to look up.
+// Stand-in for Google Play Billing's QueryProductDetailsParams: the products (id and type) to look
+// up.
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -1,4 +1,5 @@
-// Stand-in for Google Play Billing's QueryPurchasesParams: the product type whose purchases to list.
+// Stand-in for Google Play Billing's QueryPurchasesParams: the product type whose purchases to
+// list.
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {

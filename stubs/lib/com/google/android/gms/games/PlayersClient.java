@@ -1,4 +1,5 @@
-// Stand-in for Play Games Services v2's PlayersClient: the current player is the test player, if any.
+// Stand-in for Play Games Services v2's PlayersClient: the current player is the test player, if
+// any.
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.ApiException;
