@@ -19,7 +19,7 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sdk.core.ApiUrls;
+import app.core.ApiUrls;
 import app.core.SdkConstants;
 import app.bind.BindPage;
 import app.sdk.core.LoadingDialog;
@@ -59,7 +59,7 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
    public String email;
 
    @Override
-   public void loadData() {
+   public void readArguments() {
       // A TreeMap keeps the keys sorted, so the parameters are always handed to signParams in the
       // same order.
       final TreeMap<String,String> map = new TreeMap<>();
@@ -294,7 +294,7 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
          // value.
          SdkConstants.cachedParams.clear();
          GWSDK.getInstance().onLogoutSuccess();
-         SdkUtil.logEvent("LOGOUT_SUCCESS");
+         SdkUtil.logDebug("LOGOUT_SUCCESS");
          this.activity.finish();
       } else {
          if(viewId == this.emailRowId) {

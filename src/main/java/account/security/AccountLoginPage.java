@@ -30,19 +30,18 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import gamesdk.platform.core.ApiUrls;
-import gamesdk.platform.core.SdkConfig;
+import app.core.ApiUrls;
+import app.core.SdkConstants;
 import app.bind.BindPage;
 import app.callback2.FloatingStateListener;
 import app.config.KeyValue;
-import gamesdk.platform.core.page.adapter.AccountListAdapter;
+import app.ui.adapter.AccountListAdapter;
 import app.forgetpwd.ForgetPasswordDialog;
-import gamesdk.platform.core.util.AccountStore;
+import app.sdk.core.AccountStore;
 import app.sdk.core.LoadingDialog;
 import app.sdk.core.ResourceUtil;
 import app.sdk.core.ScreenUtils;
 import app.sdk.core.SdkUtil;
-import gamesdk.platform.core.util.storage.LastAccountStore;
 
 /**
  * 账号登录页
@@ -80,7 +79,7 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
                     SdkUtil.logInfo("loginResult", "status != 1");
                     return;
                 }
-                SdkConfig.userInfo.clear();
+                SdkConstants.cachedParams.clear();
                 //解析返回的数据中的data对象
                 JSONObject data = jsonObject.getJSONObject("data");
                 //把data中的键值对保存到用户信息中
@@ -88,19 +87,19 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
                 while(it.hasNext()){
                     String key = (String)it.next();
                     String value = (String)data.getString(key);
-                    SdkConfig.userInfo.put(key, value);
+                    SdkConstants.cachedParams.put(key, value);
                 }
-                SdkUtil.logMessage("loginResult userInfo:" + SdkConfig.userInfo.keySet().toString());
+                SdkUtil.logDebug("loginResult userInfo:" + SdkConstants.cachedParams.keySet().toString());
                 //把服务器返回的sdkSession保存起来
-                SdkUtil.putPrefValue(activity, "sdkSession", (String) data.get(SdkConfig.sessionKey));
-                SdkConfig.loggedIn = Boolean.TRUE;
+                SdkUtil.putPrefValue(activity, "sdkSession", (String) data.get(SdkConstants.sessionKey));
+                SdkConstants.flagB = Boolean.TRUE;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
             //登录失败
-            GWSDK.getInstance().callback.onResult(10002, "登陆失败");
-            SdkConfig.loggingIn = false;
+            GWSDK.getInstance().callback.onWarning(10002, "登陆失败");
+            SdkConstants.initialized = false;
         }
     }
 
@@ -108,7 +107,7 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
     public void readArguments() {
         fetchNotice();
         //获取上一次登录保存的账号和密码
-        String oldAccount = LastAccountStore.loadAccount(activity);
+        String oldAccount = app.prefs.AccountStore.getAccount(activity);
         if (oldAccount == null || oldAccount.equals("")) { // 如果没有登录过，则默认显示第一个账号
             List<KeyValue> sortedAccounts = AccountStore.getSortedAccounts(activity);
             if (sortedAccounts != null && sortedAccounts.size() > 0) {
@@ -151,8 +150,8 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
                 if (account.key.equals(accountEdit.getText().toString())) {
                     accountEdit.setText("");
                     passwordEdit.setText("");
-                    LastAccountStore.clear(activity);
-                    LastAccountStore.loadAccount(activity);
+                    app.prefs.AccountStore.clear(activity);
+                    app.prefs.AccountStore.getAccount(activity);
                 }
                 accountPopup.dismiss(); // 隐藏PopupWindow
             }
@@ -187,16 +186,16 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
 
     public final void fetchNotice() {
         final TreeMap<String, String> params = new TreeMap<>();
-        params.put("app_id", SdkConfig.configMap.get(SdkConfig.appIdKey));
+        params.put("app_id", SdkConstants.requestParams.get(SdkConstants.appIdKey));
         params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         // 获取签名
-        String generateSign = SdkUtil.generateSign(params, SdkConfig.configMap.get(SdkConfig.appSecretKey));
+        String generateSign = SdkUtil.signParams(params, SdkConstants.requestParams.get(SdkConstants.appKeyName));
         params.put("sign", generateSign);
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
                 int connectTimeout = 3;
-                String result = SdkUtil.sendSignedRequest(ApiUrls.getNoticeUrl(), params, connectTimeout);
+                String result = SdkUtil.sendSignedRequest(ApiUrls.gameNoticeUrl(), params, connectTimeout);
                 SdkUtil.logDebug("NOTICE:", result);
                 //判断返回的数据是否合法
                 if (result != null && result.contains("status") && result.contains("data")) {
@@ -283,12 +282,12 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
             return;
         }
         final TreeMap<String, String> params = new TreeMap<>();
-        params.put(SdkConfig.appIdKey, SdkConfig.configMap.get(SdkConfig.appIdKey));
+        params.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
         params.put("account", account);
         params.put("password", password);
         params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         // 获取签名
-        String generateSign = SdkUtil.generateSign(params, SdkConfig.configMap.get(SdkConfig.appSecretKey));
+        String generateSign = SdkUtil.signParams(params, SdkConstants.requestParams.get(SdkConstants.appKeyName));
 
         params.put("sign", generateSign);
         LoadingDialog.showOnUiThread(activity, "");
@@ -296,7 +295,7 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
             @Override
             public void run() {
                 LoadingDialog.dismissDialog();
-                String url = ApiUrls.getLoginUrl();
+                String url = ApiUrls.loginUrl();
 
                 int connectTimeout = 3;
                 //请求数据
@@ -315,14 +314,14 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
                                 if (status == 1) { //成功
                                     //处理服务器返回的数据
                                     handleLoginResult(result);
-                                    GWSDK.getInstance().callback.onResult(10003, "登陆成功");
-                                    SdkConfig.loggingIn = false;
+                                    GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
+                                    SdkConstants.initialized = false;
                                     //解析返回的数据
                                     String real_name = data.optString("real_name");
                                     // 上报设备信息
                                     reportDevice();
                                     // 保存当前账号密码
-                                    LastAccountStore.saveAccount(activity, account, password);
+                                    app.prefs.AccountStore.saveAccount(activity, account, password);
                                     // 保存到账号列表
                                     AccountStore.saveAccount(activity, account, password);
                                     if (real_name.equals("1")) {
@@ -356,9 +355,9 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
 
     public final void reportDevice() {
         final TreeMap<String, String> params = new TreeMap<>();
-        params.put(SdkConfig.appIdKey, SdkConfig.configMap.get(SdkConfig.appIdKey));
+        params.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
         // sdkSession
-        params.put(SdkConfig.sessionKey, SdkConfig.userInfo.get(SdkConfig.sessionKey));
+        params.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
         params.put("os", "Android");
         // 设备型号
         params.put("device", SdkUtil.getDeviceModel());
@@ -367,17 +366,17 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
         params.put("uuid", uuid);
         params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
 
-        String promoteCode = SdkConfig.promoteCode;
+        String promoteCode = SdkConstants.cachedString;
         if (promoteCode != null)
             params.put("promote", promoteCode);
 
         // 获取签名
-        String generateSign = SdkUtil.generateSign(params, SdkConfig.configMap.get(SdkConfig.appSecretKey));
+        String generateSign = SdkUtil.signParams(params, SdkConstants.requestParams.get(SdkConstants.appKeyName));
         params.put("sign", generateSign);
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String url = ApiUrls.getDeviceReportUrl();
+                String url = ApiUrls.userDeviceUrl();
                 int connectTimeout = 3;
                 SdkUtil.sendSignedRequest(url, params, connectTimeout);
             }

@@ -19,7 +19,7 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sdk.core.ApiUrls;
+import app.core.ApiUrls;
 import app.core.SdkConstants;
 import app.bind.BindPage;
 import app.sdk.core.LoadingDialog;

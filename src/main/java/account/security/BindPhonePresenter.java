@@ -16,7 +16,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
 
-import app.sdk.core.ApiUrls;
+import app.core.ApiUrls;
 import app.core.SdkConstants;
 import app.bind.BindPage;
 import app.sdk.core.LoadingDialog;
@@ -65,7 +65,7 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
             GWSDK.executor.execute(new Runnable() {
                 public void run() {
                     final String securityCheck = SdkUtil.sendSignedRequest(ApiUrls.securityCheckUrl(), params, 1);
-                    SdkUtil.logTagged("URLCODECHECK:", securityCheck);
+                    SdkUtil.logDebug("URLCODECHECK:", securityCheck);
                     BindPhonePresenter.getActivity(BindPhonePresenter.this).runOnUiThread(new Runnable() {
                         public void run() {
                             LoadingDialog.dismissDialog();
@@ -212,7 +212,7 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
         LoadingDialog.showOnUiThread(this.activity, "");
         GWSDK.executor.execute(new Runnable() {
             public void run() {
-                final String registerData = SdkUtil.sendSignedRequest(ApiUrls.sendCodeUrl(), params, 1);
+                final String registerData = SdkUtil.sendSignedRequest(ApiUrls.securityCodeUrl(), params, 1);
                 BindPhonePresenter.getActivity(BindPhonePresenter.this).runOnUiThread(new Runnable() {
                     public void run() {
                         LoadingDialog.dismissDialog();
@@ -221,7 +221,7 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
                                 (!registerData.contains("data"))) {
                             return;
                         }
-                        SdkUtil.logTagged("URLREGISTER:", registerData);
+                        SdkUtil.logDebug("URLREGISTER:", registerData);
                         try {
                             JSONObject object = new JSONObject(registerData);
                             String message = object.optString("message");
@@ -252,7 +252,7 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
         return false;
     }
 
-    public String getPageName() {
+    public String getLayoutName() {
         return "bind_phone_activity";
     }
 

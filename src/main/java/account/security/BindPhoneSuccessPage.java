@@ -28,7 +28,7 @@ public class BindPhoneSuccessPage implements BindPage {
    }
 
    @Override
-   public void loadData() {
+   public void readArguments() {
    }
 
    @Override

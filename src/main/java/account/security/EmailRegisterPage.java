@@ -14,15 +14,14 @@ import android.widget.Toast;
 import com.mivivan.sdk.GWSDK;
 import com.mivivan.sdk.view.MainLoginActivity;
 
-import app.sdk.core.ApiUrls;
+import app.core.ApiUrls;
 import app.core.SdkConstants;
 import app.forgetpwd.PrivacyPolicyDialog;
 import app.bind.BindPage;
-import app.sdk.core.util.AccountHistory;
 import app.sdk.core.LoadingDialog;
 import app.sdk.core.ResourceUtil;
 import app.sdk.core.SdkUtil;
-import app.sdk.core.util.store.AccountStore;
+import app.prefs.AccountStore;
 
 import java.util.Iterator;
 import java.util.Timer;
@@ -134,7 +133,7 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
     }
 
     @Override
-    public String getPageName() {
+    public String getLayoutName() {
         return "register_email_activity";
     }
 
@@ -176,7 +175,7 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
                 LoadingDialog.dismissDialog();
                 // Runs on the executor thread, so the response is handed to the UI thread before
                 // any view or toast is touched.
-                String result = SdkUtil.sendSignedRequest(ApiUrls.emailCodeUrl(), params, 1);
+                String result = SdkUtil.sendSignedRequest(ApiUrls.securityCodeUrl(), params, 1);
                 SdkUtil.logDebug("YXD Email REGISTER:",result);
                 // Unless the body contains both "status" and "data", it is dropped without any
                 // message to the user.
@@ -260,7 +259,7 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
             }
         } else {
             // The failure callback with 10002 is sent only when the body lacks "status" or "data".
-            GWSDK.getInstance().callback.onResult(10002, "登陆失败");
+            GWSDK.getInstance().callback.onWarning(10002, "登陆失败");
             SdkConstants.initialized = false;
         }
     }
@@ -397,7 +396,7 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
                                     // Caches the new session before the success callback, so the
                                     // listener sees the new values.
                                     handleLoginResponse(result);
-                                    GWSDK.getInstance().callback.onResult(10003, "登陆成功");
+                                    GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
                                     SdkConstants.initialized = false;
                                     // optString returns "" when the field is absent, so the equals
                                     // check below never fails on a missing field.
@@ -406,7 +405,7 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
                                     String pwd = data.optString("password");
                                     // The returned account and password are saved to both the
                                     // history and the store.
-                                    AccountHistory.saveAccount(activity, account, pwd);
+                                    app.sdk.core.AccountStore.saveAccount(activity, account, pwd);
                                     AccountStore.saveAccount(activity, account, pwd);
                                     JSONObject loginObject = new JSONObject();
                                     loginObject.put("account", account);

@@ -15,8 +15,8 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import gamesdk.platform.core.ApiUrls;
-import gamesdk.platform.core.SdkConfig;
+import app.core.ApiUrls;
+import app.core.SdkConstants;
 import app.bind.BindPage;
 import app.sdk.core.LoadingDialog;
 import app.sdk.core.ResourceUtil;
@@ -90,20 +90,20 @@ public class IdCardPage implements BindPage, View.OnClickListener {
                 return;
             }
             final TreeMap<String, String> params = new TreeMap<>();
-            params.put(SdkConfig.appIdKey, SdkConfig.configMap.get(SdkConfig.appIdKey));
-            params.put(SdkConfig.sessionKey, SdkConfig.userInfo.get(SdkConfig.sessionKey));
+            params.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
+            params.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
             params.put("real_name", userName);
             params.put("idcard", card);
             params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
             // 获取签名
-            String generateSign = SdkUtil.generateSign(params, SdkConfig.configMap.get(SdkConfig.appSecretKey));
+            String generateSign = SdkUtil.signParams(params, SdkConstants.requestParams.get(SdkConstants.appKeyName));
             params.put("sign", generateSign);
             LoadingDialog.showOnUiThread(activity, "");
             GWSDK.executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     LoadingDialog.dismissDialog();
-                    String url = ApiUrls.getRealNameBindUrl();
+                    String url = ApiUrls.realnameUrl();
 
                     int connectTimeout = 1;
                     final String result = SdkUtil.sendSignedRequest(url, params, connectTimeout);

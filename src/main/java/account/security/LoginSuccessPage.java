@@ -16,15 +16,14 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sdk.core.ApiUrls;
+import app.core.ApiUrls;
 import app.core.SdkConstants;
 import app.bind.BindPage;
 import app.floating.FloatingWindow;
 import app.callback2.FloatingState;
-import app.sdk.core.util.AccountStore;
+import app.prefs.AccountStore;
 import app.sdk.core.ResourceUtil;
 import app.sdk.core.SdkUtil;
-import app.sdk.core.util.storage.AccountRecords;
 
 public class LoginSuccessPage implements BindPage, View.OnClickListener {
     public Activity activity;
@@ -53,11 +52,11 @@ public class LoginSuccessPage implements BindPage, View.OnClickListener {
     @Override
     public void readArguments() {
 
-        FloatingWindow.getInstance().bindActivity(this.activity);
+        FloatingWindow.getInstance().init(this.activity);
         FloatingWindow.getInstance().showStateOnUiThread(FloatingState.USER_INFO_STATE);
 
         AccountStore.saveAccount(this.activity, this.account, this.password);
-        AccountRecords.addAccount(this.activity,this.account, this.password);
+        app.sdk.core.AccountStore.saveAccount(this.activity,this.account, this.password);
         handleLoginResult(sessionData);
     }
 
@@ -85,13 +84,13 @@ public class LoginSuccessPage implements BindPage, View.OnClickListener {
                     SdkUtil.logDebug("loginResult userInfo:" + SdkConstants.cachedParams.keySet().toString());
                     String sessionValue = (String) data.get(SdkConstants.sessionKey);
                     SdkUtil.putPrefValue(this.activity, "sdkSession", sessionValue);
-                    SdkConstants.loggedIn = true;
+                    SdkConstants.flagB = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }else {
-            GWSDK.getInstance().callback.onResult(10002, "登陆失败");
+            GWSDK.getInstance().callback.onWarning(10002, "登陆失败");
             SdkConstants.initialized = false;
         }
     }
@@ -117,7 +116,7 @@ public class LoginSuccessPage implements BindPage, View.OnClickListener {
             }
             activity.finish();
         }
-        GWSDK.getInstance().callback.onResult(10003, "登陆成功");
+        GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
         SdkConstants.initialized = false;
         this.uploadUserInfo();
     }

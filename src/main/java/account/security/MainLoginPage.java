@@ -24,14 +24,14 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sdk.core.ApiUrls;
+import app.core.ApiUrls;
 import app.core.SdkConstants;
 import app.callback2.ResultCallback;
 import app.bind.BindPage;
 import app.sdk.facebook.FacebookLogin;
 import app.sdk.facebook.GoogleLogin;
 import app.sdk.core.PolicyHelper;
-import app.core.ResourceUtils;
+import app.sdk.core.ResourceUtil;
 import app.sdk.core.SdkUtil;
 import app.ui.resources.DrawableIds;
 
@@ -188,7 +188,7 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
             activity.finish();
         } else if (v_id == googlePgsButtonId) {
             SdkUtil.logDebug("onclick googlePGSLogin");
-            GoogleLogin.getInstance().loginWithGooglePlayGames(loginCallback);
+            GoogleLogin.getInstance().loginGooglePgs(loginCallback);
             activity.finish();
         }
     }
@@ -218,7 +218,7 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
             }
 
             @Override
-            public void onDataReceived(TreeMap params) {
+            public void onData(TreeMap params) {
             }
         };
         IntentFilter filter = new IntentFilter();
@@ -249,8 +249,8 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
      */
     public final void updatePgsButtonText(){
         if(pgsLoginButton != null){
-            String pgsLoginDesc = ResourceUtils.getStringRes(activity, "googlePGSLoginDesc");
-            String pgsDesc = ResourceUtils.getStringRes(activity,"googlePGSDesc");
+            String pgsLoginDesc = ResourceUtil.getStringRes(activity, "googlePGSLoginDesc");
+            String pgsDesc = ResourceUtil.getStringRes(activity,"googlePGSDesc");
             String pgsName = GoogleLogin.getInstance().getPlayerName();
             // An empty player name leaves the button's layout text unchanged.
             if (!pgsName.equals("")) {
@@ -270,14 +270,14 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
     @Override
     public void bindViews() {
         //获取xml文件中的id
-        loginButtonId = ResourceUtils.getResId(activity,"btn_login");
-        quickLoginButtonId = ResourceUtils.getResId(activity,"btn_quick");
-        registerButtonId = ResourceUtils.getResId(activity,"btn_register");
-        messageViewId = ResourceUtils.getResId(activity,"tv_msg");
-        facebookButtonId = ResourceUtils.getResId(activity,"btn_fb");
-        googleButtonId = ResourceUtils.getResId(activity,"btn_google");
-        googlePgsButtonId =ResourceUtils.getResId(activity,"btn_googlePGS");
-        policiesViewId = ResourceUtils.getResId(activity, "tv_policies");
+        loginButtonId = ResourceUtil.getResId(activity,"btn_login");
+        quickLoginButtonId = ResourceUtil.getResId(activity,"btn_quick");
+        registerButtonId = ResourceUtil.getResId(activity,"btn_register");
+        messageViewId = ResourceUtil.getResId(activity,"tv_msg");
+        facebookButtonId = ResourceUtil.getResId(activity,"btn_fb");
+        googleButtonId = ResourceUtil.getResId(activity,"btn_google");
+        googlePgsButtonId =ResourceUtil.getResId(activity,"btn_googlePGS");
+        policiesViewId = ResourceUtil.getResId(activity, "tv_policies");
 
         Button buttonRegister = (Button)activity.findViewById(registerButtonId);
         Button buttonFacebook = (Button)activity.findViewById(facebookButtonId);
@@ -347,7 +347,7 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
         }
 
         TextView policiesView = (TextView) activity.findViewById(policiesViewId);
-        String desc = ResourceUtils.getStringRes(activity, "sdk_privacy_desc");
+        String desc = ResourceUtil.getStringRes(activity, "sdk_privacy_desc");
         policiesView.setText(PolicyHelper.buildPolicyText(activity, desc));
         policiesView.setMovementMethod(LinkMovementMethod.getInstance());
         // The link highlight is nearly transparent white, so tapped links show almost no

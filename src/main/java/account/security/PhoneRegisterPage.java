@@ -11,15 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.sdk.SdkConfig;
-import app.core.sdk.UrlConfig;
+import app.core.SdkConstants;
+import app.core.ApiUrls;
 import app.bind.BindPage;
 import app.forgetpwd.PrivacyPolicyDialog;
-import app.core.sdk.util.AccountStore;
+import app.prefs.AccountStore;
 import app.sdk.core.LoadingDialog;
 import app.sdk.core.ResourceUtil;
 import app.sdk.core.SdkUtil;
-import app.core.sdk.util.account.AccountHistory;
 
 import com.mivivan.sdk.GWSDK;
 import com.mivivan.sdk.view.MainLoginActivity;
@@ -108,12 +107,12 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
 
         // 构造请求参数
         final TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put(SdkConfig.appIdKey, SdkConfig.initParams.get(SdkConfig.appIdKey));
-        params.put(SdkConfig.sessionKey, SdkConfig.userInfo.get(SdkConfig.sessionKey));
+        params.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
+        params.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
         params.put("mobile", phone);
         params.put("code", msgCode);
         params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        params.put("sign", SdkUtil.signParams(params, SdkConfig.initParams.get(SdkConfig.signKeyName)));
+        params.put("sign", SdkUtil.signParams(params, SdkConstants.requestParams.get(SdkConstants.appKeyName)));
 
         // 显示加载对话框
         LoadingDialog.showOnUiThread(activity,"");
@@ -124,7 +123,7 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
                 LoadingDialog.dismissDialog();
                 // 发送请求
                 String response = SdkUtil.sendSignedRequest(
-                        UrlConfig.registerMobileUrl(),
+                        ApiUrls.registerMobileUrl(),
                         params,
                         1
                 );
@@ -144,8 +143,8 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
                                 if (json.optInt("status") == 1) {
 
                                     showLoginResult(response);
-                                    GWSDK.getInstance().callback.onResult(10003, "登陆成功");
-                                    SdkConfig.loggingIn = false;
+                                    GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
+                                    SdkConstants.initialized = false;
 
                                     String realName = data.optString("real_name");
                                     String account = data.optString("account");
@@ -154,7 +153,7 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
 
                                     // 保存账号信息
                                     AccountStore.saveAccount(activity, account, password);
-                                    AccountHistory.saveAccount(activity, account, password);
+                                    app.sdk.core.AccountStore.saveAccount(activity, account, password);
 
                                     // 通知登录成功
                                     JSONObject response2 = new JSONObject();
@@ -262,27 +261,27 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
                 }
 
                 // 处理用户信息数据
-                SdkConfig.userInfo.clear();
+                SdkConstants.cachedParams.clear();
                 JSONObject dataObject = jsonObject.getJSONObject("data");
                 Iterator<String> keys = dataObject.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    SdkConfig.userInfo.put(key, dataObject.getString(key));
+                    SdkConstants.cachedParams.put(key, dataObject.getString(key));
                 }
                 // 用户信息含密码，日志只记录字段名
-                SdkUtil.logDebug("loginResult userInfo:" + SdkConfig.userInfo.keySet().toString());
+                SdkUtil.logDebug("loginResult userInfo:" + SdkConstants.cachedParams.keySet().toString());
 
                 // 保存会话信息
                 SdkUtil.putPrefValue(activity, "sdkSession",
-                        (String) dataObject.get(SdkConfig.sessionKey));
-                SdkConfig.loggedIn = Boolean.TRUE;
+                        (String) dataObject.get(SdkConstants.sessionKey));
+                SdkConstants.flagB = Boolean.TRUE;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
             // 响应无效，通知登录失败
-            GWSDK.getInstance().callback.onResult(10002, "登陆失败");
-            SdkConfig.loggingIn = false;
+            GWSDK.getInstance().callback.onWarning(10002, "登陆失败");
+            SdkConstants.initialized = false;
         }
     }
 
@@ -329,13 +328,13 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
         }
 
         final TreeMap<String, String> params = new TreeMap<String, String>();
-        params.put(SdkConfig.appIdKey, SdkConfig.initParams.get(SdkConfig.appIdKey));
-        params.put(SdkConfig.sessionKey, SdkConfig.userInfo.get(SdkConfig.sessionKey));
+        params.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
+        params.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
         params.put("way", "sms");
         params.put("target", phone);
         params.put("scene", "quick_login");
         params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        params.put("sign", SdkUtil.signParams(params, SdkConfig.initParams.get(SdkConfig.signKeyName)));
+        params.put("sign", SdkUtil.signParams(params, SdkConstants.requestParams.get(SdkConstants.appKeyName)));
 
         // 显示加载对话框
         LoadingDialog.showOnUiThread(activity,"");
@@ -344,7 +343,7 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
             public void run() {
                 LoadingDialog.dismissDialog();
                 final String result = SdkUtil.sendSignedRequest(
-                        UrlConfig.sendCodeUrl(),
+                        ApiUrls.securityCodeUrl(),
                         params,
                         1
                 );

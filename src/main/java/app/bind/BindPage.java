@@ -14,7 +14,7 @@ public interface BindPage {
     void onDestroy();
     void attach(Activity activity);
     boolean onKeyDown(int keyCode, KeyEvent event);
-    String getPageName();
+    String getLayoutName();
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 }

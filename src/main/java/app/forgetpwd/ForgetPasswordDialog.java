@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.mivivan.sdk.GWSDK;
 
-import app.sdk.core.ApiUrls;
+import app.core.ApiUrls;
 import app.core.SdkConstants;
 import app.sdk.core.LoadingDialog;
 import app.sdk.core.ResourceUtil;
@@ -476,7 +476,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                final String response = SdkUtil.sendSignedRequest(ApiUrls.sendVerifyCodeUrl(), params, 1);
+                final String response = SdkUtil.sendSignedRequest(ApiUrls.securityCodeUrl(), params, 1);
                 
                 SdkUtil.logDebug("URLREGISTER:", response);
                 

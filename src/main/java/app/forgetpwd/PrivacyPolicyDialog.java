@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.mivivan.sdk.GWSDK;
 
-import app.game.sdk.ApiUrls;
+import app.core.ApiUrls;
 import app.core.SdkConstants;
 import app.sdk.core.LoadingDialog;
 import app.sdk.core.ResourceUtil;

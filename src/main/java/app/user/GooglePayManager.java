@@ -29,7 +29,7 @@ import com.mivivan.sdk.GWSDK;
 
 import app.sdk.core.SdkUtil;
 import app.callback2.ResultCallback;
-import app.sdk.core.UrlConfig;
+import app.core.ApiUrls;
 import app.core.SdkConstants;
 import app.sdk.facebook.UserSession;
 
@@ -783,7 +783,7 @@ public class GooglePayManager {
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String reponse = SdkUtil.sendSignedRequest(UrlConfig.payGoogleUrl(), params, 3);
+                String reponse = SdkUtil.sendSignedRequest(ApiUrls.payGoogleUrl(), params, 3);
                 try {
                     if(reponse == null || reponse.length() == 0) {
                         savePayLoseOrder(params);
@@ -927,7 +927,7 @@ public class GooglePayManager {
         // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences sp = context.getSharedPreferences("GWPayLoseOrder", 0);
         SharedPreferences.Editor editor = sp.edit();
-        String paramsJson = SdkUtil.treeMapToJson(params);
+        String paramsJson = SdkUtil.mapToJson(params);
         // Entries are keyed by cp_order_id, so saving the same order again overwrites the earlier
         // entry.
         editor.putString(params.get("cp_order_id"), paramsJson);

@@ -13,9 +13,27 @@ public class UserInfo implements Serializable {
     public String realName;
     public String email;
     public String avatarUrl = null;
+    public String serverName;
+    public String notifyUrl;
 
     public void setToken(String token) {
         this.token = token;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    public String getNotifyUrl() {
+        return notifyUrl;
     }
 
     public void setRemark(String remark) {

@@ -46,7 +46,7 @@ public class PolicyHelper {
             public void onClick(View widget) {
                 // The URL is read at click time, so config loaded after building the text is still
                 // used.
-                String url = SdkConfig.getInstance().getHostConfig().get("URL_USER_PRIVACY");
+                String url = SdkConfig.getInstance().getHostConfig().getValue("URL_USER_PRIVACY");
                 openWebPage(context, url, userAgreementDesc);
             }
 
@@ -62,7 +62,7 @@ public class PolicyHelper {
         spannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                String url = SdkConfig.getInstance().getHostConfig().get("URL_PRIVACY_POLICY");
+                String url = SdkConfig.getInstance().getHostConfig().getValue("URL_PRIVACY_POLICY");
                 openWebPage(context, url, privacyPolicyDesc);
             }
 

@@ -3,7 +3,6 @@ package app.sdk.core;
 import android.app.Application;
 import android.text.TextUtils;
 
-import app.sdk.core.config.AppInfoConfig;
 
 /**
  * Lazily created singleton without synchronization; init must run before the host config is read.
@@ -11,7 +10,7 @@ import app.sdk.core.config.AppInfoConfig;
 public class SdkConfig {
     public static final String TAG = "gc1";
     public static SdkConfig instance;
-    public AppInfoConfig hostConfig = null;
+    public app.config.SdkConfig hostConfig = null;
     /**
      * When set, getHost returns only the second host and never falls back to the first.
      */
@@ -44,7 +43,7 @@ public class SdkConfig {
 
     public void init(Application act) {
         String custFileName = "appinfo.properties";
-        hostConfig = PropertiesLoader.loadAssetProperties(act, custFileName);
+        hostConfig = PropertiesLoader.loadConfig(act, custFileName);
     }
 
 
@@ -69,12 +68,12 @@ public class SdkConfig {
         return false;
     }
 
-    public AppInfoConfig getHostConfig() {
+    public app.config.SdkConfig getHostConfig() {
         if(hostConfig != null){
             return hostConfig;
         }
         // A fresh empty config is returned when init has not run, so callers never get null but
         // changes to it are not kept.
-        return new AppInfoConfig();
+        return new app.config.SdkConfig();
     }
 }

@@ -393,7 +393,7 @@ public class SdkUtil {
                 paramString += "&";
             }
         }
-        return HttpUtil.postRequest(url, paramString, timeoutSeconds);
+        return HttpPoster.postRequest(url, paramString, timeoutSeconds);
     }
 
     public static String signParams(TreeMap<String, String> params, String appKey) {
@@ -475,6 +475,15 @@ public class SdkUtil {
         }
         myEditor.apply();
         myEditor.commit();
+    }
+
+    public static void clearCache(Context ctx) {
+        SdkConstants.pendingParams.clear();
+        saveLanguage(ctx);
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
     }
 
     public static int daysSince(String loginTimestamp) {

@@ -15,7 +15,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.mivivan.sdk.GWSDK;
 
-import app.game.sdk.ApiUrls;
+import app.core.ApiUrls;
 import app.core.SdkConstants;
 import app.game.sdk.account.FacebookAccountHelper;
 import app.callback2.ResultCallback;
@@ -223,7 +223,7 @@ public class FacebookLogin {
 		LoginManager.getInstance().logOut();
 		SdkUtil.logDebug("SDK_Facebook_Login");
 		Intent toSdkId = new Intent();
-		toSdkId.setClassName(this.context,"com.mivivan.action.rmSDKActivityBroadcast");
+		toSdkId.setAction("com.mivivan.action.rmSDKActivityBroadcast");
 		this.context.sendBroadcast(toSdkId);
 		new Thread(new Runnable() {
 			@Override

@@ -211,10 +211,10 @@ public class GoogleLogin {
                                 SdkConstants.cachedParams.put(SdkConstants.extraKey, extra);
                             }
 
-                            // The account value maps to the session for that account; lastUser
-                            // records which account signed in most recently.
-                            SdkConstants.jsonParams.put(dataObj.getString(SdkConstants.accountTypeKey), dataObj.getString(SdkConstants.sessionKey));
-                            SdkConstants.jsonParams.put("lastUser", dataObj.getString(SdkConstants.accountTypeKey));
+                            // The user id maps to the session for that user; lastUser records
+                            // which user signed in most recently.
+                            SdkConstants.jsonParams.put(dataObj.getString(SdkConstants.userIdKey), dataObj.getString(SdkConstants.sessionKey));
+                            SdkConstants.jsonParams.put("lastUser", dataObj.getString(SdkConstants.userIdKey));
 
                             SdkUtil.putPrefValue(getContext(GoogleLogin.this), "userLoginInfo", SdkConstants.jsonParams.toString());
                             // The cast throws ClassCastException, which is not caught, if the
@@ -238,7 +238,7 @@ public class GoogleLogin {
                             }
                             GWSDK.getInstance().onLoginSuccess();
                             if(loginListener!=null){
-                                loginListener.onResult(10003, "登陆成功");
+                                loginListener.onWarning(10003, "登陆成功");
                             }
                             // Reset on both success and server-side failure.
                             SdkConstants.initialized = false;
@@ -246,7 +246,7 @@ public class GoogleLogin {
                         } else {
                             // errorListener is set only through init; without that call it is null
                             // and this line throws.
-                            errorListener.onResult(10002, "Google exchangeAccount error (errorCode:1004)");
+                            errorListener.onWarning(10002, "Google exchangeAccount error (errorCode:1004)");
                             SdkConstants.initialized = false;
                             SdkUtil.logDebug("Google exchangeAccount error (errorCode:1004)");
                         }
@@ -293,7 +293,7 @@ public class GoogleLogin {
         loginListener = lisListener;
         SdkUtil.logDebug("SDK_Google_Login googleOAuthClientId");
         Intent intentBroadcast = new Intent();
-        intentBroadcast.setClassName(context, "com.mivivan.action.rmSDKActivityBroadcast");
+        intentBroadcast.setAction("com.mivivan.action.rmSDKActivityBroadcast");
         context.sendBroadcast(intentBroadcast);
 
         // Any cached Google account is signed out first; the sign-out runs asynchronously and is
@@ -354,8 +354,8 @@ public class GoogleLogin {
 
                             // Unlike exchangeGoogleAccount, no separate extra lookup is done;
                             // extra is kept only through the copy loop above.
-                            SdkConstants.jsonParams.put(dataObj.getString(SdkConstants.accountTypeKey), dataObj.getString(SdkConstants.sessionKey));
-                            SdkConstants.jsonParams.put("lastUser", dataObj.getString(SdkConstants.accountTypeKey));
+                            SdkConstants.jsonParams.put(dataObj.getString(SdkConstants.userIdKey), dataObj.getString(SdkConstants.sessionKey));
+                            SdkConstants.jsonParams.put("lastUser", dataObj.getString(SdkConstants.userIdKey));
                             SdkUtil.putPrefValue(getContext(GoogleLogin.this), "userLoginInfo", SdkConstants.jsonParams.toString());
                             SdkUtil.putPrefValue(getContext(GoogleLogin.this), "sdkSession", (String) dataObj.get(SdkConstants.sessionKey));
 
@@ -374,13 +374,13 @@ public class GoogleLogin {
                             }
                             GWSDK.getInstance().onLoginSuccess();
                             if(loginListener!=null){
-                                loginListener.onResult(10003, "登陆成功");
+                                loginListener.onWarning(10003, "登陆成功");
                             }
                             SdkConstants.initialized = false;
                             SdkUtil.logDebug("Google login success");
 
                         } else {
-                            errorListener.onResult(10002, "Google exchangeAccount error (errorCode:1004)");
+                            errorListener.onWarning(10002, "Google exchangeAccount error (errorCode:1004)");
                             SdkConstants.initialized = false;
                             SdkUtil.logDebug("Google exchangeAccount error (errorCode:1004)");
                         }
@@ -450,7 +450,7 @@ public class GoogleLogin {
         SdkUtil.logDebug(TAG,"SDK_Google_PGS_Login");
 
         Intent intentBroadcast = new Intent();
-        intentBroadcast.setClassName(context, "com.mivivan.action.rmSDKActivityBroadcast");
+        intentBroadcast.setAction("com.mivivan.action.rmSDKActivityBroadcast");
         context.sendBroadcast(intentBroadcast);
 
         requestServerAuthCode();

@@ -9,11 +9,15 @@ import app.core.SdkConstants;
 public class UserSession {
 
     public static String getAccount() {
-        return SdkConstants.cachedParams.get(SdkConstants.accountTypeKey);
+        return SdkConstants.cachedParams.get(SdkConstants.accountKey);
+    }
+
+    public static String getUserId() {
+        return SdkConstants.cachedParams.get(SdkConstants.userIdKey);
     }
 
     /**
-     * Returns the value stored under nicknameKey, not accountTypeKey.
+     * Returns the value stored under nicknameKey, not accountKey.
      */
     public static String getAccountType(){
         return SdkConstants.cachedParams.get(SdkConstants.nicknameKey);

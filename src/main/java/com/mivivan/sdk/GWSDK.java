@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
-import com.mivivan.sdk.Util.ApkReceiver;
+import com.mivivan.sdk.Util.DownloadApkReceiver;
 import com.mivivan.sdk.view.MainLoginActivity;
 
-import app.sdk.core.ApiService;
+import app.core.ApiUrls;
 import app.core.FloatLogoView;
 import app.core.SdkConstants;
 import app.callback2.ResultCallback;
@@ -26,15 +26,14 @@ import app.sdk.facebook.GoogleLogin;
 import app.sdk.facebook.UserSession;
 import app.user.GooglePayManager;
 import app.user.UserInfo;
-import app.sdk.core.service.ServiceListener;
-import app.sdk.core.service.ServiceType;
-import app.sdk.core.util.AccountHistory;
+import gc1.zzg.ycz.analytics.Tracker;
+import gc1.zzg.ycz.analytics.AnalyticsPlatform;
 import app.sdk.core.AppUpdater;
 import app.sdk.core.LoadingDialog;
 import app.sdk.core.PolicyHelper;
 import app.sdk.core.SdkConfig;
 import app.sdk.core.SdkUtil;
-import app.sdk.core.util.store.AccountStore;
+import app.prefs.AccountStore;
 import app.sdk.core.window.FloatWindow;
 
 import java.util.HashMap;
@@ -110,10 +109,10 @@ public class GWSDK {
      */
     public long lastRequestTime = 0;
     /**
-     * One listener per ServiceType, so registering a type again replaces the earlier listener.
+     * One tracker per AnalyticsPlatform, so registering a platform again replaces the earlier one.
      * HashMap iteration gives no fixed order for the notify* calls.
      */
-    public Map<ServiceType, ServiceListener> listeners = new HashMap<>();
+    public Map<AnalyticsPlatform, Tracker> listeners = new HashMap<>();
     public boolean personalCenterOpened = false;
     /**
      * True from showPayLoading until hidePayLoading. While it is set, startGooglePay ignores new
@@ -178,7 +177,7 @@ public class GWSDK {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            String url = ApiService.payWayUrl();
+                            String url = ApiUrls.payOfficialUrl();
                             // Runs on the worker pool because the network call blocks.
                             String result = SdkUtil.sendSignedRequest(url, params, 3);
                             SdkUtil.logDebug("result--payWay:", result);
@@ -300,10 +299,10 @@ public class GWSDK {
         final TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("app_id", SdkConstants.requestParams.get(SdkConstants.appIdKey));
         params.put("user_id", UserSession.getUserId());
-        params.put("server_id", "" + info.getServerId());
+        params.put("server_id", "" + info.getLevel());
         params.put("server_name", info.getServerName());
-        params.put("role_id", info.getRoleId());
-        params.put("role_name", info.getRoleName());
+        params.put("role_id", info.getSessionId());
+        params.put("role_name", info.getNickname());
         params.put("product_id", info.getMobile());
         params.put("cp_order_id", info.getToken());
         params.put("client", "Android");
@@ -315,7 +314,7 @@ public class GWSDK {
             public void run() {
                 // Failures on this path are only logged. The caller's callback is not invoked, and
                 // no payment starts.
-                String result = SdkUtil.sendSignedRequest(ApiService.subscribeOrderUrl(), params, 3);
+                String result = SdkUtil.sendSignedRequest(ApiUrls.createOrderUrl(), params, 3);
                 if (result != null && result.contains("status") && result.contains("data")) {
                     try {
                         JSONObject json = new JSONObject(result);
@@ -326,7 +325,7 @@ public class GWSDK {
                         // optString gives an empty string when order_id is missing, and payment
                         // still starts with that value.
                         String orderId = json.getJSONObject("data").optString("order_id");
-                        info.setOrderId(orderId);
+                        info.setRealName(orderId);
                         startGooglePay(info);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -445,6 +444,7 @@ public class GWSDK {
         SdkConstants.requestParams.put(SdkConstants.appIdKey, accessId);
         SdkConstants.requestParams.put(SdkConstants.appKeyName, accessSecret);
         SdkConstants.requestParams.put(SdkConstants.platformKey, "Android");
+        SdkUtil.saveLanguage(context);
         String promote = (String) SdkUtil.getMetaData(context, "promote");
         SdkUtil.logDebug("promote", "promote:"+promote );
         if (promote != null && promote.length() > 0) {
@@ -456,16 +456,16 @@ public class GWSDK {
 
 
     /**
-     * Each service class is created by reflection and needs a public no-argument constructor. A
-     * type that fails to construct is skipped, and the others still register.
+     * Each tracker class is created by reflection and needs a public no-argument constructor. A
+     * platform that fails to construct is skipped, and the others still register.
      */
     public final void registerAllListeners() {
         // 一次性注册所有服务
-        for (ServiceType type : ServiceType.values()) {
+        for (AnalyticsPlatform type : AnalyticsPlatform.values()) {
             try {
                 // Class.newInstance rethrows any exception from the constructor. The catch below
                 // absorbs it along with cast failures.
-                registerListener(type, (ServiceListener) type.serviceClass().newInstance());
+                registerListener(type, (Tracker) type.getTrackerClass().newInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -478,8 +478,8 @@ public class GWSDK {
     //渠道上报
     public final void reportRoleLogin(Context context,String info) {
         SdkUtil.logDebug("AppsFlyerLib dataStatisticRoleLoginAndKeep. info: " + info);
-        for (ServiceListener service : listeners.values()) {
-            service.onRoleLoginAndKeep(context,info);
+        for (Tracker service : listeners.values()) {
+            service.logRemainDay(context,info);
         }
     }
 
@@ -514,7 +514,7 @@ public class GWSDK {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final String requestUrl = ApiService.roleRegisterUrl();
+                final String requestUrl = ApiUrls.roleRegisterUrl();
                 SdkUtil.sendSignedRequest(requestUrl, payParams, 3);
             }
         });
@@ -542,7 +542,7 @@ public class GWSDK {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final String requestUrl = ApiService.roleLoginUrl();
+                final String requestUrl = ApiUrls.roleLoginUrl();
                 SdkUtil.sendSignedRequest(requestUrl, loginParams, 3);
             }
         });
@@ -555,7 +555,7 @@ public class GWSDK {
             // Appends "000" the same way as the create-time fields below, for example "12" becomes
             // "12000".
             httpParams.put(SdkConstants.roleCreateTimeKey, serverId + "000");
-            notifyLoginSuccess(context, httpParams.toString());
+            notifyPayEvent(context, httpParams.toString());
             reportRoleLogin(context,httpParams.toString());
        } catch (JSONException e) {
             e.printStackTrace();
@@ -599,7 +599,7 @@ public class GWSDK {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final String requestUrl = ApiService.roleInfoUrl();
+                final String requestUrl = ApiUrls.roleInfoUrl();
                 SdkUtil.sendSignedRequest(requestUrl, params, 3);
             }
         });
@@ -619,87 +619,87 @@ public class GWSDK {
 
 
     public final void notifyDestroy() {
-        for (ServiceListener service : listeners.values()) {
+        for (Tracker service : listeners.values()) {
             service.onDestroy(context);
         }
     }
 
     public final void notifyResume() {
-        for (ServiceListener service : listeners.values()) {
+        for (Tracker service : listeners.values()) {
             service.onResume(context);
         }
     }
 
     public final void notifyPause() {
-        for (ServiceListener service : listeners.values()) {
+        for (Tracker service : listeners.values()) {
             service.onPause(context);
         }
     }
 
     public final void notifyAppStart() {
-        for (ServiceListener service : listeners.values()) {
-            service.onAppStart(context);
+        for (Tracker service : listeners.values()) {
+            service.initialize(context);
         }
     }
 
     public final void notifyStop() {
-        for (ServiceListener service : listeners.values()) {
+        for (Tracker service : listeners.values()) {
             service.onStop(context);
         }
     }
 
     public final void notifyWindowShow() {
-        for (ServiceListener service : listeners.values()) {
-            service.onWindowShow(context);
+        for (Tracker service : listeners.values()) {
+            service.onStart(context);
         }
     }
 
     public final void notifyRelease(Context context,String info) {
-        for (ServiceListener service : listeners.values()) {
-            service.onRelease(context,info);
+        for (Tracker service : listeners.values()) {
+            service.logRoleCreate(context,info);
         }
     }
 
     public final void notifyHideFloat(Context context,String info) {
-        for (ServiceListener service : listeners.values()) {
-            service.onHideFloat(context);
+        for (Tracker service : listeners.values()) {
+            service.onLowMemory(context);
         }
     }
 
     public final void notifyApplicationCreate(Application application) {
-        for (ServiceListener service : listeners.values()) {
-            service.onApplicationCreate(application);
+        for (Tracker service : listeners.values()) {
+            service.configure(application);
         }
     }
 
     public final void notifyRoleLogin(Context context,String info) {
-        for (ServiceListener service : listeners.values()) {
-            service.onRoleLogin(context,info);
+        for (Tracker service : listeners.values()) {
+            service.logStageComplete(context,info);
 
         }
     }
 
     public final void notifyRoleUpgrade(Context context,String info) {
-        for (ServiceListener service : listeners.values()) {
-            service.onRoleUpgrade(context,info);
+        for (Tracker service : listeners.values()) {
+            service.logLevel(context,info);
         }
     }
 
     public final void notifyFloatWindowShow(Context context,String info) {
-        for (ServiceListener service : listeners.values()) {
-            service.onFloatShow(context,info);
+        for (Tracker service : listeners.values()) {
+            service.logAccountLogin(context,info);
         }
     }
 
     public final void notifyLoginSuccess(Context context,String info) {
-        for (ServiceListener service : listeners.values()) {
-            service.onLoginSuccess(context,info);
+        for (Tracker service : listeners.values()) {
+            service.logRegister(context,info);
         }
     }
 
     public final void notifyStatusRoleCreate(Context context,String info) {
-        for (ServiceListener service : listeners.values()) {
-            service.onRoleCreate(context,info);
+        for (Tracker service : listeners.values()) {
+            service.logVipLevel(context,info);
         }
     }
 
@@ -707,18 +707,18 @@ public class GWSDK {
      * Unlike the other notify methods this one is not final, so a subclass may override it.
      */
     public void notifyPayEvent(Context context,String info) {
-        for (ServiceListener service : listeners.values()) {
-            service.onPayEvent(context,info);
+        for (Tracker service : listeners.values()) {
+            service.logLogin(context,info);
         }
     }
 
     public final void notifyPurchase(Context context,String info,Purchase purchase) {
-        for (ServiceListener service : listeners.values()) {
-            service.onPurchase(context,info,purchase);
+        for (Tracker service : listeners.values()) {
+            service.logPurchase(context,info,purchase);
         }
     }
 
-    public final void registerListener(ServiceType type, ServiceListener service) {
+    public final void registerListener(AnalyticsPlatform type, Tracker service) {
         listeners.put(type, service);
     }
 
@@ -749,7 +749,7 @@ public class GWSDK {
             if (AppUpdater.isNewerVersion(context, versionUpdateStr)) {
                 // 检测到有更新版本
                 // 注册广播接收：检测完成
-                ApkReceiver apkReceiver = new ApkReceiver();
+                DownloadApkReceiver apkReceiver = new DownloadApkReceiver();
                 // Android 13 (API 33) and later need an explicit export flag when registering a
                 // receiver. Older versions use the two-argument form.
                 if (android.os.Build.VERSION.SDK_INT >= 33){
@@ -792,7 +792,7 @@ public class GWSDK {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final String requestUrl = ApiService.userInfoUrl();
+                    final String requestUrl = ApiUrls.userInfoUrl();
                     final String result = SdkUtil.sendSignedRequest(requestUrl, quickParams, 3);
                     showLoading(2);
                     if (result != null && result.trim().length() > 0) {
@@ -878,13 +878,13 @@ public class GWSDK {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                String result = SdkUtil.sendSignedRequest(ApiService.deleteAccountUrl(), params, 3);
+                String result = SdkUtil.sendSignedRequest(ApiUrls.cancelAccountUrl(), params, 3);
                 LoadingDialog.dismissDialog();
                 if (result != null && result.trim().length() > 0) {
                     try {
                         if (new JSONObject(result).getInt("status") == 1) {
                             // 删除的是本地保存的账号时，同时清除本地记录
-                            String savedInfo = AccountStore.getLastAccount(context);
+                            String savedInfo = AccountStore.getAccount(context);
                             if (savedInfo != null && !savedInfo.equals("")) {
                                 try {
                                     String account = new JSONObject(savedInfo).optString("account");
@@ -893,7 +893,7 @@ public class GWSDK {
                                     // in-memory session is cleared.
                                     if (account.equals(UserSession.getAccountType())) {
                                         AccountStore.clear(context);
-                                        AccountHistory.remove(context, account);
+                                        app.sdk.core.AccountStore.removeAccount(context, account);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -901,16 +901,16 @@ public class GWSDK {
                             }
                             SdkConstants.cachedParams.clear();
                             SdkConstants.flagB = false;
-                            callback.onResult(100017, "");
+                            callback.onError(100017, "");
                         } else {
-                            callback.onResult(100018, "");
+                            callback.onError(100018, "");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onResult(100018, "");
+                        callback.onError(100018, "");
                     }
                 } else {
-                    callback.onResult(100018, "");
+                    callback.onError(100018, "");
                 }
             }
         });
@@ -1001,13 +1001,13 @@ public class GWSDK {
                     dispatchStatus(5, "Init failed.");
                     return;
                 }
-                String gameInitUrl = ApiService.gameInitUrl();
+                String gameInitUrl = ApiUrls.gameInitUrl();
                 final String result = SdkUtil.sendSignedRequest(gameInitUrl, formParams,3);
-                // fallbackUsed is static, so only one fallback attempt happens per process. A
+                // useSecondUrl is static, so only one fallback attempt happens per process. A
                 // second null result falls through to error 1003.
-                if (result == null && !SdkConfig.fallbackUsed) {
+                if (result == null && !SdkConfig.useSecondUrl) {
                     // 尝试备用域名再请求一次
-                    SdkConfig.fallbackUsed = true;
+                    SdkConfig.useSecondUrl = true;
                     SdkUtil.logDebug(TAG, "初始化接口请求失败，使用备用域名请求");
                     // Calls itself again, which rebuilds and re-signs the parameters with a new
                     // timestamp and queues a new task.
@@ -1042,7 +1042,7 @@ public class GWSDK {
 
                         // Added after the server keys, so it replaces any "baseURL" sent by the
                         // server.
-                        SdkConstants.pendingParams.put("baseURL",ApiService.getBaseUrl() + "/api/v1");
+                        SdkConstants.pendingParams.put("baseURL",ApiUrls.getBaseUrl() + "/api/v1");
 
                         // The app id and key are copied in last, so server keys with the same
                         // names cannot override them.
@@ -1105,7 +1105,7 @@ public class GWSDK {
         // ② 帐号相关登陆服务
         GoogleLogin.getInstance().init(context, callback);
         FacebookLogin.getInstance().init(context, callback);
-        GooglePayManager.getInstance().init(context);
+        GooglePayManager.getInstance().initGoogle(context);
     }
 
     /**

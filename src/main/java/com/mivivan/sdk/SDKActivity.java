@@ -121,7 +121,7 @@ public class SDKActivity extends Activity {
             registerReceiver(closeReceiver, receiverFilter);
         }
         // Stays true from the end of onCreate until onDestroy.
-        SdkConstants.isSdkActivityActive = true;
+        SdkConstants.flagA = true;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class SDKActivity extends Activity {
         }
         // Pairs with the registration in onCreate.
         unregisterReceiver(closeReceiver);
-        SdkConstants.isSdkActivityActive = false;
+        SdkConstants.flagA = false;
         super.onDestroy();
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.core.SdkConstants;
-import app.sdk.core.UrlConfig;
+import app.core.ApiUrls;
 import app.bind.BindPage;
 import app.sdk.core.LoadingDialog;
 import app.sdk.core.ResourceUtil;
@@ -62,7 +62,7 @@ public class BindPhonePage implements BindPage, View.OnClickListener {
     public int countdown = 60; // seconds
 
     @Override
-    public String layoutName() {
+    public String getLayoutName() {
         return "bind_phone_activity";
     }
 
@@ -194,21 +194,21 @@ public class BindPhonePage implements BindPage, View.OnClickListener {
         final TreeMap<String, String> params = new TreeMap<>();
         // TreeMap keeps the keys sorted, so the signature covers the parameters in a fixed order.
         // "sign" is added last and is not part of its own input.
-        params.put(SdkConstants.APP_ID, SdkConstants.requestParams.get(SdkConstants.APP_ID));
-        params.put(SdkConstants.SESSION, SdkConstants.cachedParams.get(SdkConstants.SESSION));
+        params.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
+        params.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
         params.put("way", "sms");
         params.put("target", phone);
         params.put("scene", scene);
         // The timestamp is in Unix seconds, not milliseconds.
         params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        params.put("sign", SdkUtil.signParams(params, SdkConstants.requestParams.get(SdkConstants.APP_KEY)));
+        params.put("sign", SdkUtil.signParams(params, SdkConstants.requestParams.get(SdkConstants.appKeyName)));
         LoadingDialog.showOnUiThread(activity, "");
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
                 // The request blocks, so it runs on the SDK executor. The UI is updated only on
                 // the activity's UI thread.
-                final String response = SdkUtil.sendSignedRequest(UrlConfig.registerUrl(), params, 1);
+                final String response = SdkUtil.sendSignedRequest(ApiUrls.registerUrl(), params, 1);
                 getActivity(BindPhonePage.this).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -263,8 +263,8 @@ public class BindPhonePage implements BindPage, View.OnClickListener {
         }
         //提交绑定手机号码
         final TreeMap<String, String> params = new TreeMap<>();
-        params.put(SdkConstants.APP_ID, SdkConstants.requestParams.get(SdkConstants.APP_ID));
-        params.put(SdkConstants.SESSION, SdkConstants.cachedParams.get(SdkConstants.SESSION));
+        params.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
+        params.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
         params.put("mobile", phone);
         // A rebind also sends the code from the previous step, taken from the "send_code" extra. A
         // normal bind leaves it out.
@@ -273,12 +273,12 @@ public class BindPhonePage implements BindPage, View.OnClickListener {
         }
         params.put("code", code);
         params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        params.put("sign", SdkUtil.signParams(params, SdkConstants.requestParams.get(SdkConstants.APP_KEY)));
+        params.put("sign", SdkUtil.signParams(params, SdkConstants.requestParams.get(SdkConstants.appKeyName)));
         LoadingDialog.showOnUiThread(activity, "");
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                final String response = SdkUtil.sendSignedRequest(UrlConfig.bindMobileUrl(), params, 1);
+                final String response = SdkUtil.sendSignedRequest(ApiUrls.bindMobileUrl(), params, 1);
                 getActivity(BindPhonePage.this).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

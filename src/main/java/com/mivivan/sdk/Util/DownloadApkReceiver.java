@@ -9,7 +9,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import com.mivivan.sdk.AppUpdate;
+import app.sdk.core.AppUpdater;
+import app.sdk.core.SdkUtil;
 
 public class DownloadApkReceiver extends BroadcastReceiver {
 
@@ -19,7 +20,7 @@ public class DownloadApkReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SdkUtil.LogInfo("GWSDK","DownloadDoneReceiver--onReceive");
+        SdkUtil.logInfo("GWSDK","DownloadDoneReceiver--onReceive");
 
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
             if (enqueue == -0x8000000000000000L || dm == null) {
@@ -31,7 +32,7 @@ public class DownloadApkReceiver extends BroadcastReceiver {
             if (c.moveToFirst()) {
                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 if (DownloadManager.STATUS_SUCCESSFUL == status) {
-                    SdkUtil.LogInfo("installApk");
+                    SdkUtil.logInfo("installApk");
 
                     String apkPath = "";
                     if (Build.VERSION.SDK_INT > 23) {
@@ -42,8 +43,8 @@ public class DownloadApkReceiver extends BroadcastReceiver {
                     } else {
                         apkPath = c.getString(c.getColumnIndex("local_filename"));
                     }
-                    SdkUtil.LogInfo("installApk:" + apkPath);
-                    AppUpdate.installApk(activity, apkPath);
+                    SdkUtil.logInfo("installApk:" + apkPath);
+                    AppUpdater.installApkFromPath(apkPath);
                 }
             }
         }
