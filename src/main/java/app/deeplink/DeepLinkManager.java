@@ -3,7 +3,7 @@ package app.deeplink;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.game.sdk.DataReporter;
+import app.game.sdk.SdkWrapper;
 import app.game.sdk.GameConfig;
 import app.game.sdk.GameHelper;
 
@@ -12,7 +12,7 @@ import java.util.TreeMap;
 
 /**
  * Holds the deferred deep link read from a private preferences file and forwards it with device
- * details through DataReporter; obtain through getInstance.
+ * details through SdkWrapper; obtain through getInstance.
  */
 public class DeepLinkManager{
 
@@ -89,10 +89,10 @@ public class DeepLinkManager{
         parameters.put("googleddl",deeplink);
         parameters.put("gclid",gclid);
         parameters.put("timestamp",t);
-        parameters.put("package_id", GameConfig.configMap.get("packageId"));
+        parameters.put("package_id", GameConfig.urlMap.get("packageId"));
         parameters.put("device_id",GameHelper.getDeviceId(context));
         parameters.put("ip", GameHelper.getIpAddress(context));
-        DataReporter.getInstance().reportGoogleDdl(parameters);
+        SdkWrapper.getInstance().reportGoogleDdl(parameters);
     }
 
     public TreeMap getParams() {

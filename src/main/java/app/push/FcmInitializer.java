@@ -10,7 +10,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.game.sdk.GameConfig;
 import app.game.sdk.GameHelper;
-import app.game.sdk.utils.MetaDataReader;
+import app.sdk.core.ResourceUtil;
 
 /**
  * Google FCM (Firebase Cloud Messaging) 初始化
@@ -25,7 +25,7 @@ public class FcmInitializer {
         // Push setup is skipped entirely unless the google_app_id resource exists; a resource id
         // of 0 means the lookup found nothing.
         GameHelper.log(TAG, "init ");
-        int gId = MetaDataReader.getResourceId(context, "google_app_id");
+        int gId = ResourceUtil.getIdentifier(context, "google_app_id", "string");
         if (gId == 0) {
             GameHelper.log(TAG, "google_app_id 为空");
             return;

@@ -19,8 +19,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import app.game.sdk.GameHelper;
-import app.game.sdk.resource.util.ResourceUtil;
-import app.game.sdk.utils.ExitDialog;
+import app.sdk.core.ResourceUtil;
+import app.game.sdk.util.ExitDialog;
 import app.game.sdk.utils.FileStore;
 
 import java.util.HashMap;
@@ -175,7 +175,7 @@ public class NotificationHelper {
                 Map<String, Object> checkMap = new HashMap<>();
                 checkMap.put("startTime", System.currentTimeMillis());
                 FileStore.writeFile(activity, "/permissionInfo.txt", checkMap);
-                ExitDialog.show(activity);
+                ExitDialog.showRationale(activity);
             }else{
                 // A file lacking startTime or holding bad JSON throws JSONException, so no dialog
                 // is shown and the file is not rewritten.
@@ -184,7 +184,7 @@ public class NotificationHelper {
                 // widening to long.
                 if ((System.currentTimeMillis() - tmpTimeLong) > (3600000 * 24 * 7)) {
                     GameHelper.log(TAG,"上次提示还过了一星期，再弹申请提示框" + permissionStr);
-                    ExitDialog.show(activity);
+                    ExitDialog.showRationale(activity);
 
                     Map<String, Object> checkMap = new HashMap<>();
                     checkMap.put("startTime", System.currentTimeMillis());

@@ -104,7 +104,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
 
             //记录新版本，版本变化时删除旧版本的文件
             if (arg[0].contains("main.js")) {
-                String oldVer = GameHelper.getGameVersion(context, "gameVer");
+                String oldVer = GameHelper.getGameVersionPref(context, "gameVer");
                 if (oldVer != null && !oldVer.isEmpty()
                         && !oldVer.equals(ResourceCache.extractResPath(arg[0]))) {
                     ResourceCache.clearDir(new File(ResourceCache.toLocalPath(oldVer)).getParent());
@@ -113,7 +113,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
                 String newVer = ResourceCache.extractResPath(arg[0]);
                 GameHelper.saveGameVersion(context, "gameVer", newVer);
             } else if (arg[0].contains("preload.ss")) {
-                String oldVer = GameHelper.getGameVersion(context, "preloadVer");
+                String oldVer = GameHelper.getGameVersionPref(context, "preloadVer");
                 if (oldVer != null && !oldVer.isEmpty()
                         && !oldVer.equals(ResourceCache.extractResPath(arg[0]))) {
                     ResourceCache.deleteFile(new File(ResourceCache.toLocalPath(oldVer)), true);
@@ -122,7 +122,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
                 String newVer = ResourceCache.extractResPath(arg[0]);
                 GameHelper.saveGameVersion(context, "preloadVer", newVer);
             } else if (arg[0].contains("data.ss")) {
-                String oldVer = GameHelper.getGameVersion(context, "dataVer");
+                String oldVer = GameHelper.getGameVersionPref(context, "dataVer");
                 if (oldVer != null && !oldVer.isEmpty()
                         && !oldVer.equals(ResourceCache.extractResPath(arg[0]))) {
                     ResourceCache.deleteFile(new File(ResourceCache.toLocalPath(oldVer)), true);

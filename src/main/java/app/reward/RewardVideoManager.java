@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.game.sdk.GameHelper;
-import app.game.sdk.res.ResourceUtils;
+import app.sdk.core.ResourceUtil;
 import app.reward.ad.AdInterface;
 import app.reward.callback.AdCallback;
-import app.game.sdk.reward.callback.AdListener;
+import app.reward.callback.AdEventListener;
 import app.reward.loader.AdPluginLoader;
-import app.game.sdk.reward.param.AdParams;
-import app.game.sdk.util.meta.MetaDataReader;
+import app.reward.config.AdPlatformConfig;
+import app.sdk.core.SdkUtil;
 
 /**
  * Single reward-video entry point: loads the configured ad platform once, relays platform
@@ -21,7 +21,7 @@ public class RewardVideoManager {
 
     public static final String TAG = "cz1c";
     public static RewardVideoManager instance;
-    public AdListener listener;
+    public AdEventListener listener;
     public AdInterface adPlatform;
     public boolean initialized;
     public Activity activity;
@@ -33,7 +33,7 @@ public class RewardVideoManager {
         return instance;
     }
 
-    public void setListener(AdListener listener) {
+    public void setListener(AdEventListener listener) {
         this.listener = listener;
     }
 
@@ -48,13 +48,13 @@ public class RewardVideoManager {
 
     public void notifyRewarded(){
         if(listener != null){
-            listener.onAdRewarded();
+            listener.onAdShown();
         }
     }
 
     /**
      * The platform calls map to listener methods with different names: onReward calls
-     * onRewardEarned, onAdShown calls onAdLoaded, onLoadSuccess calls onAdRewarded. Keep this
+     * onRewardEarned, onShow calls onAdLoaded, onLoadSuccess calls onAdShown. Keep this
      * mapping as it is when editing either side.
      */
     public AdCallback callback = new AdCallback() {
@@ -73,7 +73,7 @@ public class RewardVideoManager {
         }
 
         @Override
-        public void onAdShown() {
+        public void onShow() {
             notifyAdShown();
         }
 
@@ -106,13 +106,13 @@ public class RewardVideoManager {
 
     public final void initPlatform(Activity context) {
         activity = context;
-        String rewardId = (String) MetaDataReader.getMetaData(context, "ad_reward_id");
-        String appId = (String) MetaDataReader.getMetaData(context, "ad_app_id");
-        String appKey = (String) MetaDataReader.getMetaData(context, "ad_app_key");
-        String platform = (String) MetaDataReader.getMetaData(context, "ad_platform_name");
-        AdParams param = new AdParams();
+        String rewardId = (String) SdkUtil.getMetaData(context, "ad_reward_id");
+        String appId = (String) SdkUtil.getMetaData(context, "ad_app_id");
+        String appKey = (String) SdkUtil.getMetaData(context, "ad_app_key");
+        String platform = (String) SdkUtil.getMetaData(context, "ad_platform_name");
+        AdPlatformConfig param = new AdPlatformConfig();
         param.platformName = platform;
-        param.adUnitId = rewardId;
+        param.platformId = rewardId;
         GameHelper.log(TAG,"广告平台名称：" + platform +"， appId:" + appId + ", appKey:"+ appKey + ", rewardId:"+ rewardId);
         // Both the ad unit id and the platform name are required. If either is missing, onFail is
         // called with code 10006 and no platform is created.
@@ -157,7 +157,7 @@ public class RewardVideoManager {
     }
 
 
-    public AdListener getListener() {
+    public AdEventListener getListener() {
         return listener;
     }
 
@@ -179,7 +179,7 @@ public class RewardVideoManager {
                 if (platformOf(RewardVideoManager.this) != null && isAdReady2()) {
                     platformOf(RewardVideoManager.this).showAd();
                 } else {
-                    String message = ResourceUtils.getString(getActivity(RewardVideoManager.this), "game_ad_not_ready");
+                    String message = ResourceUtil.getString(getActivity(RewardVideoManager.this), "game_ad_not_ready");
                     Toast.makeText(getActivity(RewardVideoManager.this), message, Toast.LENGTH_SHORT).show();
                     GameHelper.log(getTag(), "广告未准备好，请稍后loadFail:" + isPendingLoad(RewardVideoManager.this));
                     // 播放失败自动重新拉取广告

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.game.sdk.util.ResourceUtils;
+import app.sdk.core.ResourceUtil;
 
 public class ConnectTipDialog extends Dialog {
     public Button confirmButton;
@@ -39,7 +39,7 @@ public class ConnectTipDialog extends Dialog {
     public ConnectTipDialog(@NonNull Context context, String message) {
         // The theme is looked up by name at runtime, so a missing "custom_dialog_style" resource
         // surfaces here rather than at build time.
-        super(context, ResourceUtils.getStyleId(context, "custom_dialog_style"));
+        super(context, ResourceUtil.getStyleId(context, "custom_dialog_style"));
         this.message = message;
         this.context = context;
     }
@@ -49,7 +49,7 @@ public class ConnectTipDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // bindViews must run after setContentView; findViewById returns null before the layout is
         // inflated, and tipContent.setText would then throw.
-        setContentView(ResourceUtils.getLayoutId(context, "connect_tip"));
+        setContentView(ResourceUtil.getLayoutId(context, "connect_tip"));
         setCanceledOnTouchOutside(false);
         // 初始化控件
         bindViews();
@@ -106,9 +106,9 @@ public class ConnectTipDialog extends Dialog {
      * 绑定所有控件
      */
     public final void bindViews() {
-        confirmButton = findViewById(ResourceUtils.getIdRes(context, "btn_ok"));
-        cancelButton = findViewById(ResourceUtils.getIdRes(context, "btn_no"));
-        tipContent = findViewById(ResourceUtils.getIdRes(context, "tipConten"));
+        confirmButton = findViewById(ResourceUtil.getIdRes(context, "btn_ok"));
+        cancelButton = findViewById(ResourceUtil.getIdRes(context, "btn_no"));
+        tipContent = findViewById(ResourceUtil.getIdRes(context, "tipConten"));
         // The text is set only once, at creation; changing message afterwards does not update the
         // view.
         tipContent.setText(message);

@@ -23,4 +23,11 @@ public class GameConfig {
     public static JSONObject splashConfig = null;
     public static String jsEnterGameScript = "javascript:EnterGame";
     public static String jsLogoutScript = "javascript:DobberLogout()";
+
+    public static JSONObject gameConfigJson = null;
+    public static JSONObject langMoneyJson = null;
+    public static String mainUrl;
+    public static String orgPackageIdTemp;
+    public static String orgSubPackageIdTemp;
+    public static String packageIdKey = "package_id";
 }

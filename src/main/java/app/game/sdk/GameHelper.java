@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
@@ -17,8 +18,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import app.game.sdk.helper.ImageResources;
-import app.game.sdk.helper.Logger2;
-import app.game.sdk.helper.ResourceHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -246,7 +245,7 @@ public class GameHelper {
 
     public static String base64Encode(byte[] data) {
         if (data == null) {
-            Logger2.logWarning("base64Encode data 为空 ");
+            log("base64Encode data 为空 ");
             return "";
         } else {
             return Base64.encodeToString(data, Base64.NO_WRAP);
@@ -403,7 +402,7 @@ public class GameHelper {
      * @param context 上下文
      */
     public static String getResourceLanguage(Context context) {
-        return ResourceHelper.resolveLanguage(context);
+        return getLocalLanguage(context);
     }
 
     public static String buildQueryString(TreeMap<String, String> treeMap) {
@@ -568,6 +567,11 @@ public class GameHelper {
             e.printStackTrace();
         }
         return null;
+    }
+
+    public static String getIpAddress(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return intToIp(wifiManager.getConnectionInfo().getIpAddress());
     }
 
     public static String intToIp(int ipInt) {

@@ -19,8 +19,8 @@ import android.webkit.WebViewClient;
 import java.io.File;
 import java.io.InputStream;
 
-import app.game.sdk.resource.ResourceManager;
-import app.game.sdk.util.ResourceUtils;
+import app.resource.ResourceCache;
+import app.sdk.core.ResourceUtil;
 
 public class GameWebView extends WebView {
 
@@ -89,22 +89,22 @@ public class GameWebView extends WebView {
             }
 
             public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
-                String relativePath = ResourceManager.toRelativePath(str);
-                int fileState = ResourceManager.getFileState(relativePath);
+                String relativePath = ResourceCache.toRelativePath(str);
+                int fileState = ResourceCache.getFileState(relativePath);
                 if (fileState == 3) {
                     return null;
                 }
-                String localPath = relativePath != null ? ResourceManager.toLocalPath(relativePath) : null;
+                String localPath = relativePath != null ? ResourceCache.toLocalPath(relativePath) : null;
                 InputStream inputStream = null;
                 if (relativePath != null && fileState == 2) {
                     if (new File(localPath).exists()) {
-                        inputStream = ResourceManager.openLocalStream(localPath);
+                        inputStream = ResourceCache.openLocalStream(localPath);
                     }
                 } else if (relativePath == null || fileState != 1) {
                     inputStream = null;
                 } else if (new File(localPath).exists()) {
                     if (checkResourceVersion(context, str, relativePath) == 0) {
-                        inputStream = ResourceManager.openLocalStream(localPath);
+                        inputStream = ResourceCache.openLocalStream(localPath);
                     }
                 } else if (relativePath.contains("main.js")) {
                     GameHelper.saveGameVersion(context, "gameVer", "");
@@ -115,7 +115,7 @@ public class GameWebView extends WebView {
                 }
                 if (inputStream == null) {
                     if (!TextUtils.isEmpty(GameHelper.getZipKey())) {
-                        inputStream = ResourceManager.openLocalStream(ResourceManager.getUnzipPath(relativePath));
+                        inputStream = ResourceCache.openLocalStream(ResourceCache.getUnzipPath(relativePath));
                     } else {
                         AssetManager assets = context.getAssets();
                         try {
@@ -130,11 +130,11 @@ public class GameWebView extends WebView {
                 }
                 if (inputStream != null) {
                     GameHelper.logDownload(localPath + "的 stream 不为空，无需下载");
-                    return new WebResourceResponse(ResourceManager.getMimeType(str), "utf-8", inputStream);
+                    return new WebResourceResponse(ResourceCache.getMimeType(str), "utf-8", inputStream);
                 }
                 GameHelper.logDownload(localPath + "文件需要下载");
                 ensureParentDir(localPath);
-                ResourceManager.enqueueDownload(str, localPath);
+                ResourceCache.enqueueDownload(str, localPath);
                 return null;
             }
         });
@@ -170,11 +170,11 @@ public class GameWebView extends WebView {
             if (str2.equals(gameVersionPref)) {
                 return 0;
             }
-            File file = new File(ResourceManager.toLocalPath(gameVersionPref));
+            File file = new File(ResourceCache.toLocalPath(gameVersionPref));
             if (!file.exists()) {
                 return 1;
             }
-            ResourceManager.deleteDirectory(file.getParent());
+            ResourceCache.clearDir(file.getParent());
             GameHelper.saveGameVersion(context2, "gameVer", "");
             return 1;
         } else if (str2.contains("data.ss")) {
@@ -185,11 +185,11 @@ public class GameWebView extends WebView {
             if (str2.equals(gameVersionPref2)) {
                 return 0;
             }
-            File file2 = new File(ResourceManager.toLocalPath(gameVersionPref2));
+            File file2 = new File(ResourceCache.toLocalPath(gameVersionPref2));
             if (!file2.exists()) {
                 return 1;
             }
-            ResourceManager.deleteDirectory(file2.getParent());
+            ResourceCache.clearDir(file2.getParent());
             GameHelper.saveGameVersion(context2, "dataVer", "");
             return 1;
         } else {
@@ -201,9 +201,9 @@ public class GameWebView extends WebView {
                 if (str2.equals(gameVersionPref3)) {
                     return 0;
                 }
-                File file3 = new File(ResourceManager.toLocalPath(gameVersionPref3));
+                File file3 = new File(ResourceCache.toLocalPath(gameVersionPref3));
                 if (file3.exists()) {
-                    ResourceManager.deleteDirectory(file3.getParent());
+                    ResourceCache.clearDir(file3.getParent());
                     GameHelper.saveGameVersion(context2, "preloadVer", "");
                 }
             }
@@ -212,7 +212,7 @@ public class GameWebView extends WebView {
     }
 
     public void showLoadFailDialog(Context context2) {
-        String string = ResourceUtils.getString(this.context, "game_load_fail");
+        String string = ResourceUtil.getString(this.context, "game_load_fail");
         ((Activity) this.context).runOnUiThread(new Runnable() {
             public void run() {
                 final ConnectTipDialog dialog = new ConnectTipDialog(context2, string);

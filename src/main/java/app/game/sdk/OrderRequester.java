@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.game.sdk.util.Logger2;
 import app.pay.aba.PayDialogManager;
 
 import java.util.Iterator;
-import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONException;
@@ -28,7 +26,7 @@ public class OrderRequester {
 
     public void requestCpid(PaymentInfo paymentInfo, final ResultCallback callback){
 
-        Logger2.log("requestCpid getProductId: " + paymentInfo.getProductId());
+        GameHelper.log("requestCpid getProductId: " + paymentInfo.getProductId());
 
         if(context !=  null) {
             // The context must be an Activity or this cast throws ClassCastException. The dialog
@@ -66,7 +64,7 @@ public class OrderRequester {
 
         // A TreeMap keeps the keys sorted, so the signature input does not depend on insertion
         // order.
-        final Map<String, String> data = new TreeMap<>();
+        final TreeMap<String, String> data = new TreeMap<>();
         data.put("uid", order.getCallbackUrl());
         //分配包ID
         data.put("packageId", GameConfig.urlMap.get("packageId"));
@@ -87,7 +85,7 @@ public class OrderRequester {
         //签名
         data.put("gwsign", GameHelper.sign(data,GameConfig.urlMap.get("gwSecret")));
 
-        Logger2.log("requestCpid data: " + data);
+        GameHelper.log("requestCpid data: " + data);
 
         new AsyncTask<Object, Object, String>() {
 
@@ -103,7 +101,7 @@ public class OrderRequester {
             @Override
             public void onPostExecute(String result) {
 
-                Logger2.log("cpOrder onPostExecute result: " + result);
+                GameHelper.log("cpOrder onPostExecute result: " + result);
 
                 // The dialog is dismissed before the result is parsed, so it closes on every
                 // outcome.
@@ -127,7 +125,7 @@ public class OrderRequester {
                         order.setChannel(orderId);
 
                         if(jsonObject.has("VND")){
-                            order.setVnd(jsonObject.getInt("VND"));
+                            order.setVipLevel(jsonObject.getInt("VND"));
                         }
 
                         int type = order.getType();
@@ -135,7 +133,7 @@ public class OrderRequester {
                         // matched by price. If nothing matches, it becomes null.
                         if (type >= 5000001 && type <= 6000000) {
                             String productId = getProductId(OrderRequester.this);
-                            Logger2.log("cpOrder onPostExecute productId: " + productId);
+                            GameHelper.log("cpOrder onPostExecute productId: " + productId);
 
                             order.setProductId(productId);
                         }
@@ -156,7 +154,7 @@ public class OrderRequester {
                         order.setOrderId(orderUrl);
 
                         if (callback != null) {
-                            callback.onOrderCreated(order);
+                            callback.onPaymentInfo(order);
                         }
                     } else {
                         callback.onUrlReady("fail");

@@ -6,7 +6,7 @@ public interface SdkListener {
 
     void onMessage(String msg);
 
-    void onStatus(int code, String msg);
+    void onLoginResult(int code, String msg);
 
     void onErrorCode(int code);
 

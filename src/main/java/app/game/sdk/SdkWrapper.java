@@ -10,12 +10,11 @@ import android.util.Log;
 
 import com.mivivan.sdk.GWSDK;
 
-import app.game.platform.callback.SdkEventCallback;
 import app.sdk.facebook.UserSession;
 import app.user.UserInfo;
 import app.deeplink.DeepLinkManager;
-import app.game.sdk.ui.ExitDialog;
-import app.game.sdk.ui.GameSupport;
+import app.game.sdk.util.ExitDialog;
+import app.prefs.ConfigStore;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -58,17 +57,17 @@ public class SdkWrapper extends StubSdkCallbacks {
 
     @Override
     public void onStart() {
-        GWSDK.g1c1gyy().gz1();
+        GWSDK.getInstance().onStart();
     }
      /**
-      * Login starts at once, so the listener has to be set before any SDK callback fires. All of
-      * the login callbacks dereference the listener without a null check.
+      * Init starts at once, so the listener has to be set before any SDK callback fires. All of
+      * the SDK callbacks dereference the listener without a null check.
       */
      public void init(Context context, SdkListener listenerSdk) {
         this.context = context;
         this.listener = listenerSdk;
-        GWSDK.g1c1gyy().zgszgcs(context);
-        login();
+        GWSDK.getInstance().attachContext(context);
+        init();
      }
   public void preloadProducts() {
     // gameConfigJson must be loaded first. If it is null, the method logs and returns without
@@ -78,7 +77,7 @@ public class SdkWrapper extends StubSdkCallbacks {
       return;
     }
     GameHelper.log("--preLoadProduct,  productIDs: " + GameConfig.gameConfigJson);
-    GWSDK.g1c1gyy().gg1y(GameConfig.gameConfigJson);
+    GWSDK.getInstance().reportJsonEvent(GameConfig.gameConfigJson);
   }
   /**
    * The post runs on a new thread. A non-empty response that fails to parse as JSON throws on that
@@ -104,7 +103,7 @@ public class SdkWrapper extends StubSdkCallbacks {
     @Override
     public void onApplicationCreate(Application application) {
         if (application != null) {
-            GWSDK.g1c1gyy().zc(application);
+            GWSDK.getInstance().init(application);
             String appId = application.getApplicationContext().toString();
             Log.d("csjs_yxdapp_google", " before, SdkWrap, applicationOnCreate check, application: " + appId);
         }
@@ -112,22 +111,22 @@ public class SdkWrapper extends StubSdkCallbacks {
 
     @Override
     public void onStop() {
-        GWSDK.g1c1gyy().gz();
+        GWSDK.getInstance().onStop();
     }
 
     @Override
     public void onRestart() {
-        GWSDK.g1c1gyy().g1z();
+        GWSDK.getInstance().onStart();
     }
 
     /**
      * appId and key come from urlMap. Server verification happens later, in onWarning with code
      * 10003.
      */
-    public void login() {
-        final String appId = GameConfig.urlMap.get(GameConfig.appIdKeyName);
+    public void init() {
+        final String appId = GameConfig.urlMap.get(GameConfig.appIdName);
         final String key = GameConfig.urlMap.get(GameConfig.appKeyName);
-        GWSDK.g1c1gyy().zsgyg(appId, key, new SdkEventCallback() {
+        GWSDK.getInstance().initSdk(appId, key, new app.callback2.ResultCallback() {
           @Override
           public void onSuccess(int Code, String msg) {
             listener.onErrorCode(Code);
@@ -150,7 +149,7 @@ public class SdkWrapper extends StubSdkCallbacks {
           }
 
           @Override
-          public void onPrepareParams(TreeMap prepareParams) {
+          public void onData(TreeMap prepareParams) {
             // This writes into the SDK's own map and then stores that same map as params. Later
             // changes to params therefore also change the map the SDK passed in.
             String packageId = GameConfig.urlMap.get("packageId");
@@ -168,17 +167,17 @@ public class SdkWrapper extends StubSdkCallbacks {
             // Code 10003 is the only success path. Session fields are copied from UserSession
             // before verifyLogin reads them, so they must be set first.
             if (i == 10003) {
-              uid = UserSession.getUid();
+              uid = UserSession.getUserId();
               session = UserSession.getSession();
               extra = UserSession.getExtra();
               sdkEnabled = true;
-              GWSDK.g1c1gyy().sgcczg11();
+              GWSDK.getInstance().showPersonalCenter();
               GameHelper.log("extra： " + extra);
               if (extra != null) {
                 listener.onMessage(extra);
               }
               verifyLogin();
-              GWSDK.g1c1gyy().ggcc();
+              GWSDK.getInstance().showFloatWindow();
             } else {
               GameHelper.log("yxd sdk login failed");
               listener.onLoginResult(19, "");
@@ -196,9 +195,13 @@ public class SdkWrapper extends StubSdkCallbacks {
         }, false, true);
     }
 
+    public void login() {
+        GWSDK.getInstance().login();
+    }
+
     @Override
     public void onResume() {
-        GWSDK.g1c1gyy().zzc1();
+        GWSDK.getInstance().onResume();
     }
 
     @Override
@@ -208,23 +211,23 @@ public class SdkWrapper extends StubSdkCallbacks {
 
     @Override
     public void onEnterForeground() {
-        GWSDK.g1c1gyy().s11c();
+        GWSDK.getInstance().onResume();
         // The SDK calls in both branches depend on sdkEnabled and on a completed server
         // verification. hidePersonalCenter clears sdkEnabled, and a later 10003 login sets it
         // again.
         if (sdkEnabled && loginSuccess) {
-            GWSDK.g1c1gyy().sgcczg11();
+            GWSDK.getInstance().showPersonalCenter();
         }
     }
 
     @Override
     public void onBackground() {
-        GWSDK.g1c1gyy().gyss();
+        GWSDK.getInstance().onPause();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        GWSDK.g1c1gyy().s1c(requestCode, resultCode, data);
+        GWSDK.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -253,7 +256,7 @@ public class SdkWrapper extends StubSdkCallbacks {
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    GWSDK.g1c1gyy().yyg1z1gg(context, requestCode, permissions, grantResults);
+    GWSDK.getInstance().onRequestPermissionsResult(context, requestCode, permissions, grantResults);
   }
 
     @Override
@@ -274,23 +277,31 @@ public class SdkWrapper extends StubSdkCallbacks {
 
     public void hidePersonalCenter() {
         sdkEnabled = false;
-        GWSDK.g1c1gyy().sycygg();
+        GWSDK.getInstance().hidePersonalCenter();
     }
     public void onDestroy() {
-        GWSDK.g1c1gyy().zygzg();
+        GWSDK.getInstance().onDestroy();
     }
   public void showScoreUi(Activity activity) {
       GameHelper.log("SkdWrap showPlayStoreScoreUi");
-      GWSDK.g1c1gyy().ggcy(activity);
+      GWSDK.getInstance().attachActivity(activity);
   }
   /**
    * Clearing these maps means the next verification finds them empty, so it reports through the
    * deep-link branch.
    */
   public void clearSession() {
-              GWSDK.g1c1gyy().zcszggzs();
+              GWSDK.getInstance().onLogout();
     params.clear();
     extraParams.clear();
+  }
+
+  public void deleteAccount() {
+    GWSDK.getInstance().deleteAccount();
+  }
+
+  public void showMessageCenter() {
+    GWSDK.getInstance().showMessageCenter();
   }
   /**
    * Taking the lock on this only serializes the order setup. Whatever OrderRequest does and the
@@ -321,9 +332,9 @@ public class SdkWrapper extends StubSdkCallbacks {
         JSONObject json1 = new JSONObject();
         json1.put("payWay", payWayJson);
         paymentInfo.setSourceJson(json1);
-        new OrderRequest().requestCpid(paymentInfo, new ResultCallback() {
+        new OrderRequester().requestCpid(paymentInfo, new ResultCallback() {
           @Override
-          public void onOrderReady(final PaymentInfo paymentInfo) {
+          public void onPaymentInfo(final PaymentInfo paymentInfo) {
             int money = paymentInfo.getMoney();
             UserInfo userInfo = new UserInfo();
             try {
@@ -341,7 +352,7 @@ public class SdkWrapper extends StubSdkCallbacks {
               userInfo.setNickname(paymentInfo.getRoleName());
               userInfo.setEmail(paymentInfo.getChannel());
               userInfo.setLevel(paymentInfo.getServerId());
-              GWSDK.g1c1gyy().c1cs11(context, userInfo, Integer.parseInt(paymentInfo.getSourceJson().getString("payWay")));
+              GWSDK.getInstance().requestPay(context, userInfo, Integer.parseInt(paymentInfo.getSourceJson().getString("payWay")));
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -349,7 +360,7 @@ public class SdkWrapper extends StubSdkCallbacks {
 
           @Override
           public void onUrlReady(final String onceToken) {
-            CallbackDispatcher.dispatchUrl(this, onceToken);
+            CallbackDispatcher.dispatch(this, onceToken);
           }
         });
       }catch (JSONException e){
@@ -379,19 +390,19 @@ public class SdkWrapper extends StubSdkCallbacks {
       switch (eventType) {
         case 7: // onRoleLogin
           Log.i("GWSDK", "AppsFlyerLib analysisLogEvent. onRoleLogin");
-          GWSDK.g1c1gyy().zcygy(serverId, role_id,roleName,role_level,createTime);
+          GWSDK.getInstance().reportPayStatus(serverId, role_id,roleName,role_level,createTime);
 
           break;
         case 6: // onRoleRegister
           Log.i("GWSDK", "AppsFlyerLib analysisLogEvent. onRoleRegister");
-          GWSDK.g1c1gyy().cg1c(serverId, role_id,roleName);
+          GWSDK.getInstance().reportPayEvent(serverId, role_id,roleName);
           break;
         case 9: // onRoleVip
           // Only these VIP levels are reported. The match is an exact string match, so a null
           // value never matches.
           String[] role_vip_arr = new String[]{"1", "3", "5", "7", "9", "11", "13", "15"};
           if (Arrays.asList(role_vip_arr).contains(role_viplv_change)) {
-            GWSDK.g1c1gyy().z1gcz(serverId, role_id,roleName,role_level,createTime,String.valueOf(role_viplv_change));
+            GWSDK.getInstance().reportRoleInfo(serverId, role_id,roleName,role_level,createTime,String.valueOf(role_viplv_change));
 
           }
           break;
@@ -400,7 +411,7 @@ public class SdkWrapper extends StubSdkCallbacks {
           // matches but "05" does not.
           String[] role_level_arr = new String[]{"1", "5", "10", "20", "30", "65", "100"};
           if (Arrays.asList(role_level_arr).contains(role_level)) {
-            GWSDK.g1c1gyy().zyzgcszsz(serverId, role_id,roleName,role_level,createTime,String.valueOf(role_vip));
+            GWSDK.getInstance().reportRoleUpgrade(serverId, role_id,roleName,role_level,createTime,String.valueOf(role_vip));
 
           }
           break;
@@ -412,7 +423,7 @@ public class SdkWrapper extends StubSdkCallbacks {
           if (strJson.contains("pass_stage")) {
             String pass_stage = json.getString("pass_stage");
             if (Arrays.asList(pass_stage_arr).contains(pass_stage)) {
-              GWSDK.g1c1gyy().gsgsgzzgz(context,pass_stage);
+              GWSDK.getInstance().onRoleLogin(context,pass_stage);
             }
           }
           break;
@@ -425,9 +436,9 @@ public class SdkWrapper extends StubSdkCallbacks {
 
     @Override
     public void onLeave() {
-        GWSDK.g1c1gyy().cyyy1sy1();
+        GWSDK.getInstance().onPause();
         if (sdkEnabled && loginSuccess) {
-            GWSDK.g1c1gyy().sycygg();
+            GWSDK.getInstance().hidePersonalCenter();
         }
     }
     @Override
@@ -456,9 +467,9 @@ public class SdkWrapper extends StubSdkCallbacks {
         // Falls back to USD when there is no language or no login config. A language missing from
         // the config leaves USD in place.
         String moneyType = "USD";
-        if (!TextUtils.isEmpty(currLang) && (GameConfig.loginConfigJson != null)) {
+        if (!TextUtils.isEmpty(currLang) && (GameConfig.langMoneyJson != null)) {
             try {
-                moneyType = GameConfig.loginConfigJson.getString(currLang);
+                moneyType = GameConfig.langMoneyJson.getString(currLang);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -512,7 +523,7 @@ public class SdkWrapper extends StubSdkCallbacks {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String url = ServerUrls.verifyUrl + GameConfig.urlMap.get("packageId");
+                    String url = ServerUrls.loginUrl + GameConfig.urlMap.get("packageId");
                     String result = GameHelper.postRequest(url, params, 3, "json");
                     // the response carries the login token, so its body is not logged
                     GameHelper.log("loginVerify result: " + (result == null ? null : "length " + result.length()));
@@ -557,8 +568,8 @@ public class SdkWrapper extends StubSdkCallbacks {
                                 if (extra != null){
                                   oresp.put("extra",new JSONObject(extra));
                                 }
-                                GameSupport gameSupport = null;
-                                gameSupport.saveString(context, "game_support_p", supportPay);
+                                ConfigStore gameSupport = null;
+                                gameSupport.putString(context, "game_support_p", supportPay);
                                 listener.onLoginResult(18, oresp.toString());
                                 // A non-empty params map means the Facebook deferred-link data has
                                 // already been collected. Otherwise, deep-link parameters are

@@ -9,10 +9,7 @@ public class ServerUrls {
     public static String orderUrl = getBaseUrl() + "/login-server/order/";
     public static String loginUrl = getBaseUrl() + "/login-server/login/";
 
-    static {
-        // built but not kept
-        String payUrl = getBaseUrl() + "/login-server/pay/";
-    }
+    public static String payUrl = getBaseUrl() + "/login-server/pay/";
 
     public static String auditUrl = getBaseUrl() + "/login-server/audit/";
 
@@ -25,7 +22,7 @@ public class ServerUrls {
     public static String facebookDdlUrl = getBaseUrl() + "/login-server/facebookddl";
 
     public static String fallbackUrl = null;
-    public static String backupUrl = null;
+    public static String secondUrl = null;
 
     public static String getBaseUrl() {
         if (!TextUtils.isEmpty(baseUrlOverride)) {

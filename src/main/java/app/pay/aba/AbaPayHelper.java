@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.game.sdk.GameHelper;
-import app.game.sdk.OrderService;
+import app.game.sdk.OrderRequester;
 import app.game.sdk.PaymentInfo;
 import app.game.sdk.ResultCallback;
 
@@ -45,9 +45,9 @@ public class AbaPayHelper {
                 sourceJson.put("payRoute", String.valueOf(payRoute));
                 sourceJson.put("payment_option", "abapay_khqr_deeplink");
                 info.setSourceJson(sourceJson);
-                new OrderService().requestOrder(activity, info, new ResultCallback() {
+                new OrderRequester().requestOrder(activity, info, new ResultCallback() {
                     @Override
-                    public void onSuccess(PaymentInfo info) {
+                    public void onPaymentInfo(PaymentInfo info) {
                         String orderId = info.getOrderId();
                         try {
                             // The order id field carries a JSON object here; a non-JSON value
@@ -96,7 +96,7 @@ public class AbaPayHelper {
     }
 
     public boolean isAbaInstalled(Context context){
-        return GameHelper.isAppInstalled(context, "com.paygo24.ibank") || GameHelper.isAppInstalled(context, "com.paygo24.ibank.simulator");
+        return GameHelper.isPackageInstalled(context, "com.paygo24.ibank") || GameHelper.isPackageInstalled(context, "com.paygo24.ibank.simulator");
     }
 
     /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.game.sdk.GameConfig;
 import app.game.sdk.GameHelper;
-import app.game.sdk.OrderService;
+import app.game.sdk.OrderRequester;
 import app.game.sdk.PaymentInfo;
 import app.game.sdk.ResultCallback;
 
@@ -31,7 +31,7 @@ public class SkuPayHelper {
         synchronized (this){
             JSONObject params = new JSONObject();
             try {
-                int type = info.getPayType();
+                int type = info.getType();
                 GameHelper.log(TAG, "type: " + type);
                 String productId = info.getProductId();
                 // Pay types 5000001 to 6000000 inclusive carry no usable product id, so one is
@@ -48,9 +48,9 @@ public class SkuPayHelper {
                 params.put("skuId", skuId);
                 params.put("language", GameHelper.getLocalLanguage(activity));
                 info.setSourceJson(params);
-                new OrderService().requestOrder(activity, info, new ResultCallback() {
+                new OrderRequester().requestOrder(activity, info, new ResultCallback() {
                     @Override
-                    public void onSuccess(PaymentInfo info) {
+                    public void onPaymentInfo(PaymentInfo info) {
                         String url = info.getOrderId();
                         if(!TextUtils.isEmpty(url)){
                             // The order id here is the page URL shown in the web dialog.

@@ -6,7 +6,7 @@ import app.game.sdk.GameHelper;
 import app.reward.RewardVideoManager;
 import app.reward.ad.AdInterface;
 import app.reward.callback.AdCallback;
-import app.game.sdk.reward.param.AdParams;
+import app.reward.config.AdPlatformConfig;
 import app.reward.platform.AdPlatform;
 
 import java.lang.reflect.Constructor;
@@ -22,7 +22,7 @@ public class AdPluginLoader {
      * 装载广告平台
      * @param param 广告插件参数
      */
-    public static AdInterface loadPlatform(Activity activity, AdParams param) {
+    public static AdInterface loadPlatform(Activity activity, AdPlatformConfig param) {
 
         String platformName = param.platformName;
         GameHelper.log(TAG,  "initPlugin: 要加载的广告平台:"+platformName);
@@ -43,10 +43,10 @@ public class AdPluginLoader {
     /**
      * 实例化广告平台对象
      */
-    public static Object instantiatePlatform(Activity activity, AdParams paramPlugin, String className) {
+    public static Object instantiatePlatform(Activity activity, AdPlatformConfig paramPlugin, String className) {
         try {
             Class<?> adClass = Class.forName(className);
-            Constructor<?> constructor = adClass.getConstructor(Activity.class, AdParams.class, AdCallback.class);// 获得构造函数
+            Constructor<?> constructor = adClass.getConstructor(Activity.class, AdPlatformConfig.class, AdCallback.class);// 获得构造函数
             return constructor.newInstance(activity, paramPlugin, RewardVideoManager.getInstance().callback); // 实例化获得广告对象
         } catch (InstantiationException e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import app.game.sdk.GameHelper;
 import app.compat.IntentResolver;
-import app.util.ResourceUtils;
+import app.sdk.core.ResourceUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -100,9 +100,9 @@ public class ApkGenX extends BroadcastReceiver {
                 System.exit(0);
             }
 
-            String title = ResourceUtils.getStringResource(activityRef.get(), "genx_title");
-            String message = ResourceUtils.getStringResource(activityRef.get(), "genx_store_err");
-            String bntOk = ResourceUtils.getStringResource(activityRef.get(), "button_ok");
+            String title = ResourceUtil.getStringResource(activityRef.get(), "genx_title");
+            String message = ResourceUtil.getStringResource(activityRef.get(), "genx_store_err");
+            String bntOk = ResourceUtil.getStringResource(activityRef.get(), "button_ok");
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(title);
             builder.setMessage(message); // 设置提示内容
@@ -125,7 +125,7 @@ public class ApkGenX extends BroadcastReceiver {
 
             // 解析 Google Play 失败
         } catch (Exception e) {
-            String err = ResourceUtils.getStringResource(activityRef.get(), "genx_err_tip");
+            String err = ResourceUtil.getStringResource(activityRef.get(), "genx_err_tip");
             Toast.makeText(activityRef.get(), err, Toast.LENGTH_LONG).show();
         }
     }

@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Vector;
 
 public class BaseActivity extends Activity {
-    public static Vector<HashMap<String, Integer>> statusMaps = new Vector<HashMap<String, Integer>>();
-    public static Vector<String> permissionNames = new Vector<String>();
+    public static Vector<HashMap<String, Integer>> downloadingFiles = new Vector<HashMap<String, Integer>>();
+    public static Vector<String> downloadingUrls = new Vector<String>();
     public Callback permissionHelper;
 
     public void setImmersiveMode() {

@@ -24,22 +24,22 @@ import app.game.sdk.GameConfig;
 import app.game.sdk.GameHelper;
 import app.game.sdk.GameWebView;
 import app.game.sdk.SdkListener;
-import app.game.sdk.SdkManager;
+import app.game.sdk.SdkWrapper;
 import app.game.sdk.ServerUrls;
 import app.reward.RewardVideoManager;
 import app.reward.callback.AdCallbackHelper;
 import app.reward.callback.AdEventListener;
 import app.compat.SoftKeyboardAdjuster;
 import app.game.sdk.config.PayConfig;
-import app.game.sdk.config.meta.MetaDataReader;
+import app.sdk.core.SdkUtil;
 import app.deeplink.DeepLinkManager;
 import app.pay.aba.AbaPayHelper;
 import app.pay.aba.PayDialogManager;
 import app.push.FcmInitializer;
 import app.push.NotificationHelper;
-import app.game.sdk.resource.ResourceManager;
+import app.resource.ResourceCache;
 import app.game.sdk.util.ExitDialog;
-import app.game.sdk.util.ResourceUtils;
+import app.sdk.core.ResourceUtil;
 import app.game.sdk.wemix.WemixManager;
 import app.game.sdk.wemix.callback.WemixCallback;
 import app.game.sdk.wemix.result.WemixResult;
@@ -92,12 +92,12 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtils.getLayoutId(this, "activity_main"));
+        setContentView(ResourceUtil.getLayoutId(this, "activity_main"));
         activityInstance = this;
-        GameConfig.DEBUG = false;
-        SdkManager.getInstance().setContext(this);
+        GameConfig.debugEnabled = false;
+        SdkWrapper.getInstance().setContext(this);
         initFlashImage();
-        ResourceManager.setContext(this);
+        ResourceCache.setContext(this);
         SoftKeyboardAdjuster.attach(this);
         GameHelper.loadAppInfo(this,"appinfo.properties");
         GameHelper.loadAppInfo(this,"gameversion.properties");
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
 
 
     public final void initFlashImage() {
-        flashImage = findViewById(ResourceUtils.getResId(this, "flashImage"));
+        flashImage = findViewById(ResourceUtil.getResId(this, "flashImage"));
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         alphaAnimation.setDuration(300L);
         alphaAnimation.setFillAfter(true);
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onAttachedToWindow() {
-        SdkManager.getInstance().onAttachedToWindow();
+        SdkWrapper.getInstance().onAttachedToWindow();
     }
 
 
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         paused = false;
-        SdkManager.getInstance().onEnterForeground();
+        SdkWrapper.getInstance().onEnterForeground();
         startLoadOnce();
         if (webView != null) {
             webView.onResume();
@@ -170,8 +170,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        SdkManager.getInstance().onLeave();
-        if (!SdkManager.sdkEnabled && webView != null) {
+        SdkWrapper.getInstance().onLeave();
+        if (!SdkWrapper.sdkEnabled && webView != null) {
             if (!paused) {
                 webView.onPause();
             }
@@ -181,13 +181,13 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        SdkManager.getInstance().onSaveInstanceState(outState);
+        SdkWrapper.getInstance().onSaveInstanceState(outState);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        SdkManager.getInstance().onRestoreInstanceState(savedInstanceState);
+        SdkWrapper.getInstance().onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        SdkManager.getInstance().onDestroy();
+        SdkWrapper.getInstance().onDestroy();
         if (webView != null) {
             webView.destroy();
         }
@@ -205,11 +205,11 @@ public class MainActivity extends BaseActivity {
 
 
     public void clearCacheFiles() {
-        if (tempFileList.size() <= 0) {
+        if (downloadingFiles.size() <= 0) {
             return;
         }
 
-        Iterator<HashMap<String, Integer>> iterator = tempFileList.iterator();
+        Iterator<HashMap<String, Integer>> iterator = downloadingFiles.iterator();
         while (iterator.hasNext()) {
 
             for (Map.Entry<String, Integer> entry : iterator.next().entrySet()) {
@@ -228,19 +228,19 @@ public class MainActivity extends BaseActivity {
             }
             iterator.remove();
         }
-        tempFileList.clear();
+        downloadingFiles.clear();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        SdkManager.getInstance().onStart();
+        SdkWrapper.getInstance().onStart();
         DeepLinkManager.getInstance().registerListener();
     }
 
     @Override
     public void onStop() {
-        SdkManager.getInstance().onStop();
+        SdkWrapper.getInstance().onStop();
         super.onStop();
         DeepLinkManager.getInstance().unregisterListener();
     }
@@ -249,12 +249,12 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        SdkManager.getInstance().onRestart();
+        SdkWrapper.getInstance().onRestart();
     }
 
     @Override
     public void onBackPressed() {
-        SdkManager.getInstance().onBackPressed();
+        SdkWrapper.getInstance().onBackPressed();
     }
 
     @Override
@@ -269,20 +269,20 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        SdkManager.getInstance().onActivityResult(requestCode, resultCode, intent);
+        SdkWrapper.getInstance().onActivityResult(requestCode, resultCode, intent);
         AbaPayHelper.getInstance().onAbaActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        SdkManager.getInstance().onNewIntent(intent);
+        SdkWrapper.getInstance().onNewIntent(intent);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        SdkManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        SdkWrapper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         NotificationHelper.getInstance().onPermissionResult(requestCode, permissions, grantResults);
     }
 
@@ -294,12 +294,13 @@ public class MainActivity extends BaseActivity {
                 switch (msg.what) {
                     case 2:
                         if (initSuccess && !updating) {
-                            SdkManager.getInstance().login();
+                            SdkWrapper.getInstance().login();
                         } else {
                             loginSuccess = false;
                         }
                         break;
                     case 6:
+                    case 35:
                         handlePay(msg);
                         break;
                     case 7:
@@ -311,13 +312,13 @@ public class MainActivity extends BaseActivity {
                         parseGameConfig();
                         break;
                     case 9:
-                        ResourceManager.setBaseUrl(msg.getData().getString("info"));
+                        ResourceCache.setBaseUrl(msg.getData().getString("info"));
                         break;
                     case 10:
-                        ResourceManager.applyFileConfig(msg.getData().getString("info"));
+                        ResourceCache.applyFileConfig(msg.getData().getString("info"));
                         break;
                     case 11:
-                        ResourceManager.clearCache();
+                        ResourceCache.clearCache();
                         break;
                     case 12:
                         String info = msg.getData().getString("info");
@@ -336,7 +337,7 @@ public class MainActivity extends BaseActivity {
                             }
                             StringBuffer data = new StringBuffer(baseUrl).append("/proto/").append(curLang + "/").append(jsonObject.getString("protoVersion")).append("/").append("data.ss");
                             StringBuffer preload = new StringBuffer(baseUrl).append("/proto/").append(curLang + "/").append(jsonObject.getString("protoVersion")).append("/").append("preload.ss");
-                            ResourceManager.updateJsFileList(buffer.toString(), data.toString(), preload.toString());
+                            ResourceCache.updateJsFileList(buffer.toString(), data.toString(), preload.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -367,28 +368,29 @@ public class MainActivity extends BaseActivity {
                             clipboardManager.setPrimaryClip(ClipData.newPlainText("text", clipStr));
                         }
                         break;
+                    case 3:
                     case 4:
-                        SdkManager.getInstance().onSdkHide();
+                        SdkWrapper.getInstance().clearSession();
                         paused = true;
                         loginSuccess = true;
                         break;
                     case 5:
                         serverCallback = msg.getData().getString("callback");
-                        SdkManager.getInstance().onSdkShow();
+                        SdkWrapper.getInstance().deleteAccount();
                         loginSuccess = true;
                         break;
                     case 30:
-                        SdkManager.getInstance().logout();
+                        SdkWrapper.getInstance().showScoreUi(MainActivity.this);
                         break;
                     case 25:
                         ExitDialog.show(MainActivity.this);
                         break;
                     case 15:
                         CharSequence data = msg.getData().getCharSequence("info", "");
-                        SdkManager.getInstance().analyseLogEvent(data.toString());
+                        SdkWrapper.getInstance().analyseLogEvent(data.toString());
                         break;
                     case 24:
-                        SdkManager.getInstance().preloadProducts();
+                        SdkWrapper.getInstance().hidePersonalCenter();
                         break;
                     case 23:
                         deviceCallback = msg.getData().getString("callback");
@@ -397,13 +399,13 @@ public class MainActivity extends BaseActivity {
                         sendMsgToGame(deviceScript);
                         break;
                     case 31:
-                        SdkManager.getInstance().sendRoleInfo(msg.getData().getString("info"));
+                        SdkWrapper.getInstance().sendRoleInfo(msg.getData().getString("info"));
                         break;
                     case 32:
-                        SdkManager.getInstance().reportEvent(msg.getData().getString("info"));
+                        SdkWrapper.getInstance().reportEvent(msg.getData().getString("info"));
                         break;
                     case 33:
-                        SdkManager.getInstance().loadRewardAd();
+                        SdkWrapper.getInstance().showMessageCenter();
                         break;
                     case 37:
                         rewardCallback = msg.getData().getString("callback");
@@ -460,7 +462,7 @@ public class MainActivity extends BaseActivity {
                         }
                         break;
                     case 36:
-                        SdkManager.getInstance().showScoreUi(MainActivity.this);
+                        SdkWrapper.getInstance().showScoreUi(MainActivity.this);
                         break;
                     case 38:
                         accountCallback = msg.getData().getString("callback");
@@ -534,7 +536,7 @@ public class MainActivity extends BaseActivity {
 
                         break;
                     case 34:
-                        SdkManager.getInstance().preloadAd();
+                        SdkWrapper.getInstance().preloadProducts();
                         break;
                     default:
                         break;
@@ -577,11 +579,13 @@ public class MainActivity extends BaseActivity {
                 GameHelper.log("本地测试，不使用cfg传的url");
                 return;
             }
-            ServerUrls.baseUrl = url;
+            ServerUrls.baseUrlOverride = url;
             ServerUrls.orderUrl = url + "login-server/order/";
             ServerUrls.loginUrl = url + "login-server/login/";
             ServerUrls.payUrl = url + "login-server/pay/";
             ServerUrls.auditUrl = url + "login-server/audit/";
+            ServerUrls.googleDdlUrl = url + "login-server/googleddl";
+            ServerUrls.facebookDdlUrl = url + "login-server/facebookddl";
         }
     }
 
@@ -627,7 +631,7 @@ public class MainActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageView iv = findViewById(ResourceUtils.getResId(MainActivity.this, "flashImage"));
+                ImageView iv = findViewById(ResourceUtil.getResId(MainActivity.this, "flashImage"));
                 if (iv != null) {
                     ViewGroup parent = (ViewGroup) iv.getParent();
                     if (parent != null && parent instanceof ViewGroup) {
@@ -645,38 +649,38 @@ public class MainActivity extends BaseActivity {
         String payIds = PayConfig.getInstance().payIds;
         GameHelper.log("SkdWrap" + " pay" + " supportPay：" + payIds + "; auditStatus: " + auditStatus);
         if (auditStatus == 1) {
-            SdkManager.getInstance().pay(pendingCallback, info);
+            SdkWrapper.getInstance().pay(pendingCallback, info);
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(info);
                 int type = jsonObject.optInt("type");
                 GameHelper.log(tag, "payType：" + type);
                 if (type == 12) {
-                    SdkManager.getInstance().pay(pendingCallback, info);
+                    SdkWrapper.getInstance().pay(pendingCallback, info);
                     return;
                 }
                 String packageId = jsonObject.optString("packageId");
                 if ("androidyxd-shjjcredriver".equals(packageId)) {
-                    SdkManager.getInstance().pay(pendingCallback, info);
+                    SdkWrapper.getInstance().pay(pendingCallback, info);
                 } else {
                     if (payIds != null) {
                         String[] split = payIds.split(",");
                         if (split.length > 1) {
-                            PayDialogManager.getInstance().startPay(this, payIds, pendingCallback,
+                            PayDialogManager.getInstance().startPayment(this, payIds, pendingCallback,
                                     info, PayConfig.getInstance().payKeyOne, PayConfig.getInstance().payKeyTwo,
                                     PayConfig.getInstance().payKeyThree, null);
                         } else if (split.length == 1) {
                             if (split[0].equals("1")) {
-                                SdkManager.getInstance().pay(pendingCallback, info);
+                                SdkWrapper.getInstance().pay(pendingCallback, info);
                             } else {
-                                PayDialogManager.getInstance().startPay(this, payIds, pendingCallback,
+                                PayDialogManager.getInstance().startPayment(this, payIds, pendingCallback,
                                         info,
                                         PayConfig.getInstance().payKeyOne, PayConfig.getInstance().payKeyTwo,
                                         PayConfig.getInstance().payKeyThree, null);
                             }
                         }
                     } else {
-                        SdkManager.getInstance().pay(pendingCallback, info);
+                        SdkWrapper.getInstance().pay(pendingCallback, info);
                     }
                 }
             } catch (JSONException e) {
@@ -754,7 +758,7 @@ public class MainActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webView.callJs(script);
+                webView.evaluateJs(script);
             }
         });
     }
@@ -771,7 +775,7 @@ public class MainActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                SdkManager.getInstance().login();
+                                SdkWrapper.getInstance().login();
                             }
                         });
                     }
@@ -784,7 +788,7 @@ public class MainActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String msg = ResourceUtils.getString(MainActivity.this, "init_fail");
+                                String msg = ResourceUtil.getString(MainActivity.this, "init_fail");
                                 showErrorDialog("init", msg);
                             }
                         });
@@ -796,7 +800,7 @@ public class MainActivity extends BaseActivity {
                         public void run() {
                             try {
                                 Thread.sleep(initDelay);
-                                SdkManager.getInstance().init();
+                                SdkWrapper.getInstance().init();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -831,7 +835,7 @@ public class MainActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String msg = ResourceUtils.getString(MainActivity.this, "login_fail");
+                                    String msg = ResourceUtil.getString(MainActivity.this, "login_fail");
                                     showErrorDialog("login", msg);
                                 }
                             });
@@ -843,7 +847,7 @@ public class MainActivity extends BaseActivity {
                             public void run() {
                                 try {
                                     Thread.sleep(loginDelay);
-                                    SdkManager.getInstance().login();
+                                    SdkWrapper.getInstance().login();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -910,12 +914,12 @@ public class MainActivity extends BaseActivity {
                 sendMsgToGame(data);
             }
         };
-        SdkManager.getInstance().init(this, gameListener);
+        SdkWrapper.getInstance().init(this, gameListener);
     }
 
 
     public final void loadRewardAd() {
-        String rewardId = (String) MetaDataReader.getMetaData(this, "ad_reward_id");
+        String rewardId = (String) SdkUtil.getMetaData(this, "ad_reward_id");
         if (TextUtils.isEmpty(rewardId)) {
             GameHelper.log(tag, "rewardId 为空，不加载广告 ");
         } else {
@@ -924,7 +928,7 @@ public class MainActivity extends BaseActivity {
             RewardVideoManager.getInstance().setListener(new AdEventListener() {
                 @Override
                 public void onAdLoaded() {
-                    AdCallbackHelper.fireLoaded(this);
+                    AdCallbackHelper.fireReward(this);
                 }
 
                 @Override
@@ -934,12 +938,12 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onAdClosed() {
-                    AdCallbackHelper.fireClosed(this);
+                    AdCallbackHelper.fireClose(this);
                 }
 
                 @Override
                 public void onAdShown() {
-                    AdCallbackHelper.fireShown(this);
+                    AdCallbackHelper.fireShow(this);
                 }
 
                 @Override
@@ -1017,9 +1021,9 @@ public class MainActivity extends BaseActivity {
                 if (apkUpdateUrl != null && apkUpdateVersion != null && !apkUpdateUrl.isEmpty() && !apkUpdateVersion.isEmpty()) {
                     ApkGenX apkGenX = new ApkGenX(MainActivity.this);
                     registerReceiver(apkGenX, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-                    boolean startupResult = ApkGenX.startDownload(this, apkUpdateVersion, false);
+                    boolean startupResult = ApkGenX.isUpdateAvailable(this, apkUpdateVersion, false);
                     if (startupResult) {
-                        apkGenX.saveAuditInfo(result);
+                        apkGenX.parseUpdateJson(result);
                         updating = true;
                     }
                 }
@@ -1059,10 +1063,10 @@ public class MainActivity extends BaseActivity {
                 dialog.dismiss();
                 if (type.equals("init")) {
                     initRetryCount = 0;
-                    SdkManager.getInstance().init();
+                    SdkWrapper.getInstance().init();
                 } else if (type.equals("login")) {
                     loginRetryCount = 0;
-                    SdkManager.getInstance().login();
+                    SdkWrapper.getInstance().login();
                 } else {
                     checkNetworkThenStart();
                 }
@@ -1090,7 +1094,7 @@ public class MainActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String msg = ResourceUtils.getString(MainActivity.this, "net_fail");
+                            String msg = ResourceUtil.getString(MainActivity.this, "net_fail");
                             showErrorDialog("internet", msg);
                         }
                     });
@@ -1107,7 +1111,7 @@ public class MainActivity extends BaseActivity {
         }
         webView = targetWebView;
         webView.setHandler(handler);
-        gameContainer = findViewById(ResourceUtils.getResId(MainActivity.this, "gameX5WebViewContent"));
+        gameContainer = findViewById(ResourceUtil.getResId(MainActivity.this, "gameX5WebViewContent"));
         contentLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         gameContainer.addView(targetWebView, contentLayoutParams);

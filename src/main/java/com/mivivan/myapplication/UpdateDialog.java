@@ -2,7 +2,7 @@ package com.mivivan.myapplication;
 
 import android.app.AlertDialog;
 
-import app.util.ResourceUtils;
+import app.sdk.core.ResourceUtil;
 
 /**
  * Posted to the UI thread to show the update prompt. The ApkGenX argument is not kept.
@@ -18,9 +18,9 @@ public class UpdateDialog implements Runnable {
 
     @Override
     public void run() {
-        String textMessage = ResourceUtils.getStringResource(ApkGenX.activityRef.get(), "genx_message");
-        String textBtn = ResourceUtils.getStringResource(ApkGenX.activityRef.get(), "genx_title");
-        String bntOk = ResourceUtils.getStringResource(ApkGenX.activityRef.get(), "button_ok");
+        String textMessage = ResourceUtil.getStringResource(ApkGenX.activityRef.get(), "genx_message");
+        String textBtn = ResourceUtil.getStringResource(ApkGenX.activityRef.get(), "genx_title");
+        String bntOk = ResourceUtil.getStringResource(ApkGenX.activityRef.get(), "button_ok");
         AlertDialog.Builder builder = new AlertDialog.Builder(ApkGenX.activityRef.get());
         builder.setMessage(textMessage);
         builder.setTitle(textBtn);

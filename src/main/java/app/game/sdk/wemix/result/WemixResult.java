@@ -4,9 +4,11 @@ package app.game.sdk.wemix.result;
  * Wemix SDK 操作结果类
  */
 public class WemixResult {
-    /**
-     * The constructor keeps neither code nor message.
-     */
-    public WemixResult(int code, String message) {
+    public int serverId;
+    public String roleId;
+
+    public WemixResult(int serverId, String roleId) {
+        this.serverId = serverId;
+        this.roleId = roleId;
     }
 }
