@@ -24,7 +24,7 @@ public class StubSdkCallbacks {
         Log.i(TAG, "您还未实现 【rechargeCompleted 支付完成】 接口");
     }
 
-    public void logScoreHandle() {
+    public void logout() {
         Log.i(TAG, "您还未实现 【scoreHandle 评分】 接口");
     }
 

@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity {
                         loginSuccess = true;
                         break;
                     case 30:
-                        SdkWrapper.getInstance().showScoreUi(MainActivity.this);
+                        SdkWrapper.getInstance().logout();
                         break;
                     case 25:
                         ExitDialog.show(MainActivity.this);
