@@ -1,0 +1,135 @@
+package harness;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mivivan.myapplication.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.game.sdk.JsBridge;
+import stub.server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as its host would, in Robolectric: the server stand-in, MainActivity, and the game
+ * page's calls on the JsBridge that GameWebView registered as "native" (Robolectric runs no script).
+ */
+public class GameHarness {
+    public final StubServer server;
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+
+    public GameHarness(StubServer server) {
+        this.server = server;
+    }
+
+    /** Starts the server stand-in and MainActivity; returns once the game page loads and the SDK's init answered. */
+    public MainActivity start() throws Exception {
+        RecordingWebView.scripts.clear();
+        server.start();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor("the game page to load", () -> activity.webView != null
+                && shadowOf(activity.webView).getLastLoadedUrl() != null);
+        waitFor("the SDK's init", () -> MainActivity.initSuccess || activity.initRetryCount > 0);
+        return activity;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    public JsBridge bridge() {
+        return (JsBridge) shadowOf(activity.webView).getJavascriptInterface("native");
+    }
+
+    /** What the game page gets, as the app sent it, oldest first. */
+    public List<String> js() {
+        synchronized (RecordingWebView.scripts) {
+            return new ArrayList<>(RecordingWebView.scripts);
+        }
+    }
+
+    /** Waits until the app sends the game page a script containing this text; returns that script. */
+    public String waitForJs(String text) {
+        String[] found = new String[1];
+        waitFor("a script with " + text, () -> {
+            for (String s : js()) {
+                if (s.contains(text)) {
+                    found[0] = s;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The game page's start, as the stand-in's page makes it: urlBase, appinfo (orders, url), splashFinish. */
+    public String playGamePage() {
+        String base = "http://127.0.0.1:" + server.port() + "/";
+        bridge().urlBase("", base + "game/" + "androidtest-h5game/");
+        bridge().appinfo("onAppInfo", "{\"orders\":{\"101\":\"gems_60\"},\"url\":\"" + base + "\"}");
+        bridge().splashFinish("", "");
+        return waitForJs("onAppInfo(");
+    }
+
+    /** Runs the main looper (and so what other threads post to it) until the condition holds, up to 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Launches the activity that `from` started last (as the system would) and returns it. */
+    public static Activity next(Activity from) {
+        Intent[] intent = new Intent[1];
+        waitFor("an activity to start", () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            Class<? extends Activity> cls = Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The visible texts of a screen, one line a view, buttons and fields marked. */
+    public static String screenText(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            String text = ((TextView) v).getText().toString();
+            if (v instanceof EditText) out.append("[field] ").append(text.isEmpty() ? ((TextView) v).getHint() : text).append('\n');
+            else if (!text.isEmpty()) out.append(v instanceof Button ? "[" + text + "]" : text).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
