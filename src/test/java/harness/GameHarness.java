@@ -39,6 +39,9 @@ public class GameHarness {
     /** Starts the server stand-in and MainActivity; returns once the game page loads and the SDK's init answered. */
     public MainActivity start() throws Exception {
         RecordingWebView.scripts.clear();
+        // Each test class runs in its own JVM; tests in one class share the app's static state.
+        MainActivity.initSuccess = false;
+        MainActivity.loginSuccess = true;
         server.start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
