@@ -68,6 +68,7 @@ public class StubServer {
         DEFAULTS.put("login.support_pay", "1");
         DEFAULTS.put("login.money_type", "");
         DEFAULTS.put("sdk.realname", "0");
+        DEFAULTS.put("game.cut", "0");
         DEFAULTS.put("notice", "Welcome. This is the test server.");
         DEFAULTS.put("policy.title", "Privacy policy");
         DEFAULTS.put("policy.content", "<p>Test server: no data leaves this machine.</p>");
@@ -680,8 +681,16 @@ public class StubServer {
             send(ex, 200, "text/html", gamePage(base + "/game/" + parts[2] + "/", base + "/"));
         } else if (path.endsWith(".js")) {
             send(ex, 200, "application/javascript", "window.loadedFiles = (window.loadedFiles || []).concat('" + parts[3] + "');\n");
-        } else {
+        } else if (settings.get("game.cut").equals("0")) {
             send(ex, 200, "application/octet-stream", ("test resource " + parts[3] + "\n").getBytes(StandardCharsets.UTF_8));
+        } else {
+            // A broken transfer: Content-Length announces the whole file, game.cut bytes of it never come.
+            byte[] body = ("test resource " + parts[3] + "\n").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body, 0, body.length - Integer.parseInt(settings.get("game.cut")));
+            }
         }
     }
 

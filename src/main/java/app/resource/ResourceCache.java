@@ -96,6 +96,8 @@ public class ResourceCache {
             if (configCurrent.size() == 0) {
                 update = true;
             } else {
+                // A file new to the config is a change too.
+                update = !configCurrent.keySet().containsAll(configCurrent2.keySet());
                 for (Map.Entry<String, String> item : configCurrent.entrySet()) {
                     String fileName = item.getKey();
                     String fileSize = item.getValue();

@@ -130,7 +130,7 @@ public class GameWebView extends WebView {
                 }
                 if (inputStream != null) {
                     GameHelper.logDownload(localPath + "的 stream 不为空，无需下载");
-                    return new WebResourceResponse(ResourceCache.getMimeType(str), "utf-8", inputStream);
+                    return new WebResourceResponse(ResourceCache.getMimeType(str), "utf-8", 200, "OK", ResourceCache.headers, inputStream);
                 }
                 GameHelper.logDownload(localPath + "文件需要下载");
                 ensureParentDir(localPath);
