@@ -3,6 +3,8 @@ package com.mivivan.myapplication;
 import android.app.Application;
 
 import app.game.sdk.SdkWrapper;
+import app.game.sdk.wemix.WemixManager;
+import app.game.sdk.wemix.platform.StubWemixPlatform;
 
 public class GameApplication extends Application {
 
@@ -10,5 +12,6 @@ public class GameApplication extends Application {
     public void onCreate() {
         super.onCreate();
         SdkWrapper.getInstance().onApplicationCreate(this);
+        WemixManager.getInstance().platformAdapter = new StubWemixPlatform();
     }
 }
