@@ -14,7 +14,7 @@ public class GameConfig {
     public static String appKeyName = "app_key";
     public static String appIdName = "app_id";
     public static String platformName = "platform";
-    public static String messageTokenName = "message_token ";
+    public static String messageTokenName = "message_token";
 
     public static HashMap<String, String> urlMap = new HashMap<>();
     public static HashMap<String, Integer> intCodeMap = new HashMap<>();
