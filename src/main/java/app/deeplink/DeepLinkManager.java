@@ -73,12 +73,8 @@ public class DeepLinkManager{
         preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
     }
 
-    /**
-     * After this, registerListener would pass null until init runs again.
-     */
     public void unregisterListener(){
         preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
-        preferenceListener = null;
     }
 
     /**
