@@ -3,6 +3,7 @@ package app.sdk.core;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
+
+import com.mivivan.sdk.Util.DownloadApkReceiver;
 
 import app.ui.resources.IdRes;
 import app.ui.resources.LayoutIds;
@@ -44,6 +47,8 @@ public class AppUpdater {
                 public void onClick(View v) {
                     if (updateMode == 3) {
                         openAppMarket(getAppContext(), apkUrl);
+                    } else {
+                        downloadApk(apkUrl);
                     }
                     dialog.dismiss();
                 }
@@ -63,6 +68,8 @@ public class AppUpdater {
                         public void onClick(DialogInterface dialog, int which) {
                             if (updateMode == 3) {
                                 openAppMarket(getAppContext(), apkUrl);
+                            } else {
+                                downloadApk(apkUrl);
                             }
                             dialog.dismiss();
                         }
@@ -70,6 +77,14 @@ public class AppUpdater {
             AlertDialog dialog = builder.create();
             dialog.show();
         }
+    }
+
+    // Other modes download the apk; DownloadApkReceiver (registered at login) installs it when done.
+    public static void downloadApk(String apkUrl) {
+        DownloadApkReceiver.dm = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
+        request.setDestinationInExternalFilesDir(appContext, null, "game_installer.apk");
+        DownloadApkReceiver.enqueue = DownloadApkReceiver.dm.enqueue(request);
     }
 
     public static Context getAppContext() {
