@@ -430,7 +430,7 @@ public class SdkUtil {
                 }
 
                 String user_id = String.valueOf(params.get("user_id"));
-                String session = SdkConstants.jsonParams.getString(user_id);
+                String session = SdkConstants.jsonParams.optString(user_id);
                 if (session != null && session.length() > 0) {
                     params.put("session", session);
                 }

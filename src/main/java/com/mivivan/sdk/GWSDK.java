@@ -981,8 +981,6 @@ public class GWSDK {
 
     // Initialization parameter request
     public final void requestInit() {
-        // Lost orders are resent before the new init request is queued.
-        SdkUtil.resendLostOrders(context);
         // 配置参数相关请求
         final TreeMap<String, String> formParams = new TreeMap<String, String>();
         formParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
@@ -996,6 +994,8 @@ public class GWSDK {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                // Lost orders are resent before the init request, off the UI thread (network).
+                SdkUtil.resendLostOrders(context);
                 if (context == null || context.getFilesDir() == null) {
                     callback.onInfo(10004, "初始化失败(errorCode:1001)");
                     dispatchStatus(5, "Init failed.");
