@@ -63,7 +63,8 @@ public class PayTest {
 
     @Before
     public void setUp() throws Exception {
-        app = loggedIn(new StubServer());
+        // Audit state 1: the SDK pays though several pay ways are configured.
+        app = loggedIn(new StubServer().set("login.support_pay", "1,132,10"));
     }
 
     @After
