@@ -497,7 +497,7 @@ public class GWSDK {
     }
 
     //渠道上报 下单支付
-    public void reportPayEvent(int roleId,String roleName,String roleVip){
+    public void reportPayEvent(int serverId,String roleId,String roleName){
 
         // The signature is computed over the sorted map, so every field must be added before
         // "sign".
@@ -506,7 +506,7 @@ public class GWSDK {
         payParams.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
         payParams.put(SdkConstants.roleIdKey, String.valueOf(roleId));
         payParams.put(SdkConstants.roleNameKey, roleName);
-        payParams.put(SdkConstants.roleVipKey, roleVip);
+        payParams.put(SdkConstants.serverIdKey, String.valueOf(serverId));
 
         // Seconds since the epoch. The signature is computed over this value as well.
         payParams.put("time", String.valueOf(System.currentTimeMillis() /1000));
@@ -528,13 +528,13 @@ public class GWSDK {
     }
 
     //渠道上报 充值成功
-    public void reportPayStatus(int roleId,String roleName,String roleVip,String roleLevel,String serverId){
+    public void reportPayStatus(int serverId,String roleId,String roleName,String roleLevel,String createTime){
         final TreeMap<String, String> loginParams = new TreeMap<String, String>();
         loginParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
         loginParams.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
         loginParams.put(SdkConstants.roleIdKey, String.valueOf(roleId));
         loginParams.put(SdkConstants.roleNameKey, roleName);
-        loginParams.put(SdkConstants.roleVipKey, roleVip);
+        loginParams.put(SdkConstants.serverIdKey, String.valueOf(serverId));
 
         // 签名
         loginParams.put("time", String.valueOf(System.currentTimeMillis() /1000));
@@ -550,11 +550,11 @@ public class GWSDK {
             JSONObject httpParams = new JSONObject();
             httpParams.put(SdkConstants.roleIdKey, String.valueOf(roleId));
             httpParams.put(SdkConstants.roleNameKey, roleName);
-            httpParams.put(SdkConstants.roleVipKey, roleVip);
+            httpParams.put(SdkConstants.serverIdKey, serverId);
             httpParams.put(SdkConstants.roleLevelKey, roleLevel);
             // Appends "000" the same way as the create-time fields below, for example "12" becomes
             // "12000".
-            httpParams.put(SdkConstants.roleCreateTimeKey, serverId + "000");
+            httpParams.put(SdkConstants.roleCreateTimeKey, createTime + "000");
             notifyPayEvent(context, httpParams.toString());
             reportRoleLogin(context,httpParams.toString());
        } catch (JSONException e) {
@@ -563,7 +563,7 @@ public class GWSDK {
     }
 
     //渠道上报 登陆并保存用户角色相关信息
-    public void reportRoleInfo(int roleId, String roleName, String roleVip,String roleLevel,String createDate,String serverId) {
+    public void reportRoleInfo(int serverId, String roleId, String roleName,String roleLevel,String createDate,String roleVip) {
         try {
             JSONObject httpParams = new JSONObject();
             httpParams.put(SdkConstants.roleIdKey, String.valueOf(roleId));
@@ -581,7 +581,7 @@ public class GWSDK {
     }
 
     //渠道上报 升级
-    public void reportRoleUpgrade(int roleId, String roleName, String roleVip, String roleLevel, String createDate, String serverId) {
+    public void reportRoleUpgrade(int serverId, String roleId, String roleName, String roleLevel, String createDate, String roleVip) {
 
         // Signed the same way as the other reports, with every field in place before "sign".
         final TreeMap<String, String> params = new TreeMap<String, String>();
@@ -591,7 +591,7 @@ public class GWSDK {
         params.put(SdkConstants.roleNameKey, roleName);
         params.put(SdkConstants.roleVipKey, roleVip);
         params.put(SdkConstants.roleLevelKey, roleLevel);
-        params.put(SdkConstants.serverIdKey, serverId);
+        params.put(SdkConstants.serverIdKey, String.valueOf(serverId));
         params.put("time", String.valueOf(System.currentTimeMillis() /1000));
         params.put("sign", SdkUtil.signParams(params, SdkConstants.requestParams.get(SdkConstants.appKeyName)));
 

@@ -1,0 +1,81 @@
+package app.reward;
+
+import android.content.pm.PackageManager;
+
+import com.mivivan.sdk.ads.impl.StandInRewardAd;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import harness.GameHarness;
+import harness.QuickLogin;
+import stub.server.StubServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** S18: rewarded ads, from the login result through the game's SdkIncentiveAdWatch call. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardAdTest {
+    GameHarness app;
+
+    @Before
+    public void setUp() {
+        RewardVideoManager.instance = null;
+        StandInRewardAd.noFill = false;
+        StubServer server = new StubServer().set("audit.status", "0");
+        app = new GameHarness(server);
+        QuickLogin.storeSession(server, "player1");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void watchingTheAdRewardsThePlayer() throws Exception {
+        app.start();
+        QuickLogin.login(app);
+        app.waitForJs("gwSupportRewardAds()");
+        app.bridge().SdkIncentiveAdWatch("onAdReward", "{}");
+        String reward = app.waitForJs("onAdReward(");
+        assertTrue(reward, reward.contains("\"code\":\"1001\""));
+    }
+
+    @Test
+    public void noAdLoadedShowsNotReadyAndLoadsAgain() throws Exception {
+        StandInRewardAd.noFill = true;
+        app.start();
+        QuickLogin.login(app);
+        GameHarness.waitFor("the failed load", () -> RewardVideoManager.getInstance().pendingLoad);
+        StandInRewardAd.noFill = false;
+        app.bridge().SdkIncentiveAdWatch("onAdReward", "{}");
+        GameHarness.waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.activity.getString(com.mivivan.myapplication.R.string.game_ad_not_ready), ShadowToast.getTextOfLatestToast());
+        assertTrue(RewardVideoManager.getInstance().isAdReady2());
+        app.bridge().SdkIncentiveAdWatch("onAdReward", "{}");
+        app.waitForJs("onAdReward(");
+    }
+
+    @Test
+    public void withoutRewardIdNoAdLoads() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(pkg).applicationInfo.metaData.remove("ad_reward_id");
+        app.start();
+        QuickLogin.login(app);
+        app.waitForJs("gwSupportSubscribe()");
+        app.bridge().SdkIncentiveAdWatch("onAdReward", "{}");
+        GameHarness.waitFor("the watch call", () -> true);
+        assertNull(RewardVideoManager.getInstance().getAdPlatform());
+        for (String js : app.js()) {
+            assertFalse(js, js.contains("gwSupportRewardAds") || js.contains("onAdReward("));
+        }
+    }
+}
