@@ -291,7 +291,7 @@ public class SdkWrapper extends StubSdkCallbacks {
    * deep-link branch.
    */
   public void clearSession() {
-              GWSDK.getInstance().onLogout();
+              GWSDK.getInstance().onLogoutSuccess();
     params.clear();
     extraParams.clear();
   }
