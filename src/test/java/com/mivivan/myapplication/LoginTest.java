@@ -68,6 +68,7 @@ public class LoginTest {
         // The game's config names a login server where nothing answers.
         app.bridge().appinfo("onAppInfo", "{\"orders\":{},\"url\":\"http://127.0.0.1:1/\"}");
         app.tapLogIn("bob", "secret2");
+        GameHarness.waitFor("the second retry", () -> server.received("/api/v1/user/info").size() >= 2);
         GameHarness.waitFor("the login_fail dialog", () -> ShadowDialog.getLatestDialog() instanceof ConnectTipDialog);
         ConnectTipDialog dialog = (ConnectTipDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.activity.getString(R.string.login_fail), dialog.tipContent.getText().toString());
