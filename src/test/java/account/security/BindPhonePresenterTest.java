@@ -32,8 +32,8 @@ public class BindPhonePresenterTest {
         app.stop();
     }
 
-    /** Opens the check page from the bound row, checks a wrong and the right code; returns the re-bind page. */
-    private Activity checkBoundTarget(String row, String shown) throws Exception {
+    /** Opens the check page from the bound row and has the code sent to the user. */
+    private Activity openCheck(String row, String shown) throws Exception {
         loginBySavedSession(app, hank);
         Activity centre = openPersonalCentre(app);
         tap(centre, row);
@@ -41,14 +41,13 @@ public class BindPhonePresenterTest {
         assertEquals("CheckCodeActivity", check.getIntent().getStringExtra("activityTypeEnum"));
         assertEquals(shown, text(check, "et_phone"));
         assertFalse(view(check, "et_phone").isEnabled());
-
-        assertEquals("Please enter the verification code", toastOf(check, "btn_ok"));
         assertEquals("Code sent", toastOf(check, "tv_code"));
         assertEquals("60s", text(check, "tv_code"));
-        type(check, "et_code", "000000");
-        assertEquals("Wrong code", toastOf(check, "btn_ok"));
-        assertFalse(check.isFinishing());
+        return check;
+    }
 
+    /** Enters the right code; returns the re-bind page, which gets the checked code. */
+    private Activity rightCode(Activity check) {
         String code = app.server.lastCode(hank.userId);
         type(check, "et_code", code);
         tap(check, "btn_ok");
@@ -59,7 +58,12 @@ public class BindPhonePresenterTest {
 
     @Test
     public void rebindsThePhoneAfterTheCheck() throws Exception {
-        Activity rebind = checkBoundTarget("rl_phone", "5551234");
+        Activity check = openCheck("rl_phone", "5551234");
+        assertEquals("Please enter the verification code", toastOf(check, "btn_ok"));
+        type(check, "et_code", "000000");
+        assertEquals("Wrong code", toastOf(check, "btn_ok"));
+        assertFalse(check.isFinishing());
+        Activity rebind = rightCode(check);
         assertEquals("unbind", app.server.received("/api/v1/security/code").get(0).params.get("scene"));
         assertEquals("BindPhoneActivity", rebind.getIntent().getStringExtra("activityTypeEnum"));
         assertEquals("Bind a new phone", text(rebind, "tv_title"));
@@ -78,7 +82,7 @@ public class BindPhonePresenterTest {
     @Test
     public void rebindsTheEmailAfterTheCheck() throws Exception {
         app.server.set("init.register_mode", "2");
-        Activity rebind = checkBoundTarget("rl_email", "hank@example.org");
+        Activity rebind = rightCode(openCheck("rl_email", "hank@example.org"));
         assertEquals("unbind_email", app.server.received("/api/v1/security/code").get(0).params.get("scene"));
         assertEquals("BindEmailActivity", rebind.getIntent().getStringExtra("activityTypeEnum"));
 

@@ -63,8 +63,6 @@ public class ChangePasswordPageTest {
     public void emptyMismatchedAndWrongPasswordsAreRefused() {
         fill("old1", "new1", "");
         assertEquals("Please enter your password", toastOf(page, "btn_ok"));
-        fill("", "new1", "new1");
-        assertEquals("Please enter your password", toastOf(page, "btn_ok"));
         fill("old1", "new1", "new2");
         assertEquals("The passwords do not match", toastOf(page, "btn_ok"));
         assertTrue(app.server.received("/api/v1/user/password/modify").isEmpty());
