@@ -1,0 +1,67 @@
+package account.security;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import harness.GameHarness;
+import stub.server.StubServer;
+
+import static account.security.LoginPages.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** U4: register or log in by an SMS code (PhoneRegisterPage), opened when register_mode is 1. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneRegisterPageTest {
+    GameHarness app;
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void smsCodeRegistersAndEntersGame() throws Exception {
+        app = new GameHarness(new StubServer());
+        Activity page = tapThrough(openLogin(app), "btn_register");
+        type(page, "et_phone", "13800000001");
+        click(page, "tv_code");
+        GameHarness.waitFor("the countdown", () -> text(page, "tv_code").equals("59s"));
+        assertFalse(view(page, "tv_code").isEnabled());
+        assertEquals("quick_login", app.server.await("/api/v1/security/code", 0).params.get("scene"));
+        type(page, "et_code", app.server.lastCode("13800000001"));
+        click(page, "iv_check");
+        click(page, "btn_resgister");
+        assertEnteredGame(app, "13800000001");
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void emptyFieldsAgreementAndWrongCodeStopTheRegister() throws Exception {
+        app = new GameHarness(new StubServer());
+        Activity page = tapThrough(openLogin(app), "btn_register");
+        click(page, "tv_code");
+        waitForToast(string(page, "pleaseEnterMobileNumDesc"));
+        type(page, "et_phone", "13800000002");
+        click(page, "btn_resgister");
+        waitForToast(string(page, "getMsgCode"));
+        type(page, "et_code", "123456");
+        click(page, "btn_resgister");
+        waitForToast(string(page, "qgxzcxyhyszc"));
+        assertTrue(app.server.received("/api/v1/user/register/mobile").isEmpty());
+
+        click(page, "tv_code");
+        GameHarness.waitFor("the code", () -> app.server.lastCode("13800000002") != null);
+        type(page, "et_code", app.server.lastCode("13800000002").equals("123456") ? "654321" : "123456");
+        click(page, "iv_check");
+        click(page, "btn_resgister");
+        waitForToast("Wrong code");
+        assertFalse(page.isFinishing());
+        assertFalse(enteredGame(app));
+    }
+}
