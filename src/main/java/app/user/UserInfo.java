@@ -28,10 +28,6 @@ public class UserInfo implements Serializable {
         return serverName;
     }
 
-    public void setServerName(String serverName) {
-        this.serverName = serverName;
-    }
-
     public String getNotifyUrl() {
         return notifyUrl;
     }
