@@ -21,10 +21,6 @@ public final class AccessToken {
         return userId;
     }
 
-    public static AccessToken getCurrentAccessToken() {
-        return current;
-    }
-
     public static void setCurrentAccessToken(AccessToken accessToken) {
         AccessToken old = current;
         current = accessToken;
