@@ -61,7 +61,7 @@ public class SdkWrapper extends StubSdkCallbacks {
     }
      /**
       * Init starts at once, so the listener has to be set before any SDK callback fires. All of
-      * the SDK callbacks dereference the listener without a null check.
+      * the login callbacks dereference the listener without a null check.
       */
      public void init(Context context, SdkListener listenerSdk) {
         this.context = context;
