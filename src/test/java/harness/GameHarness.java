@@ -2,26 +2,47 @@ package harness;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mivivan.myapplication.MainActivity;
 import com.mivivan.myapplication.R;
+import com.mivivan.sdk.GWSDK;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.core.SdkConstants;
+import app.deeplink.DeepLinkManager;
+import app.game.sdk.GameConfig;
 import app.game.sdk.JsBridge;
+import app.game.sdk.SdkWrapper;
+import app.game.sdk.wemix.WemixManager;
+import app.push.NotificationHelper;
+import app.resource.ResourceCache;
+import app.reward.RewardVideoManager;
+import app.sdk.core.SdkUtil;
+import app.sdk.facebook.FacebookLogin;
 import stub.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,15 +74,38 @@ public class GameHarness {
         return activity;
     }
 
-    /** Launches MainActivity as the launcher would; starts no server and waits for nothing. */
+    /** Launches MainActivity as the launcher would, in a fresh process's state; starts no server and waits for nothing. */
     public MainActivity launch() {
         RecordingWebView.scripts.clear();
-        // Each test class runs in its own JVM; tests in one class share the app's static state.
+        // Each test class runs in its own JVM and its tests share the app's static state: set it as a new process has it.
         MainActivity.initSuccess = false;
         MainActivity.loginSuccess = true;
-        // The SDK's "login asked" and "login running" flags, as in a new process.
+        SdkConstants.flagB = false;
         SdkConstants.flagC = false;
         SdkConstants.initialized = false;
+        SdkConstants.cachedParams.clear();
+        GWSDK sdk = GWSDK.getInstance();
+        sdk.personalCenterOpened = false;
+        sdk.isComeback = true;
+        sdk.lastRequestTime = 0;
+        SdkUtil.lastCallTime = 0;
+        SdkWrapper.instance = null;
+        SdkWrapper.sdkEnabled = true;
+        DeepLinkManager.instance = null;
+        FacebookLogin.instance = null;
+        NotificationHelper.instance = null;
+        RewardVideoManager.instance = null;
+        WemixManager.getInstance().userId = "";
+        GameConfig.urlMap.clear();
+        GameConfig.orgPackageIdTemp = null;
+        GameConfig.orgSubPackageIdTemp = null;
+        ResourceCache.fileConfig = null;
+        // No purchases nor logged events in the stand-ins; a phone's external storage, where the SDK keeps its account list.
+        BillingClient.resetTestPurchases();
+        FirebaseAnalytics.loggedEvents.clear();
+        AppEventsLogger.loggedEvents.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         return activity;
@@ -113,8 +157,14 @@ public class GameHarness {
         return waitForJs("onAppInfo(");
     }
 
+    /** The game page asks to log in (JS login); returns the SDK's login landing page that opens. */
+    public Activity openLogin() {
+        bridge().login("onLogin", "{}");
+        return next(activity);
+    }
+
     /**
-     * The game page asks to log in (JS login) and a person logs in on the SDK's account login page
+     * The game page asks to log in and a person logs in on the SDK's account login page
      * (landing page, "Account login", account and password, login); returns the EnterGame script.
      */
     public String logIn(String account, String password) {
@@ -125,8 +175,7 @@ public class GameHarness {
     /** As logIn, without waiting for the result; the page's scripts so far are forgotten. */
     public void tapLogIn(String account, String password) {
         RecordingWebView.scripts.clear();
-        bridge().login("onLogin", "{}");
-        Activity landing = next(activity);
+        Activity landing = openLogin();
         landing.findViewById(R.id.btn_login).performClick();
         Activity page = next(landing);
         ((EditText) page.findViewById(R.id.et_account)).setText(account);
@@ -134,19 +183,44 @@ public class GameHarness {
         page.findViewById(R.id.btn_login).performClick();
     }
 
-    /** Runs the action with System.exit blocked; returns the exit status it asked for, or null if none. */
-    public static Integer exitStatusOf(Runnable action) {
-        class Exit extends SecurityException {
-            final int status;
+    /** Installs a store that opens this app's market link, as the Play Store does; returns the link. */
+    public String installPlayStore() {
+        String link = "market://details?id=" + activity.getPackageName();
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "Store";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage("com.android.vending"), store);
+        return link;
+    }
 
-            Exit(int status) {
-                this.status = status;
-            }
-        }
+    /** A returning player: the SDK keeps this account's session from an earlier login; returns the session. */
+    public String saveSession(StubServer.Account account) {
+        String session = server.openSession(account);
+        SdkUtil.putPrefValue(RuntimeEnvironment.getApplication(), "sdkSession", session);
+        return session;
+    }
+
+    /** After start: the game page's start and login calls for a returning player (the SDK's quick login); returns the EnterGame script. */
+    public String logInAs(StubServer.Account account) {
+        saveSession(account);
+        playGamePage();
+        bridge().login("onLogin", "{}");
+        return waitForJs("EnterGame(");
+    }
+
+    /**
+     * Runs the action with System.exit blocked (it throws, and the app may catch that); returns the exit
+     * status it asked for, or null if none. Asking twice fails.
+     */
+    public static Integer exitStatusOf(Runnable action) {
+        List<Integer> exits = Collections.synchronizedList(new ArrayList<Integer>());
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
-                throw new Exit(status);
+                exits.add(status);
+                throw new SecurityException("System.exit(" + status + ") blocked by the test");
             }
 
             @Override
@@ -155,12 +229,26 @@ public class GameHarness {
         });
         try {
             action.run();
-            return null;
-        } catch (Exit e) {
-            return e.status;
+        } catch (SecurityException e) {
+            if (exits.isEmpty()) throw e;
         } finally {
             System.setSecurityManager(null);
         }
+        if (exits.size() > 1) throw new AssertionError("System.exit asked " + exits.size() + " times");
+        return exits.isEmpty() ? null : exits.get(0);
+    }
+
+    /** Names of the events that the analytics stand-ins logged, Firebase's then Facebook's, "|" between them. */
+    public static String trackedEvents() {
+        List<String> names = new ArrayList<>();
+        synchronized (FirebaseAnalytics.loggedEvents) {
+            for (Pair<String, ?> e : FirebaseAnalytics.loggedEvents) names.add(e.first);
+        }
+        names.add("|");
+        synchronized (AppEventsLogger.loggedEvents) {
+            for (AppEventsLogger.LoggedEvent e : AppEventsLogger.loggedEvents) names.add(e.name);
+        }
+        return String.join(" ", names);
     }
 
     /** Runs the main looper (and so what other threads post to it) until the condition holds, up to 10 s. */

@@ -1,38 +1,32 @@
 package harness;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivivan.sdk.GWSDK;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.SdkConstants;
-import app.game.sdk.SdkWrapper;
-import app.sdk.core.ResourceUtil;
 import app.sdk.core.SdkUtil;
 import app.ui.resources.IdRes;
 import stub.server.StubServer;
 
-/** A person's taps on the SDK's account screens, and a login by the saved session. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A person's taps on the SDK's screens and dialogs, their views worked by resource name, and what a login left. */
 public class Screens {
 
-    /** The SDK's login state that the tests of one class share. */
-    public static void resetLogin() {
-        GWSDK.getInstance().personalCenterOpened = false;
-        GWSDK.getInstance().isComeback = true;
-        SdkWrapper.getInstance().loginSuccess = false;
-        SdkWrapper.sdkEnabled = true;
-        SdkConstants.initialized = false;
-        SdkConstants.flagB = false;
-        SdkConstants.flagC = false;
-        SdkConstants.cachedParams.clear();
+    public static View view(Activity a, String id) {
+        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
     }
 
-    public static View view(Activity a, String id) {
-        return a.findViewById(ResourceUtil.getId(a, id));
+    public static View view(Dialog d, String id) {
+        return d.findViewById(d.getContext().getResources().getIdentifier(id, "id", d.getContext().getPackageName()));
     }
 
     public static String text(Activity a, String id) {
@@ -40,33 +34,54 @@ public class Screens {
     }
 
     public static void type(Activity a, String id, String text) {
-        ((EditText) view(a, id)).setText(text);
+        ((TextView) view(a, id)).setText(text);
     }
 
     public static void tap(Activity a, String id) {
         view(a, id).performClick();
     }
 
-    /** Taps the view and returns the text of the toast that follows. */
-    public static String toastOf(Activity a, String id) {
-        int before = ShadowToast.shownToastCount();
+    public static void type(Dialog d, String id, String text) {
+        ((TextView) view(d, id)).setText(text);
+    }
+
+    public static void tap(Dialog d, String id) {
+        view(d, id).performClick();
+    }
+
+    /** Opens the next page by tapping this view (pages start a new screen and finish). */
+    public static Activity tapThrough(Activity a, String id) {
         tap(a, id);
+        return GameHarness.next(a);
+    }
+
+    /** A string resource of the app, by name. */
+    public static String string(Activity a, String name) {
+        return a.getString(a.getResources().getIdentifier(name, "string", a.getPackageName()));
+    }
+
+    /** Taps the view and returns the text of the toast that follows. */
+    public static String toastOf(View v) {
+        int before = ShadowToast.shownToastCount();
+        v.performClick();
         GameHarness.waitFor("a toast", () -> ShadowToast.shownToastCount() > before);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static String toastOf(Activity a, String id) {
+        return toastOf(view(a, id));
     }
 
     public static String screen(Activity a) {
         return GameHarness.screenText(a.getWindow().getDecorView());
     }
 
-    /** Starts the app with the account's session saved, as after an earlier login; returns once the game entered. */
-    public static void loginBySavedSession(GameHarness app, StubServer.Account account) throws Exception {
-        String session = app.server.openSession(account);
-        app.start();
-        SdkUtil.putPrefValue(app.activity, "sdkSession", session);
-        app.playGamePage();
-        app.bridge().login("onLogin", "{}");
-        app.waitForJs("EnterGame(");
+    /** The shown dialog of this class. */
+    public static <T extends Dialog> T shown(Class<T> type) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(d) && d.isShowing()) return type.cast(d);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
     public static View floatButton() {
@@ -80,5 +95,27 @@ public class Screens {
         Activity centre = GameHarness.next(app.activity);
         GameHarness.waitFor("the account info", () -> text(centre, "tv_account").contains(SdkConstants.cachedParams.get("account")));
         return centre;
+    }
+
+    /**
+     * The login reached the game as the code intends: the session cached and saved, the shell's
+     * verify at the login server passed and the game got EnterGame for this account.
+     */
+    public static void assertEnteredGame(GameHarness app, String account) {
+        String enter = app.waitForJs("EnterGame(");
+        String session = SdkConstants.cachedParams.get(SdkConstants.sessionKey);
+        assertEquals(session, SdkUtil.getPrefValue("sdkSession"));
+        synchronized (app.server) {
+            StubServer.Account loggedIn = app.server.findAccount(account);
+            assertTrue(enter, enter.contains("\"user_id\":\"" + loggedIn.userId + "\""));
+            assertEquals(loggedIn, app.server.sessions.get(session));
+        }
+    }
+
+    public static boolean enteredGame(GameHarness app) {
+        for (String js : app.js()) {
+            if (js.contains("EnterGame(")) return true;
+        }
+        return false;
     }
 }

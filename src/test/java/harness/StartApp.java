@@ -23,8 +23,7 @@ public class StartApp {
             app.start();
             System.out.println("Game page loading: " + GameConfig.urlMap.get("gameUrl"));
             System.out.println("Game page gets: " + app.playGamePage());
-            app.bridge().login("onLogin", "{}");
-            Activity login = GameHarness.next(app.activity);
+            Activity login = app.openLogin();
             System.out.println("Screen: " + login.getClass().getSimpleName() + " ("
                     + login.getIntent().getStringExtra("activityTypeEnum") + ")");
             System.out.print(GameHarness.screenText(login.getWindow().getDecorView()));

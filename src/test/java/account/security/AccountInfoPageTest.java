@@ -24,8 +24,8 @@ public class AccountInfoPageTest {
 
     @Before
     public void setUp() throws Exception {
-        resetLogin();
-        loginBySavedSession(app, alice);
+        app.start();
+        app.logInAs(alice);
     }
 
     @After

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import harness.GameHarness;
 import stub.server.StubServer;
 
-import static account.security.LoginPages.*;
+import static harness.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,19 +33,18 @@ public class AccountLoginPageTest {
     public void loginChecksFieldsAndPasswordThenEntersGame() throws Exception {
         app = new GameHarness(new StubServer());
         app.server.createAccount("alice", "secret1");
-        Activity page = tapThrough(openLogin(app), "btn_login");
-        click(page, "btn_login");
-        waitForToast(string(page, "enterYouAC"));
+        app.start();
+        app.playGamePage();
+        Activity page = tapThrough(app.openLogin(), "btn_login");
+        assertEquals(string(page, "enterYouAC"), toastOf(page, "btn_login"));
         type(page, "et_account", "alice");
-        click(page, "btn_login");
-        waitForToast(string(page, "enterYouPW"));
+        assertEquals(string(page, "enterYouPW"), toastOf(page, "btn_login"));
         type(page, "et_pwd", "wrong");
-        click(page, "btn_login");
-        waitForToast("Wrong account or password");
+        assertEquals("Wrong account or password", toastOf(page, "btn_login"));
         assertFalse(page.isFinishing());
 
         type(page, "et_pwd", "secret1");
-        click(page, "btn_login2");
+        tap(page, "btn_login2");
         assertEnteredGame(app, "alice");
         assertTrue(page.isFinishing());
         assertEquals("Android", app.server.await("/api/v1/user/device", 5000).params.get("os"));
@@ -56,12 +55,14 @@ public class AccountLoginPageTest {
         app = new GameHarness(new StubServer());
         app.server.createAccount("alice", "pw-a");
         app.server.createAccount("carol", "pw-c");
-        Activity landing = openLogin(app);
+        app.start();
+        app.playGamePage();
+        Activity landing = app.openLogin();
         for (String[] login : new String[][]{{"alice", "pw-a"}, {"carol", "pw-c"}}) {
             Activity page = tapThrough(landing, "btn_login");
             type(page, "et_account", login[0]);
             type(page, "et_pwd", login[1]);
-            click(page, "btn_login");
+            tap(page, "btn_login");
             GameHarness.waitFor("the login", page::isFinishing);
             // The game switches account: the SDK drops the session and shows the login screen again.
             app.bridge().switchAccount("", "");
@@ -72,7 +73,7 @@ public class AccountLoginPageTest {
         assertEquals("pw-c", text(page, "et_pwd"));
 
         AccountLoginPage login = (AccountLoginPage) ((MainLoginActivity) page).page;
-        click(page, "ll_more");
+        tap(page, "ll_more");
         ListView rows = (ListView) login.accountPopup.getContentView();
         shadowOf(rows).populateItems();
         assertEquals("carol\nalice\n", GameHarness.screenText(rows));
@@ -82,14 +83,14 @@ public class AccountLoginPageTest {
         assertFalse(login.accountPopup.isShowing());
 
         // Deleting the account in the fields clears them and forgets it as the last account.
-        click(page, "ll_more");
+        tap(page, "ll_more");
         rows = (ListView) login.accountPopup.getContentView();
         shadowOf(rows).populateItems();
         rows.getChildAt(1).findViewById(page.getResources()
                 .getIdentifier("iv_delUserAccount", "id", page.getPackageName())).performClick();
         assertEquals("", text(page, "et_account"));
         assertEquals("", text(page, "et_pwd"));
-        click(page, "ll_more");
+        tap(page, "ll_more");
         rows = (ListView) login.accountPopup.getContentView();
         shadowOf(rows).populateItems();
         assertEquals("carol\n", GameHarness.screenText(rows));
@@ -99,10 +100,12 @@ public class AccountLoginPageTest {
     public void unverifiedRealNameOpensTheIdCardPage() throws Exception {
         app = new GameHarness(new StubServer().set("sdk.realname", "1"));
         app.server.createAccount("alice", "secret1");
-        Activity page = tapThrough(openLogin(app), "btn_login");
+        app.start();
+        app.playGamePage();
+        Activity page = tapThrough(app.openLogin(), "btn_login");
         type(page, "et_account", "alice");
         type(page, "et_pwd", "secret1");
-        click(page, "btn_login");
+        tap(page, "btn_login");
         Activity next = GameHarness.next(page);
         assertEquals("IdCardActivity", next.getIntent().getStringExtra("activityTypeEnum"));
         assertEnteredGame(app, "alice");

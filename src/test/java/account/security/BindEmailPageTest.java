@@ -27,8 +27,8 @@ public class BindEmailPageTest {
 
     @Test
     public void bindsAnEmailWithItsCode() throws Exception {
-        resetLogin();
-        loginBySavedSession(app, ivy);
+        app.start();
+        app.logInAs(ivy);
         Activity centre = openPersonalCentre(app);
         assertEquals(View.GONE, view(centre, "rl_phone").getVisibility());
         tap(centre, "rl_email");

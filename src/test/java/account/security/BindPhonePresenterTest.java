@@ -22,7 +22,6 @@ public class BindPhonePresenterTest {
 
     @Before
     public void setUp() {
-        resetLogin();
         hank.mobile = "5551234";
         hank.email = "hank@example.org";
     }
@@ -34,7 +33,8 @@ public class BindPhonePresenterTest {
 
     /** Opens the check page from the bound row and has the code sent to the user. */
     private Activity openCheck(String row, String shown) throws Exception {
-        loginBySavedSession(app, hank);
+        app.start();
+        app.logInAs(hank);
         Activity centre = openPersonalCentre(app);
         tap(centre, row);
         Activity check = GameHarness.next(centre);

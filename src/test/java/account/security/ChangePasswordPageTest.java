@@ -23,8 +23,8 @@ public class ChangePasswordPageTest {
 
     @Before
     public void setUp() throws Exception {
-        resetLogin();
-        loginBySavedSession(app, frank);
+        app.start();
+        app.logInAs(frank);
         Activity centre = openPersonalCentre(app);
         tap(centre, "ll_change_pwd");
         page = GameHarness.next(centre);

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import harness.GameHarness;
 import stub.server.StubServer;
 
-import static account.security.LoginPages.*;
+import static harness.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,17 +27,18 @@ public class EmailRegisterPageTest {
     @Test
     public void mailCodeRegistersAndEntersGame() throws Exception {
         app = new GameHarness(new StubServer().set("init.register_mode", "2"));
-        Activity page = tapThrough(openLogin(app), "btn_register");
-        click(page, "tv_code");
-        waitForToast(string(page, "enterEmailAddrDesc"));
+        app.start();
+        app.playGamePage();
+        Activity page = tapThrough(app.openLogin(), "btn_register");
+        assertEquals(string(page, "enterEmailAddrDesc"), toastOf(page, "tv_code"));
         type(page, "et_phone", "dan@example.com");
-        click(page, "tv_code");
+        tap(page, "tv_code");
         GameHarness.waitFor("the countdown", () -> text(page, "tv_code").equals("59s"));
         StubServer.Received sent = app.server.await("/api/v1/security/code", 0);
         assertEquals("mail", sent.params.get("way"));
         type(page, "et_code", app.server.lastCode("dan@example.com"));
-        click(page, "iv_check");
-        click(page, "btn_resgister");
+        tap(page, "iv_check");
+        tap(page, "btn_resgister");
         assertEnteredGame(app, "dan@example.com");
         assertTrue(page.isFinishing());
     }

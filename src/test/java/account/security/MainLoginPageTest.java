@@ -23,7 +23,7 @@ import app.core.SdkConstants;
 import harness.GameHarness;
 import stub.server.StubServer;
 
-import static account.security.LoginPages.*;
+import static harness.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +42,9 @@ public class MainLoginPageTest {
     @Test
     public void landingShowsNoticeServerButtonsAndPolicyLinks() throws Exception {
         app = new GameHarness(new StubServer().set("notice", "Maintenance at five"));
-        Activity landing = openLogin(app);
+        app.start();
+        app.playGamePage();
+        Activity landing = app.openLogin();
         GameHarness.waitFor("the notice", () -> text(landing, "tv_msg").equals("Maintenance at five"));
         // The server's init data: login_facebook 0, login_google 0, register_mode 1.
         assertEquals(View.VISIBLE, view(landing, "btn_register").getVisibility());
@@ -53,7 +55,7 @@ public class MainLoginPageTest {
         TextView policies = (TextView) view(landing, "tv_policies");
         ClickableSpan[] links = ((Spanned) policies.getText()).getSpans(0, policies.length(), ClickableSpan.class);
         links[0].onClick(policies);
-        Intent agreement = started(landing);
+        Intent agreement = GameHarness.nextIntent(landing);
         assertEquals(GWPolicyWebActivity.class.getName(), agreement.getComponent().getClassName());
         assertTrue(agreement.getStringExtra("url").endsWith("/policy/user.html"));
         links[1].onClick(policies);
@@ -67,12 +69,14 @@ public class MainLoginPageTest {
     public void facebookSignInLogsInWithAGameAccount() throws Exception {
         LoginManager.setTestAccount("fb-7", "fb-token");
         app = new GameHarness(new StubServer().set("init.login_facebook", "1"));
-        Activity landing = openLogin(app);
+        app.start();
+        app.playGamePage();
+        Activity landing = app.openLogin();
         assertEquals(View.VISIBLE, view(landing, "btn_fb").getVisibility());
         assertEquals(View.GONE, view(landing, "btn_register").getVisibility());
-        click(landing, "btn_fb");
+        tap(landing, "btn_fb");
         assertTrue(landing.isFinishing());
-        Intent signIn = started(app.activity);
+        Intent signIn = GameHarness.nextIntent(app.activity);
         shadowOf(app.activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
         app.waitForJs("EnterGame(");
         assertEnteredGame(app, SdkConstants.cachedParams.get("account"));
@@ -83,11 +87,13 @@ public class MainLoginPageTest {
     public void googleSignInLogsInWithAGameAccount() throws Exception {
         GoogleSignIn.setTestAccount("g-1", "google-id-token", "Gina", "gina@example.com");
         app = new GameHarness(new StubServer().set("init.login_google", "1"));
-        Activity landing = openLogin(app);
+        app.start();
+        app.playGamePage();
+        Activity landing = app.openLogin();
         assertEquals(View.VISIBLE, view(landing, "btn_google").getVisibility());
         assertEquals(View.GONE, view(landing, "btn_register").getVisibility());
-        click(landing, "btn_google");
-        Intent signIn = started(app.activity);
+        tap(landing, "btn_google");
+        Intent signIn = GameHarness.nextIntent(app.activity);
         shadowOf(app.activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
         app.waitForJs("EnterGame(");
         assertEnteredGame(app, SdkConstants.cachedParams.get("account"));
@@ -98,10 +104,12 @@ public class MainLoginPageTest {
     public void playGamesButtonNamesThePlayerAndSignsIn() throws Exception {
         PlayGames.setTestPlayer("Player with a rather long name", "pgs-code");
         app = new GameHarness(new StubServer().set("init.login_google", "1"));
-        Activity landing = openLogin(app);
+        app.start();
+        app.playGamePage();
+        Activity landing = app.openLogin();
         String button = text(landing, "btn_googlePGS");
         assertTrue(button, button.contains("Player with a rath..."));
-        click(landing, "btn_googlePGS");
+        tap(landing, "btn_googlePGS");
         app.waitForJs("EnterGame(");
         assertEnteredGame(app, SdkConstants.cachedParams.get("account"));
         assertEquals("pgs-code", app.server.await("/api/v1/user/login/googleplay", 0).params.get("code"));
@@ -113,17 +121,19 @@ public class MainLoginPageTest {
         GoogleSignIn.setTestAccount(null, null, null, null);
         PlayGames.setTestPlayer(null, null);
         app = new GameHarness(new StubServer().set("init.login_facebook", "1").set("init.login_google", "1"));
-        Activity landing = openLogin(app);
-        click(landing, "btn_fb");
-        Intent facebook = started(app.activity);
+        app.start();
+        app.playGamePage();
+        Activity landing = app.openLogin();
+        tap(landing, "btn_fb");
+        Intent facebook = GameHarness.nextIntent(app.activity);
         shadowOf(app.activity).receiveResult(facebook, Activity.RESULT_CANCELED, facebook);
         landing = GameHarness.next(app.activity);
         assertEquals("MainActivity", landing.getIntent().getStringExtra("activityTypeEnum"));
-        click(landing, "btn_google");
-        Intent google = started(app.activity);
+        tap(landing, "btn_google");
+        Intent google = GameHarness.nextIntent(app.activity);
         shadowOf(app.activity).receiveResult(google, Activity.RESULT_CANCELED, google);
         landing = GameHarness.next(app.activity);
-        click(landing, "btn_googlePGS");
+        tap(landing, "btn_googlePGS");
         landing = GameHarness.next(app.activity);
         assertEquals("MainActivity", landing.getIntent().getStringExtra("activityTypeEnum"));
         assertFalse(enteredGame(app));

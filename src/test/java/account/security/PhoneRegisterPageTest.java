@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import harness.GameHarness;
 import stub.server.StubServer;
 
-import static account.security.LoginPages.*;
+import static harness.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,15 +28,17 @@ public class PhoneRegisterPageTest {
     @Test
     public void smsCodeRegistersAndEntersGame() throws Exception {
         app = new GameHarness(new StubServer());
-        Activity page = tapThrough(openLogin(app), "btn_register");
+        app.start();
+        app.playGamePage();
+        Activity page = tapThrough(app.openLogin(), "btn_register");
         type(page, "et_phone", "13800000001");
-        click(page, "tv_code");
+        tap(page, "tv_code");
         GameHarness.waitFor("the countdown", () -> text(page, "tv_code").equals("59s"));
         assertFalse(view(page, "tv_code").isEnabled());
         assertEquals("quick_login", app.server.await("/api/v1/security/code", 0).params.get("scene"));
         type(page, "et_code", app.server.lastCode("13800000001"));
-        click(page, "iv_check");
-        click(page, "btn_resgister");
+        tap(page, "iv_check");
+        tap(page, "btn_resgister");
         assertEnteredGame(app, "13800000001");
         assertTrue(page.isFinishing());
     }
@@ -44,23 +46,21 @@ public class PhoneRegisterPageTest {
     @Test
     public void emptyFieldsAgreementAndWrongCodeStopTheRegister() throws Exception {
         app = new GameHarness(new StubServer());
-        Activity page = tapThrough(openLogin(app), "btn_register");
-        click(page, "tv_code");
-        waitForToast(string(page, "pleaseEnterMobileNumDesc"));
+        app.start();
+        app.playGamePage();
+        Activity page = tapThrough(app.openLogin(), "btn_register");
+        assertEquals(string(page, "pleaseEnterMobileNumDesc"), toastOf(page, "tv_code"));
         type(page, "et_phone", "13800000002");
-        click(page, "btn_resgister");
-        waitForToast(string(page, "getMsgCode"));
+        assertEquals(string(page, "getMsgCode"), toastOf(page, "btn_resgister"));
         type(page, "et_code", "123456");
-        click(page, "btn_resgister");
-        waitForToast(string(page, "qgxzcxyhyszc"));
+        assertEquals(string(page, "qgxzcxyhyszc"), toastOf(page, "btn_resgister"));
         assertTrue(app.server.received("/api/v1/user/register/mobile").isEmpty());
 
-        click(page, "tv_code");
+        tap(page, "tv_code");
         GameHarness.waitFor("the code", () -> app.server.lastCode("13800000002") != null);
         type(page, "et_code", app.server.lastCode("13800000002").equals("123456") ? "654321" : "123456");
-        click(page, "iv_check");
-        click(page, "btn_resgister");
-        waitForToast("Wrong code");
+        tap(page, "iv_check");
+        assertEquals("Wrong code", toastOf(page, "btn_resgister"));
         assertFalse(page.isFinishing());
         assertFalse(enteredGame(app));
     }

@@ -2,6 +2,9 @@ package account.security;
 
 import android.app.Activity;
 
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,12 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import harness.GameHarness;
 import stub.server.StubServer;
 
-import static account.security.LoginPages.*;
+import static harness.GameHarness.trackedEvents;
+import static harness.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** U3: quick register with a generated account (RegisterPage). */
+/** U3: quick register with a generated account (RegisterPage), and its sign-up report (S14). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterPageTest {
     GameHarness app;
@@ -28,22 +32,22 @@ public class RegisterPageTest {
     @Test
     public void quickRegisterClaimsTheGeneratedAccountOnceAgreed() throws Exception {
         app = new GameHarness(new StubServer());
-        Activity page = tapThrough(openLogin(app), "btn_quick");
+        app.start();
+        app.playGamePage();
+        Activity page = tapThrough(app.openLogin(), "btn_quick");
         GameHarness.waitFor("the generated account", () -> !text(page, "et_account").isEmpty());
         String account = text(page, "et_account");
         StubServer.Account generated = app.server.findAccount(account);
         assertEquals(generated.password, text(page, "et_pwd"));
 
-        click(page, "btn_register");
-        waitForToast(string(page, "qgxzcxyhyszc"));
-        click(page, "iv_check");
+        assertEquals(string(page, "qgxzcxyhyszc"), toastOf(page, "btn_register"));
+        tap(page, "iv_check");
         type(page, "et_pwd", "");
-        click(page, "btn_register");
-        waitForToast(string(page, "enterYouPW"));
+        assertEquals(string(page, "enterYouPW"), toastOf(page, "btn_register"));
         assertTrue(app.server.received("/api/v1/user/register").isEmpty());
 
         type(page, "et_pwd", "chosen-pw");
-        click(page, "btn_register");
+        tap(page, "btn_register");
         Activity success = GameHarness.next(page);
         assertEquals("RegisterSuccessActivity", success.getIntent().getStringExtra("activityTypeEnum"));
         assertEquals(account, success.getIntent().getStringExtra("account"));
@@ -54,5 +58,10 @@ public class RegisterPageTest {
             assertEquals("chosen-pw", generated.password);
         }
         assertFalse(enteredGame(app));
+        // S14: the registration is logged on both trackers with the SDK's platform name.
+        GameHarness.waitFor("the sign-up events", () -> trackedEvents().contains("sign_up"));
+        assertEquals("sign_up | fb_mobile_complete_registration", trackedEvents());
+        assertEquals("yoxido", FirebaseAnalytics.loggedEvents.get(0).second.getString("content"));
+        assertEquals("yoxido", AppEventsLogger.loggedEvents.get(0).params.getString("fb_registration_method"));
     }
 }

@@ -15,8 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-import app.game.sdk.SdkWrapper;
-import app.sdk.facebook.FacebookLogin;
 import harness.GameHarness;
 import stub.server.StubServer;
 
@@ -31,9 +29,6 @@ public class DeepLinkTest {
 
     @Before
     public void setUp() {
-        DeepLinkManager.instance = null;
-        SdkWrapper.instance = null;
-        FacebookLogin.instance = null;
         AppLinkData.setTestTargetUri(null);
     }
 
@@ -51,11 +46,7 @@ public class DeepLinkTest {
 
     private String login() {
         StubServer.Account account = server.createAccount("player1", "secret1");
-        RuntimeEnvironment.getApplication().getSharedPreferences("GWSDKSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("sdkSession", server.openSession(account)).commit();
-        app.playGamePage();
-        app.bridge().login("onLogin", "{}");
-        app.waitForJs("EnterGame(");
+        app.logInAs(account);
         return account.userId;
     }
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import harness.GameHarness;
 import stub.server.StubServer;
 
-import static account.security.LoginPages.*;
+import static harness.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,19 +31,13 @@ public class ForgetPasswordDialogTest {
     }
 
     Activity openDialog() throws Exception {
-        Activity page = tapThrough(openLogin(app), "btn_login");
-        click(page, "tv_forget");
+        app.start();
+        app.playGamePage();
+        Activity page = tapThrough(app.openLogin(), "btn_login");
+        tap(page, "tv_forget");
         dialog = shown(ForgetPasswordDialog.class);
         GameHarness.waitFor("the captcha", () -> ((ImageView) view(dialog, "iv_code")).getDrawable() != null);
         return page;
-    }
-
-    void fill(String id, String text) {
-        ((TextView) view(dialog, id)).setText(text);
-    }
-
-    void tap(String id) {
-        view(dialog, id).performClick();
     }
 
     void waitForStep(String id) {
@@ -56,26 +50,26 @@ public class ForgetPasswordDialogTest {
         StubServer.Account bob = app.server.createAccount("bob", "old-pw");
         bob.mobile = "13900000000";
         Activity page = openDialog();
-        fill("et_account", "bob");
-        fill("et_code", app.server.lastCaptcha());
-        tap("btn_ok");
+        type(dialog, "et_account", "bob");
+        type(dialog, "et_code", app.server.lastCaptcha());
+        tap(dialog, "btn_ok");
         waitForStep("ll_bind_phone");
         assertTrue(((TextView) view(dialog, "tv_bindphone")).getText().toString().endsWith("13900000000"));
-        tap("ll_bind_phone");
+        tap(dialog, "ll_bind_phone");
         GameHarness.waitFor("the code", () -> app.server.lastCode(bob.userId) != null);
-        fill("et_send_code", app.server.lastCode(bob.userId));
-        tap("btn_next");
+        type(dialog, "et_send_code", app.server.lastCode(bob.userId));
+        tap(dialog, "btn_next");
         waitForStep("et_new_pwd");
-        fill("et_new_pwd", "new-pw");
-        fill("et_new_pwd2", "new-pw");
-        tap("btn_new_ok");
+        type(dialog, "et_new_pwd", "new-pw");
+        type(dialog, "et_new_pwd2", "new-pw");
+        tap(dialog, "btn_new_ok");
         waitForStep("btn_pwd_back");
-        tap("btn_pwd_back");
+        tap(dialog, "btn_pwd_back");
         assertFalse(dialog.isShowing());
 
         type(page, "et_account", "bob");
         type(page, "et_pwd", "new-pw");
-        view(page, "btn_login").performClick();
+        tap(page, "btn_login");
         assertEnteredGame(app, "bob");
     }
 
@@ -85,36 +79,32 @@ public class ForgetPasswordDialogTest {
         StubServer.Account eve = app.server.createAccount("eve", "old-pw");
         eve.email = "eve@example.com";
         openDialog();
-        tap("btn_ok");
-        waitForToast(dialog.accountEmptyMsg);
-        fill("et_account", "eve");
-        fill("et_code", app.server.lastCaptcha().equals("1000") ? "1001" : "1000");
-        tap("btn_ok");
-        waitForToast("Wrong captcha");
+        assertEquals(dialog.accountEmptyMsg, toastOf(view(dialog, "btn_ok")));
+        type(dialog, "et_account", "eve");
+        type(dialog, "et_code", app.server.lastCaptcha().equals("1000") ? "1001" : "1000");
+        assertEquals("Wrong captcha", toastOf(view(dialog, "btn_ok")));
         assertNull(view(dialog, "ll_bind_email"));
 
         String firstCaptcha = dialog.captchaId;
-        tap("iv_code");
+        tap(dialog, "iv_code");
         GameHarness.waitFor("a new captcha", () -> !firstCaptcha.equals(dialog.captchaId));
-        fill("et_code", app.server.lastCaptcha());
-        tap("btn_ok");
+        type(dialog, "et_code", app.server.lastCaptcha());
+        tap(dialog, "btn_ok");
         waitForStep("ll_bind_email");
         assertFalse(view(dialog, "ll_bind_phone").isShown());
-        tap("ll_bind_email");
+        tap(dialog, "ll_bind_email");
         GameHarness.waitFor("the code", () -> app.server.lastCode(eve.userId) != null);
         assertEquals("mail", app.server.await("/api/v1/security/code", 0).params.get("way"));
-        fill("et_send_code", app.server.lastCode(eve.userId).equals("000000") ? "000001" : "000000");
-        tap("btn_next");
-        waitForToast("Wrong code");
+        type(dialog, "et_send_code", app.server.lastCode(eve.userId).equals("000000") ? "000001" : "000000");
+        assertEquals("Wrong code", toastOf(view(dialog, "btn_next")));
         assertNull(view(dialog, "et_new_pwd"));
 
-        fill("et_send_code", app.server.lastCode(eve.userId));
-        tap("btn_next");
+        type(dialog, "et_send_code", app.server.lastCode(eve.userId));
+        tap(dialog, "btn_next");
         waitForStep("et_new_pwd");
-        fill("et_new_pwd", "new-pw");
-        fill("et_new_pwd2", "other-pw");
-        tap("btn_new_ok");
-        waitForToast(dialog.pwdMismatchMsg);
+        type(dialog, "et_new_pwd", "new-pw");
+        type(dialog, "et_new_pwd2", "other-pw");
+        assertEquals(dialog.pwdMismatchMsg, toastOf(view(dialog, "btn_new_ok")));
         assertNotNull(view(dialog, "btn_new_ok"));
         synchronized (app.server) {
             assertEquals("old-pw", eve.password);

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import harness.GameHarness;
 import stub.server.StubServer;
 
-import static account.security.LoginPages.*;
+import static harness.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +31,10 @@ public class PrivacyPolicyDialogTest {
     public void showsTheServersPolicyAndAcceptsTheAgreement() throws Exception {
         app = new GameHarness(new StubServer().set("policy.title", "Our <b>policy</b>")
                 .set("policy.content", "<p>No data leaves this machine.</p>"));
-        Activity page = tapThrough(openLogin(app), "btn_register");
-        click(page, "tv_p");
+        app.start();
+        app.playGamePage();
+        Activity page = tapThrough(app.openLogin(), "btn_register");
+        tap(page, "tv_p");
         PrivacyPolicyDialog dialog = shown(PrivacyPolicyDialog.class);
         TextView content = (TextView) view(dialog, "tv_msg");
         GameHarness.waitFor("the policy", () -> content.getText().toString().trim().equals("No data leaves this machine."));

@@ -47,7 +47,6 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        NotificationHelper.instance = null;
         app.start();
         application = app.activity.getApplication();
     }
@@ -80,11 +79,7 @@ public class PushTest {
 
     @Test
     public void theFcmTokenGoesWithLoginVerify() throws Exception {
-        String session = server.openSession(server.createAccount("player1", "secret1"));
-        application.getSharedPreferences("GWSDKSharedPreferences", Context.MODE_PRIVATE).edit().putString("sdkSession", session).commit();
-        app.playGamePage();
-        app.bridge().login("onLogin", "{}");
-        app.waitForJs("EnterGame(");
+        app.logInAs(server.createAccount("player1", "secret1"));
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertEquals(token, server.received("/login-server/login/androidtest-h5game").get(0).params.get("message_token"));
     }

@@ -7,7 +7,6 @@ import android.webkit.WebResourceResponse;
 import com.mivivan.myapplication.BaseActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,14 +35,7 @@ public class GameResourceCacheTest {
     static final String GAME = "http://127.0.0.1:18321/game/androidtest-h5game";
     static final String HERO = GAME + "/res/img/hero-34.png";
     static final String HERO_BODY = "test resource res/img/hero-34.png\n";
-    GameHarness app;
-
-    @Before
-    public void setUp() {
-        // ResourceCache's state is static: each test's app reads it again from its own cache folder.
-        ResourceCache.fileConfig = null;
-        app = new GameHarness(new StubServer());
-    }
+    GameHarness app = new GameHarness(new StubServer());
 
     @After
     public void tearDown() {
@@ -81,7 +73,7 @@ public class GameResourceCacheTest {
     }
 
     @Test
-    public void md5CfgFileIsDownloadedThenServedFromCacheAndFetchedAgainAfterClearLResCache() throws Exception {
+    public void md5CfgFilesAreDownloadedServedFromCacheAndFollowItsUpdatesAndClearLResCache() throws Exception {
         start();
         app.bridge().md5Cfg("", "{\"img/hero.png\":\"34\"}");
         idle();
@@ -89,12 +81,27 @@ public class GameResourceCacheTest {
         awaitDownloads(HERO, 1);
         assertEquals(HERO_BODY, request(HERO));
         assertEquals("*", intercept(HERO).getResponseHeaders().get("Access-Control-Allow-Origin"));
+        // Another size than its entry: the WebView loads it itself.
+        assertNull(request(GAME + "/res/img/hero-35.png"));
 
         app.bridge().clearLResCache("");
         idle();
         assertNull(request(HERO));
         awaitDownloads(HERO, 2);
         assertEquals(HERO_BODY, request(HERO));
+
+        app.bridge().md5Cfg("", "{\"img/hero.png\":\"34\",\"img/map.png\":\"33\"}");
+        idle();
+        String map = GAME + "/res/img/map-33.png";
+        assertNull(request(map));
+        awaitDownloads(map, 1);
+        assertEquals("test resource res/img/map-33.png\n", request(map));
+
+        app.bridge().md5Cfg("", "{\"img/hero.png\":\"36\",\"img/map.png\":\"33\"}");
+        idle();
+        assertFalse(new File(ResourceCache.toLocalPath("img/hero-34.png")).exists());
+        assertNull(request(HERO));
+        assertEquals("test resource res/img/map-33.png\n", request(map));
     }
 
     @Test
@@ -142,30 +149,6 @@ public class GameResourceCacheTest {
         app.bridge().md5Cfg("", "{\"cfg/bundled.json\":\"14\"}");
         idle();
         assertEquals("{\"bundled\":1}\n", request(GAME + "/res/cfg/bundled-14.json"));
-    }
-
-    @Test
-    public void md5CfgUpdateDropsOldSizesAndAddsNewFiles() throws Exception {
-        start();
-        app.bridge().md5Cfg("", "{\"img/hero.png\":\"34\"}");
-        idle();
-        request(HERO);
-        awaitDownloads(HERO, 1);
-        // Another size than its entry: the WebView loads it itself.
-        assertNull(request(GAME + "/res/img/hero-35.png"));
-
-        app.bridge().md5Cfg("", "{\"img/hero.png\":\"34\",\"img/map.png\":\"33\"}");
-        idle();
-        String map = GAME + "/res/img/map-33.png";
-        assertNull(request(map));
-        awaitDownloads(map, 1);
-        assertEquals("test resource res/img/map-33.png\n", request(map));
-
-        app.bridge().md5Cfg("", "{\"img/hero.png\":\"36\",\"img/map.png\":\"33\"}");
-        idle();
-        assertFalse(new File(ResourceCache.toLocalPath("img/hero-34.png")).exists());
-        assertNull(request(HERO));
-        assertEquals("test resource res/img/map-33.png\n", request(map));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package app.reward;
 
-import android.content.pm.PackageManager;
 
 import com.mivivan.sdk.ads.impl.StandInRewardAd;
 
@@ -13,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import harness.GameHarness;
-import harness.QuickLogin;
 import stub.server.StubServer;
 
 import static org.junit.Assert.*;
@@ -22,15 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** S18: rewarded ads, from the login result through the game's SdkIncentiveAdWatch call. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardAdTest {
-    GameHarness app;
+    GameHarness app = new GameHarness(new StubServer().set("audit.status", "0"));
 
     @Before
     public void setUp() {
-        RewardVideoManager.instance = null;
         StandInRewardAd.noFill = false;
-        StubServer server = new StubServer().set("audit.status", "0");
-        app = new GameHarness(server);
-        QuickLogin.storeSession(server, "player1");
     }
 
     @After
@@ -41,7 +35,7 @@ public class RewardAdTest {
     @Test
     public void watchingTheAdRewardsThePlayer() throws Exception {
         app.start();
-        QuickLogin.login(app);
+        app.logInAs(app.server.createAccount("player1", "secret1"));
         app.waitForJs("gwSupportRewardAds()");
         app.bridge().SdkIncentiveAdWatch("onAdReward", "{}");
         String reward = app.waitForJs("onAdReward(");
@@ -52,7 +46,7 @@ public class RewardAdTest {
     public void noAdLoadedShowsNotReadyAndLoadsAgain() throws Exception {
         StandInRewardAd.noFill = true;
         app.start();
-        QuickLogin.login(app);
+        app.logInAs(app.server.createAccount("player1", "secret1"));
         GameHarness.waitFor("the failed load", () -> RewardVideoManager.getInstance().pendingLoad);
         StandInRewardAd.noFill = false;
         app.bridge().SdkIncentiveAdWatch("onAdReward", "{}");
@@ -69,7 +63,7 @@ public class RewardAdTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(pkg).applicationInfo.metaData.remove("ad_reward_id");
         app.start();
-        QuickLogin.login(app);
+        app.logInAs(app.server.createAccount("player1", "secret1"));
         app.waitForJs("gwSupportSubscribe()");
         app.bridge().SdkIncentiveAdWatch("onAdReward", "{}");
         GameHarness.waitFor("the watch call", () -> true);

@@ -8,11 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import harness.GameHarness;
-import harness.QuickLogin;
 import stub.server.StubServer;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** S16: after login the game learns subscriptions are supported; loadSysSubscribe opens Play's subscriptions page. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,14 +24,12 @@ public class SubscriptionManagementTest {
 
     @Test
     public void loadSysSubscribeOpensSubscriptionManagement() throws Exception {
-        QuickLogin.storeSession(app.server, "player1");
         app.start();
-        QuickLogin.login(app);
+        app.logInAs(app.server.createAccount("player1", "secret1"));
         app.waitForJs("gwSupportSubscribe()");
         app.bridge().loadSysSubscribe("", "");
-        Intent[] opened = new Intent[1];
-        GameHarness.waitFor("the subscriptions page", () -> (opened[0] = shadowOf(app.activity).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
-        assertEquals("https://play.google.com/store/account/subscriptions", opened[0].getDataString());
+        Intent opened = GameHarness.nextIntent(app.activity);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://play.google.com/store/account/subscriptions", opened.getDataString());
     }
 }

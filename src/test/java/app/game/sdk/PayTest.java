@@ -6,8 +6,6 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.facebook.appevents.AppEventsLogger;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mivivan.myapplication.MainActivity;
 import com.mivivan.sdk.GWSDK;
 
@@ -39,32 +37,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class PayTest {
     GameHarness app;
 
+    /** The game page's pay data for this product and pay way. */
     public static String pay(String productId, String payWay) {
         return "{\"money\":499,\"moneyType\":\"USD\",\"type\":1,\"productId\":\"" + productId + "\",\"productName\":\"60 gems\","
                 + "\"server_id\":3,\"server_name\":\"S3\",\"role_name\":\"Hero\",\"role_level\":12,\"role_id\":\"r42\",\"payWay\":\"" + payWay + "\"}";
     }
 
-    /** Starts the app with a saved SDK session, plays the game page's start and logs in. */
-    public static GameHarness loggedIn(StubServer server) throws Exception {
-        String session = server.openSession(server.createAccount("payer", "secret1"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("GWSDKSharedPreferences", Context.MODE_PRIVATE)
-                .edit().putString("sdkSession", session).commit();
-        // Tests of one class share the SDK's guards' clocks and the billing stand-in's purchases.
-        SdkUtil.lastCallTime = 0;
-        GWSDK.getInstance().lastRequestTime = 0;
-        BillingClient.resetTestPurchases();
-        GameHarness app = new GameHarness(server);
-        app.start();
-        app.playGamePage();
-        app.bridge().login("onLogin", "{}");
-        app.waitForJs("EnterGame(");
-        return app;
-    }
-
     @Before
     public void setUp() throws Exception {
         // Audit state 1: the SDK pays though several pay ways are configured.
-        app = loggedIn(new StubServer().set("login.support_pay", "1,132,10"));
+        app = new GameHarness(new StubServer().set("login.support_pay", "1,132,10"));
+        app.start();
+        app.logInAs(app.server.createAccount("payer", "secret1"));
     }
 
     @After
@@ -94,8 +78,6 @@ public class PayTest {
 
     @Test
     public void purchaseIsVerifiedConsumedAndReportedPaid() {
-        FirebaseAnalytics.loggedEvents.clear();
-        AppEventsLogger.loggedEvents.clear();
         BillingClient.setNextPurchase(Purchase.PurchaseState.PURCHASED);
         app.bridge().pay("onPay", pay("101", "1"));
         assertEquals("onPay(10007)", app.waitForJs("onPay("));
@@ -103,9 +85,6 @@ public class PayTest {
         List<Purchase> owned = new ArrayList<>();
         GooglePayManager.getInstance().billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (r, list) -> owned.addAll(list));
         assertTrue("consumed", owned.isEmpty());
-        assertEquals("purchase", FirebaseAnalytics.loggedEvents.get(0).first);
-        assertEquals(4.99, FirebaseAnalytics.loggedEvents.get(0).second.getDouble("value"), 0.001);
-        assertEquals("fb_mobile_purchase", AppEventsLogger.loggedEvents.get(0).name);
     }
 
     @Test

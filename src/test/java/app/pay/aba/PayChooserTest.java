@@ -35,7 +35,9 @@ public class PayChooserTest {
 
     @Before
     public void setUp() throws Exception {
-        app = PayTest.loggedIn(new StubServer().set("audit.status", "0").set("login.support_pay", "1,132,10"));
+        app = new GameHarness(new StubServer().set("audit.status", "0").set("login.support_pay", "1,132,10"));
+        app.start();
+        app.logInAs(app.server.createAccount("payer", "secret1"));
         base = "http://127.0.0.1:" + app.server.port() + "/";
     }
 

@@ -4,9 +4,6 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.After;
@@ -16,14 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import harness.BlockExit;
 import harness.GameHarness;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +30,6 @@ public class AuditUpdateTest {
 
     @After
     public void tearDown() {
-        BlockExit.remove();
         if (app != null) app.stop();
     }
 
@@ -67,34 +61,26 @@ public class AuditUpdateTest {
         assertEquals(APK, shadowOf(request).getUri().toString());
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        BlockExit.install();
-        app.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, ApkGenX.downloadId));
-        assertThrows(SecurityException.class, () -> shadowOf(Looper.getMainLooper()).idle());
+        assertEquals(Integer.valueOf(0), GameHarness.exitStatusOf(() -> {
+            app.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, ApkGenX.downloadId));
+            shadowOf(Looper.getMainLooper()).idle();
+        }));
         Intent install = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(dm.getUriForDownloadedFile(ApkGenX.downloadId), install.getData());
-        assertEquals(1, BlockExit.exits);
     }
 
     @Test
     public void storeTypeOpensTheStoreAndExits() throws Exception {
         auditAnswer("3", "com.android.vending", "1.0.1");
-        String link = "market://details?id=" + app.activity.getPackageName();
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "com.android.vending";
-        store.activityInfo.name = "Store";
-        shadowOf(app.activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage("com.android.vending"), store);
-
-        BlockExit.install();
-        clickOk(updateDialog());
+        String link = app.installPlayStore();
+        AlertDialog dialog = updateDialog();
+        assertEquals(Integer.valueOf(0), GameHarness.exitStatusOf(() -> clickOk(dialog)));
         Intent opened = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(link, opened.getDataString());
         assertEquals("com.android.vending", opened.getPackage());
-        assertEquals(1, BlockExit.exits);
     }
 
     @Test

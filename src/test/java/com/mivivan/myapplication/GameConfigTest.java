@@ -2,15 +2,12 @@ package com.mivivan.myapplication;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.game.sdk.GameConfig;
 import app.game.sdk.ServerUrls;
-import app.sdk.core.SdkUtil;
 import harness.GameHarness;
 import harness.RecordingWebView;
 import stub.server.StubServer;
@@ -27,13 +24,6 @@ public class GameConfigTest {
     private final StubServer server = new StubServer();
     private final StubServer second = new StubServer().set("port", "18322");
     private final GameHarness app = new GameHarness(server);
-
-    @Before
-    public void setUp() {
-        GameConfig.urlMap.clear(); // as in a new process
-        GameConfig.orgPackageIdTemp = null;
-        GameConfig.orgSubPackageIdTemp = null;
-    }
 
     @After
     public void tearDown() {
@@ -91,10 +81,8 @@ public class GameConfigTest {
     public void aKoreanUserLogsInAtTheSecondDomainWithTheKoreanPackage() throws Exception {
         StubServer.Account kim = server.createAccount("kim", "secret5");
         kim.extra = "{\"kr_interflow_flag\":1,\"package_id\":\"kr-h5game\",\"sub_pkg_id\":\"7\",\"kr_uid\":\"kr-42\"}";
-        String session = server.openSession(kim);
-        second.sessions.put(session, kim);
+        second.sessions.put(app.saveSession(kim), kim);
         second.start();
-        SdkUtil.putPrefValue(RuntimeEnvironment.getApplication(), "sdkSession", session);
         app.start();
         app.bridge().appinfo("onAppInfo", "{\"orders\":{},\"url\":\"" + MAIN + "\",\"secondUrl\":\"" + SECOND + "\"}");
         app.waitForJs("onAppInfo(");

@@ -1,7 +1,6 @@
 package com.mivivan.myapplication;
 
 import android.content.Context;
-import android.view.View;
 
 import com.mivivan.sdk.GWSDK;
 
@@ -39,10 +38,8 @@ public class LifecycleTest {
 
     @Test
     public void pauseResumeStopAndDestroyReachTheSdkAndDestroyDropsPartialDownloads() throws Exception {
-        server.createAccount("erin", "secret6");
         app.start();
-        app.playGamePage();
-        app.logIn("erin", "secret6");
+        app.logInAs(server.createAccount("erin", "secret6"));
         List<String> calls = new ArrayList<>();
         GWSDK.getInstance().registerListener(AnalyticsPlatform.Firebase, new FirebaseTracker() {
             @Override
@@ -65,12 +62,7 @@ public class LifecycleTest {
                 calls.add("destroy");
             }
         });
-        View floatButton = GWSDK.getInstance().floatWindow.getView();
-        GameHarness.waitFor("the float button", () -> floatButton.getParent() != null);
-        app.controller.pause();
-        GameHarness.waitFor("the float button to hide", () -> floatButton.getParent() == null);
-        app.controller.resume();
-        GameHarness.waitFor("the float button again", () -> floatButton.getParent() != null);
+        app.controller.pause().resume(); // the float button's part: FloatWindowTest
 
         // main.js half downloaded when the game closes
         File partial = new File(app.activity.getCacheDir(), "client/1.0.0/en_main.js");

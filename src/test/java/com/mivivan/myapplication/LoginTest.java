@@ -1,7 +1,6 @@
 package com.mivivan.myapplication;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -9,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -107,7 +105,6 @@ public class LoginTest {
         app.start();
         app.playGamePage();
         app.logIn("dave", "secret4");
-        ShadowEnvironment.addExternalDir("external"); // a phone's shared storage, where the SDK keeps its account list
         Map<String, StubServer.Account> sessions;
         synchronized (server) {
             sessions = new HashMap<>(server.sessions);

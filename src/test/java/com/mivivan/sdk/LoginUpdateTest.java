@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -14,7 +12,6 @@ import com.mivivan.sdk.Util.DownloadApkReceiver;
 import com.mivivan.sdk.view.MainLoginActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +20,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import app.core.SdkConstants;
 import app.sdk.core.AppUpdater;
 import app.ui.resources.IdRes;
-import harness.BlockExit;
 import harness.GameHarness;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,16 +37,8 @@ public class LoginUpdateTest {
     static final String APK = "http://127.0.0.1:18321/game/androidtest-h5game/update.apk";
     GameHarness app;
 
-    @Before
-    public void setUp() {
-        // Tests share the SDK's static state: no login in progress, none shown.
-        SdkConstants.initialized = false;
-        SdkConstants.flagC = false;
-    }
-
     @After
     public void tearDown() {
-        BlockExit.remove();
         if (app != null) app.stop();
     }
 
@@ -81,36 +67,28 @@ public class LoginUpdateTest {
         assertEquals(APK, shadowOf(request).getUri().toString());
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        BlockExit.install();
-        app.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, DownloadApkReceiver.enqueue));
-        assertThrows(SecurityException.class, () -> shadowOf(Looper.getMainLooper()).idle());
+        assertEquals(Integer.valueOf(0), GameHarness.exitStatusOf(() -> {
+            app.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, DownloadApkReceiver.enqueue));
+            shadowOf(Looper.getMainLooper()).idle();
+        }));
         // The dialog took the login's place: the installer is the only screen started.
         Intent install = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Uri.fromFile(new File(shadowOf(request).getDestination().getPath())), install.getData());
         assertNull(shadowOf(app.activity).getNextStartedActivity());
-        assertEquals(1, BlockExit.exits);
     }
 
     @Test
     public void forcedModeOpensTheStoreAndExits() throws Exception {
         login("1.0.1", "3", "com.android.vending");
-        String link = "market://details?id=" + app.activity.getPackageName();
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "com.android.vending";
-        store.activityInfo.name = "Store";
-        shadowOf(app.activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage("com.android.vending"), store);
-
-        BlockExit.install();
-        updateDialog().findViewById(IdRes.gw_update_app).performClick();
+        String link = app.installPlayStore();
+        Dialog dialog = updateDialog();
+        assertEquals(Integer.valueOf(0), GameHarness.exitStatusOf(() -> dialog.findViewById(IdRes.gw_update_app).performClick()));
         Intent opened = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(link, opened.getDataString());
         assertEquals("com.android.vending", opened.getPackage());
-        assertEquals(1, BlockExit.exits);
     }
 
     @Test

@@ -37,8 +37,8 @@ public class ToastAndLoadingTest {
 
     @Test
     public void welcomeToastAndLoadingDialogs() throws Exception {
-        resetLogin();
-        loginBySavedSession(app, app.server.createAccount("lee", "pw"));
+        app.start();
+        app.logInAs(app.server.createAccount("lee", "pw"));
         assertEquals("Logging in...", shownLoading(0));
         View toast = GWSDK.getInstance().toastView;
         assertEquals("Welcome back, lee", ((TextView) toast).getText().toString());

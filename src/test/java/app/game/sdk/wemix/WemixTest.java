@@ -23,7 +23,6 @@ public class WemixTest {
 
     @Before
     public void setUp() throws Exception {
-        WemixManager.getInstance().userId = "";
         StubWemixPlatform.calls.clear();
         StubWemixPlatform.setAcceptExchanges(false);
         app.start();

@@ -22,8 +22,8 @@ public class BindPhonePageTest {
 
     @Before
     public void setUp() throws Exception {
-        resetLogin();
-        loginBySavedSession(app, gina);
+        app.start();
+        app.logInAs(gina);
     }
 
     @After

@@ -1,7 +1,6 @@
 package app.sdk.core.window;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +17,6 @@ import static org.junit.Assert.*;
 public class FloatWindowTest {
     GameHarness app = new GameHarness(new StubServer());
 
-    @Before
-    public void setUp() {
-        resetLogin();
-    }
-
     @After
     public void tearDown() {
         app.stop();
@@ -35,7 +29,8 @@ public class FloatWindowTest {
 
     @Test
     public void shownAfterLoginHiddenOnPauseAndByItsClose() throws Exception {
-        loginBySavedSession(app, app.server.createAccount("jo", "pw"));
+        app.start();
+        app.logInAs(app.server.createAccount("jo", "pw"));
         assertTrue(shown());
         assertEquals("AccountInfoActivity", openPersonalCentre(app).getIntent().getStringExtra("activityTypeEnum"));
 
@@ -51,7 +46,8 @@ public class FloatWindowTest {
     @Test
     public void notShownWhenTheServerTurnsItOff() throws Exception {
         app.server.set("init.float_bar", "0");
-        loginBySavedSession(app, app.server.createAccount("kim", "pw"));
+        app.start();
+        app.logInAs(app.server.createAccount("kim", "pw"));
         assertFalse(shown());
         app.controller.pause().resume();
         assertFalse(shown());

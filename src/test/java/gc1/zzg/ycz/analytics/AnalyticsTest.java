@@ -1,56 +1,30 @@
 package gc1.zzg.ycz.analytics;
 
-import android.app.Activity;
-import android.content.Context;
-import android.util.Pair;
-import android.widget.EditText;
-
 import com.android.billingclient.api.BillingClient;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mivivan.sdk.GWSDK;
 
-import app.core.SdkConstants;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import harness.GameHarness;
-import harness.QuickLogin;
 import stub.server.StubServer;
 
+import static harness.GameHarness.trackedEvents;
 import static org.junit.Assert.*;
 
-/** S14: the game's analysisLogEvent calls, registration and purchases reach the server and both trackers. */
+/** S14: the game's analysisLogEvent calls and purchases reach the server and both trackers (registration: RegisterPageTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     static final long DAY = 86400;
-    GameHarness app;
-
-    @Before
-    public void setUp() {
-        FirebaseAnalytics.loggedEvents.clear();
-        AppEventsLogger.loggedEvents.clear();
-        BillingClient.resetTestPurchases();
-        SdkConstants.initialized = false; // a login the SDK screen left open in an earlier test
-        app = new GameHarness(new StubServer().set("audit.status", "0"));
-    }
+    GameHarness app = new GameHarness(new StubServer().set("audit.status", "0"));
 
     @After
     public void tearDown() {
         app.stop();
-    }
-
-    void loggedIn() throws Exception {
-        QuickLogin.storeSession(app.server, "player1");
-        app.start();
-        QuickLogin.login(app);
     }
 
     void logEvent(String json) {
@@ -63,19 +37,6 @@ public class AnalyticsTest {
                 + "\"createTime\":\"" + created + "\"" + extra + "}";
     }
 
-    /** Names of the events each tracker logged, Firebase then Facebook, "|" between them. */
-    static String events() {
-        List<String> names = new ArrayList<>();
-        synchronized (FirebaseAnalytics.loggedEvents) {
-            for (Pair<String, ?> e : FirebaseAnalytics.loggedEvents) names.add(e.first);
-        }
-        names.add("|");
-        synchronized (AppEventsLogger.loggedEvents) {
-            for (AppEventsLogger.LoggedEvent e : AppEventsLogger.loggedEvents) names.add(e.name);
-        }
-        return String.join(" ", names);
-    }
-
     static void clearEvents() {
         FirebaseAnalytics.loggedEvents.clear();
         AppEventsLogger.loggedEvents.clear();
@@ -83,8 +44,9 @@ public class AnalyticsTest {
 
     @Test
     public void gameEventsReachServerAndTrackers() throws Exception {
-        loggedIn();
-        assertEquals("gw_account_login | gw_account_login", events());
+        app.start();
+        app.logInAs(app.server.createAccount("player1", "secret1"));
+        assertEquals("gw_account_login | gw_account_login", trackedEvents());
         clearEvents();
         logEvent(role(7, "r1", 2, ",\"role_level\":\"5\""));
         logEvent(role(6, "r1", 0, ""));
@@ -92,7 +54,7 @@ public class AnalyticsTest {
         logEvent(role(2, "r1", 0, ",\"role_level\":\"6\"")); // not a level that is reported
         logEvent(role(9, "r1", 0, ",\"role_level\":\"5\",\"viplv_change\":\"3\""));
         logEvent("{\"evenType\":11,\"pass_stage\":\"20003\"}");
-        GameHarness.waitFor("the reports", () -> events().endsWith("gw_complete_stage_20003"));
+        GameHarness.waitFor("the reports", () -> trackedEvents().endsWith("gw_complete_stage_20003"));
         StubServer.Received login = app.server.await("/api/v1/receive/role/login", 5000);
         assertEquals("r1 Hero 3", login.params.get("role_id") + " " + login.params.get("role_name") + " " + login.params.get("server_id"));
         StubServer.Received register = app.server.await("/api/v1/receive/role/register", 5000);
@@ -102,57 +64,38 @@ public class AnalyticsTest {
                 + level.params.get("role_vip") + " " + level.params.get("server_id"));
         assertEquals(1, app.server.received("/api/v1/receive/role/info").size());
         assertEquals("login gw_login_keep_3 gw_role_create gw_level_5 gw_viplevel_3 gw_complete_stage_20003 | "
-                + "gw_role_login gw_remain_day3 gw_role_create gw_level_5 gw_viplevel_3 gw_complete_stage_20003", events());
-    }
-
-    @Test
-    public void registrationIsLoggedWithItsPlatform() throws Exception {
-        app.start();
-        app.playGamePage();
-        app.bridge().login("onLogin", "{}");
-        Activity landing = GameHarness.next(app.activity);
-        landing.findViewById(id(landing, "btn_quick")).performClick();
-        Activity register = GameHarness.next(landing);
-        ((EditText) register.findViewById(id(register, "et_account"))).setText("newplayer");
-        ((EditText) register.findViewById(id(register, "et_pwd"))).setText("secret1");
-        register.findViewById(id(register, "iv_check")).performClick();
-        register.findViewById(id(register, "btn_register")).performClick();
-        GameHarness.waitFor("the sign-up events", () -> events().contains("sign_up"));
-        assertEquals("yoxido", FirebaseAnalytics.loggedEvents.get(0).second.getString("content"));
-        assertEquals("sign_up | fb_mobile_complete_registration", events());
-        assertEquals("yoxido", AppEventsLogger.loggedEvents.get(0).params.getString("fb_registration_method"));
-    }
-
-    static int id(Context context, String name) {
-        return context.getResources().getIdentifier(name, "id", context.getPackageName());
+                + "gw_role_login gw_remain_day3 gw_role_create gw_level_5 gw_viplevel_3 gw_complete_stage_20003", trackedEvents());
     }
 
     @Test
     public void purchasesAreLoggedAndTheFirstOncePerRole() throws Exception {
-        loggedIn();
+        app.start();
+        app.logInAs(app.server.createAccount("player1", "secret1"));
         clearEvents();
         BillingClient.setNextPurchase(1);
         app.bridge().pay("onPay", "{\"money\":499,\"moneyType\":\"USD\",\"type\":1,\"productId\":\"101\",\"productName\":\"Gems\","
                 + "\"server_id\":3,\"server_name\":\"S3\",\"role_name\":\"Hero\",\"role_level\":5,\"role_id\":\"r1\",\"payWay\":\"1\"}");
-        GameHarness.waitFor("the purchase events", () -> events().endsWith("gw_first_purchase"));
-        assertEquals("purchase gw_first_purchase | fb_mobile_purchase gw_first_purchase", events());
+        GameHarness.waitFor("the purchase events", () -> trackedEvents().endsWith("gw_first_purchase"));
+        assertEquals("purchase gw_first_purchase | fb_mobile_purchase gw_first_purchase", trackedEvents());
         assertEquals("gems_60", FirebaseAnalytics.loggedEvents.get(0).second.getString("transaction_id"));
+        assertEquals(4.99, FirebaseAnalytics.loggedEvents.get(0).second.getDouble("value"), 0.001);
         assertEquals(4.99, AppEventsLogger.loggedEvents.get(0).purchaseAmount.doubleValue(), 0.001);
         clearEvents();
         GWSDK.getInstance().reportPurchase(app.activity, "0.99", "gems_10", "r1", null);
         GWSDK.getInstance().reportPurchase(app.activity, "0.99", "gems_10", "r2", null);
-        assertEquals("purchase purchase gw_first_purchase | fb_mobile_purchase fb_mobile_purchase gw_first_purchase", events());
+        assertEquals("purchase purchase gw_first_purchase | fb_mobile_purchase fb_mobile_purchase gw_first_purchase", trackedEvents());
     }
 
     @Test
     public void retentionIsLoggedOnDays1_3_7OncePerDayAndRole() throws Exception {
-        loggedIn();
+        app.start();
+        app.logInAs(app.server.createAccount("player1", "secret1"));
         clearEvents();
         logEvent(role(7, "r1", 0, ""));
         logEvent(role(7, "r1", 0, ""));
         logEvent(role(7, "r2", 1, ""));
         GameHarness.waitFor("the role logins", () -> app.server.received("/api/v1/receive/role/login").size() == 3);
-        assertEquals("login gw_login_keep_1 login | gw_role_login gw_remain_day1 gw_role_login", events());
+        assertEquals("login gw_login_keep_1 login | gw_role_login gw_remain_day1 gw_role_login", trackedEvents());
         clearEvents();
         // r3 logged in yesterday, on its sixth day: today is its seventh
         String yesterday = String.valueOf(System.currentTimeMillis() - DAY * 1000);
@@ -162,6 +105,6 @@ public class AnalyticsTest {
         logEvent(role(7, "r3", 6, ""));
         logEvent(role(7, "r3", 6, ""));
         GameHarness.waitFor("the role logins", () -> app.server.received("/api/v1/receive/role/login").size() == 5);
-        assertEquals("login gw_login_keep_7 | gw_role_login gw_remain_day7", events());
+        assertEquals("login gw_login_keep_7 | gw_role_login gw_remain_day7", trackedEvents());
     }
 }
