@@ -56,8 +56,7 @@ public class PhoneRegisterPageTest {
         assertEquals(string(page, "qgxzcxyhyszc"), toastOf(page, "btn_resgister"));
         assertTrue(app.server.received("/api/v1/user/register/mobile").isEmpty());
 
-        tap(page, "tv_code");
-        GameHarness.waitFor("the code", () -> app.server.lastCode("13800000002") != null);
+        assertEquals("Code sent", toastOf(page, "tv_code"));
         type(page, "et_code", app.server.lastCode("13800000002").equals("123456") ? "654321" : "123456");
         tap(page, "iv_check");
         assertEquals("Wrong code", toastOf(page, "btn_resgister"));

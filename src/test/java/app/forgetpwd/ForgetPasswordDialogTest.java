@@ -92,8 +92,7 @@ public class ForgetPasswordDialogTest {
         tap(dialog, "btn_ok");
         waitForStep("ll_bind_email");
         assertFalse(view(dialog, "ll_bind_phone").isShown());
-        tap(dialog, "ll_bind_email");
-        GameHarness.waitFor("the code", () -> app.server.lastCode(eve.userId) != null);
+        assertEquals("Code sent", toastOf(view(dialog, "ll_bind_email")));
         assertEquals("mail", app.server.await("/api/v1/security/code", 0).params.get("way"));
         type(dialog, "et_send_code", app.server.lastCode(eve.userId).equals("000000") ? "000001" : "000000");
         assertEquals("Wrong code", toastOf(view(dialog, "btn_next")));
