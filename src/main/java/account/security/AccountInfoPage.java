@@ -300,8 +300,9 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
          if(viewId == this.emailRowId) {
             intent = new Intent(this.activity, MainLoginActivity.class);
             // Unbound e-mail goes to BindEmailActivity with type "1". A bound one goes to
-            // CheckCodeActivity with type "2".
-            if(this.email.equals("")) {
+            // CheckCodeActivity with type "2". A null email, before a load succeeds, counts as
+            // bound here, as in the phone branch.
+            if("".equals(this.email)) {
                intent.putExtra("activityTypeEnum", "BindEmailActivity");
                intent.putExtra("type", "1");
             } else {

@@ -1,18 +1,23 @@
 package account.security;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+
+import com.mivivan.sdk.GWSDK;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.ui.resources.IdRes;
 import harness.GameHarness;
 import stub.server.StubServer;
 
 import static harness.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** U12 and U13: bind an e-mail from the personal centre (register mode 2), then the bind-success page. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +61,21 @@ public class BindEmailPageTest {
         synchronized (app.server) {
             assertEquals("ivy@example.org", ivy.email);
         }
+    }
+
+    @Test
+    public void theEmailRowBeforeTheInfoLoadsOpensTheCheck() throws Exception {
+        app.start();
+        app.logInAs(ivy);
+        GameHarness.waitFor("the float button", () -> floatButton().getParent() != null);
+        app.server.stop();
+        GameHarness.waitFor("the SDK's requests to end", () -> GWSDK.executor.getActiveCount() == 0);
+        long done = GWSDK.executor.getCompletedTaskCount();
+        floatButton().findViewById(IdRes.center_float_logo).performClick();
+        Activity centre = GameHarness.next(app.activity);
+        GameHarness.waitFor("the info request to fail", () -> GWSDK.executor.getCompletedTaskCount() > done);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(centre, "rl_email");
+        assertEquals("CheckCodeActivity", GameHarness.next(centre).getIntent().getStringExtra("activityTypeEnum"));
     }
 }
