@@ -38,8 +38,8 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
     public int confirmButtonId;
     public int backButtonId;
     /**
-     * Read from the Intent in attach. Both bindViews and submit call type.equals, so a missing
-     * "type" extra ends in a NullPointerException.
+     * Read from the Intent in attach. A missing "type" extra gives "1", the value the personal
+     * centre sends.
      */
     public String type;  // 操作类型：1-修改密码，2-重置密码
     public String emptyMessage;  // 输入为空提示
@@ -120,7 +120,7 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
     public void attach(Activity activity) {
         this.activity = activity;
         // 读取Intent参数
-        type = activity.getIntent().getStringExtra("type");
+        type = activity.getIntent().getExtras().getString("type", "1");
         sendCode = this.activity.getIntent().getStringExtra("send_code");
         account = this.activity.getIntent().getStringExtra("account");
         currentVisible = false;
@@ -145,7 +145,7 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
                 currentEyeIcon.setBackgroundResource(shownEyeIconRes);
             } else {
                 // 显示密码
-                currentPasswordEdit.setInputType(0x00000090);  // InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                currentPasswordEdit.setInputType(0x00000091);  // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 currentEyeIcon.setBackgroundResource(hiddenEyeIconRes);
             }
             // The flag flips only after the new input type and icon are applied. The next tap
@@ -167,7 +167,7 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
                 newEyeIcon.setBackgroundResource(shownEyeIconRes);
             } else {
                 // 显示密码
-                newPasswordEdit.setInputType(0x00000090);  // InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                newPasswordEdit.setInputType(0x00000091);  // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 newEyeIcon.setBackgroundResource(hiddenEyeIconRes);
             }
             newVisible = !newVisible;
@@ -269,10 +269,12 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
                 // 处理响应
                 ChangePasswordPage.getActivity(ChangePasswordPage.this).runOnUiThread(new Runnable() {
                     public void run() {
+                        // A failed request gives a null responseData; the page then stays open
+                        // with no message.
+                        if (responseData == null) {
+                            return;
+                        }
                         try {
-                            // A null responseData makes the JSONObject constructor throw a
-                            // NullPointerException on the UI thread, which the JSONException catch
-                            // does not handle.
                             JSONObject jsonObject = new JSONObject(responseData);
                             String message = jsonObject.optString("message");
                             jsonObject.optJSONObject("data");

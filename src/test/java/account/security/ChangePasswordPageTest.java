@@ -1,6 +1,9 @@
 package account.security;
 
 import android.app.Activity;
+import android.os.Looper;
+
+import com.mivivan.sdk.GWSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +16,7 @@ import stub.server.StubServer;
 
 import static harness.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** U9: change password, from the personal centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +80,17 @@ public class ChangePasswordPageTest {
 
         tap(page, "iv_back");
         assertEquals("AccountInfoActivity", GameHarness.next(page).getIntent().getStringExtra("activityTypeEnum"));
+    }
+
+    @Test
+    public void aRequestThatGetsNoAnswerLeavesThePageOpen() {
+        fill("old1", "new1", "new1");
+        app.server.stop();
+        GameHarness.waitFor("the SDK's requests to end", () -> GWSDK.executor.getActiveCount() == 0);
+        long done = GWSDK.executor.getCompletedTaskCount();
+        tap(page, "btn_ok");
+        GameHarness.waitFor("the request to fail", () -> GWSDK.executor.getCompletedTaskCount() > done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isFinishing());
     }
 }
