@@ -66,6 +66,7 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        activity.unregisterReceiver(pgsLoginNameReceiver);
     }
 
     @Override
@@ -226,7 +227,7 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
         // From API 33 a receiver flag is required when registering a dynamic receiver.
         // RECEIVER_EXPORTED also lets other apps send this action.
         if (Build.VERSION.SDK_INT >= 33) {
-            // Nothing in this class unregisters the receiver; onDestroy and finish are empty.
+            // onDestroy unregisters the receiver.
             this.activity.registerReceiver(pgsLoginNameReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             this.activity.registerReceiver(pgsLoginNameReceiver, filter);
@@ -284,10 +285,10 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
-        // Integer division: height / width is truncated before the multiply, so 1920/1080 gives
-        // 1*35 = 35 px, while a landscape 1080/1920 gives 0 and the icons get zero size. The
-        // fallback of 62 applies only when either dimension reads as 0.
-        int iconSize = (width == 0 || height == 0)?62:(height / width) * 35;
+        // The multiply comes before the integer division, so a 1080x1920 portrait screen gives
+        // 1920*35/1080 = 62 px and the same screen in landscape 1080*35/1920 = 19. The fallback
+        // of 62 applies only when either dimension reads as 0.
+        int iconSize = (width == 0 || height == 0)?62:height * 35 / width;
         Drawable fbDrawable = activity.getResources().getDrawable(DrawableIds.icon_fb);
         fbDrawable.setBounds(0, 0, iconSize, iconSize);
         buttonFacebook.setPadding(iconSize,0,0,0);

@@ -2,11 +2,13 @@ package account.security;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.core.SdkConstants;
 import harness.GameHarness;
@@ -84,6 +87,7 @@ public class MainLoginPageTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void googleSignInLogsInWithAGameAccount() throws Exception {
         GoogleSignIn.setTestAccount("g-1", "google-id-token", "Gina", "gina@example.com");
         app = new GameHarness(new StubServer().set("init.login_google", "1"));
@@ -91,6 +95,9 @@ public class MainLoginPageTest {
         app.playGamePage();
         Activity landing = app.openLogin();
         assertEquals(View.VISIBLE, view(landing, "btn_google").getVisibility());
+        // a landscape screen still shows the button's icon
+        Drawable icon = ((Button) view(landing, "btn_google")).getCompoundDrawables()[0];
+        assertTrue(icon.getBounds().toString(), icon.getBounds().width() > 0);
         assertEquals(View.GONE, view(landing, "btn_register").getVisibility());
         tap(landing, "btn_google");
         Intent signIn = GameHarness.nextIntent(app.activity);
