@@ -33,6 +33,8 @@ public class LoginSuccessPage implements BindPage, View.OnClickListener {
     public String password;
     public String sessionData;
     public String realName;
+    // true once handleLoginResult has stored the session
+    public boolean sessionStored;
 
     @Override
     public String getLayoutName() {
@@ -72,6 +74,8 @@ public class LoginSuccessPage implements BindPage, View.OnClickListener {
                 int status = json.getInt("status");
                 if (status != 1) {
                     SdkUtil.logInfo("loginResult", "status != 1");
+                    GWSDK.getInstance().callback.onWarning(10002, "登陆失败");
+                    SdkConstants.initialized = false;
                 } else {
                     SdkConstants.cachedParams.clear();
                     JSONObject data = json.getJSONObject("data");
@@ -85,9 +89,12 @@ public class LoginSuccessPage implements BindPage, View.OnClickListener {
                     String sessionValue = (String) data.get(SdkConstants.sessionKey);
                     SdkUtil.putPrefValue(this.activity, "sdkSession", sessionValue);
                     SdkConstants.flagB = true;
+                    sessionStored = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                GWSDK.getInstance().callback.onWarning(10002, "登陆失败");
+                SdkConstants.initialized = false;
             }
         }else {
             GWSDK.getInstance().callback.onWarning(10002, "登陆失败");
@@ -116,9 +123,13 @@ public class LoginSuccessPage implements BindPage, View.OnClickListener {
             }
             activity.finish();
         }
-        GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
-        SdkConstants.initialized = false;
-        this.uploadUserInfo();
+        // Success is reported only once handleLoginResult stored the session; otherwise it has
+        // reported the failure, or there is no callback to report to.
+        if (sessionStored) {
+            GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
+            SdkConstants.initialized = false;
+            this.uploadUserInfo();
+        }
     }
 
     public final void uploadUserInfo() {
