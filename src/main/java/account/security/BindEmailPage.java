@@ -35,8 +35,7 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
 
     public Activity activity;
     /**
-     * This "1" default is overwritten in attach by the Intent extra, which may be null. A null
-     * value breaks the type.equals calls later.
+     * This "1" default is overwritten in attach by the Intent extra when the Intent carries one.
      */
     public String type = "1";  // 绑定类型：1-绑定，2-更换绑定
     public TextView sendCodeButton;  // 发送验证码按钮
@@ -56,6 +55,10 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
      * Seconds left before another code can be requested. It is reset to 60 when it reaches 0.
      */
     public int countdown = 60;  // 倒计时秒数
+    /**
+     * The Timer of the pending tick. Each Timer runs one tick; onDestroy cancels the pending one.
+     */
+    public Timer countdownTimer;
 
     public int backIconId;
     public int sendCodeButtonId;
@@ -111,7 +114,7 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
     public void attach(Activity activity) {
         this.activity = activity;
         // 读取Intent参数
-        type = activity.getIntent().getStringExtra("type");
+        type = activity.getIntent().getExtras().getString("type", type);
     }
 
     /**
@@ -135,7 +138,7 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
             Intent intent = new Intent(activity, MainLoginActivity.class);
             // In rebind mode, Back returns to the code check screen and passes mobile, user_id and
             // type along. Otherwise it goes to the account info screen.
-            if (finalType.equals("2")) {
+            if ("2".equals(finalType)) {
                 String mobile = activity.getIntent().getStringExtra("mobile");
                 String userId = activity.getIntent().getStringExtra("user_id");
                 intent.putExtra("activityTypeEnum", "CheckCodeActivity");
@@ -147,6 +150,9 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
                 intent.putExtra("activityTypeEnum", "AccountInfoActivity");
             }
             activity.startActivity(intent);
+            activity.finish();
+        } else if (viewId == closeIconId) {
+            // 关闭按钮点击事件
             activity.finish();
         }
     }
@@ -234,8 +240,11 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
      * 开始倒计时
      */
     public final synchronized void scheduleCountdown() {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = countdownTimer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
+                // This tick is the Timer's only task, so its thread ends with it.
+                timer.cancel();
                 BindEmailPage.getActivity(BindEmailPage.this).runOnUiThread(new Runnable() {
                     public void run() {
                         // Decrementing happens on the UI thread, so the counter is only changed
@@ -364,7 +373,9 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
 
     @Override
     public void onDestroy() {
-
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 
     @Override

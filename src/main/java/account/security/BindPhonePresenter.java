@@ -42,6 +42,8 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
     public String bindType;
 
     public int countdown = 60;
+    // the Timer of the pending countdown tick, cancelled in onDestroy
+    public Timer countdownTimer;
     public String account;
     public String userId;
     public int backId;
@@ -111,8 +113,11 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
     }
 
     public final synchronized void startCountdown() {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = this.countdownTimer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
+                // one tick a Timer: its thread ends with this tick
+                timer.cancel();
                 BindPhonePresenter.getActivity(BindPhonePresenter.this).runOnUiThread(new Runnable() {
                     public void run() {
                         BindPhonePresenter.this.countdown -= 1;
@@ -181,7 +186,9 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
     }
 
     public void onDestroy() {
-
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+        }
     }
 
     public void onClick(View v) {
@@ -194,6 +201,8 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
             Intent intent = new Intent(this.activity, MainLoginActivity.class);
             intent.putExtra("activityTypeEnum", "AccountInfoActivity");
             this.activity.startActivity(intent);
+            this.activity.finish();
+        } else if (id == this.closeId) {
             this.activity.finish();
         }
     }

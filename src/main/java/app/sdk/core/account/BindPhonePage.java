@@ -2,6 +2,7 @@ package app.sdk.core.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -51,7 +52,7 @@ public class BindPhonePage implements BindPage, View.OnClickListener {
     public String realName;
     /**
      * The "1" default is replaced in attach() by the intent extra, which can be null. Every type
-     * check below guards against null except the back-button branch.
+     * check below guards against null.
      */
     public String type = "1";
 
@@ -60,6 +61,11 @@ public class BindPhonePage implements BindPage, View.OnClickListener {
      * zero, so each new countdown starts from 60.
      */
     public int countdown = 60; // seconds
+
+    /**
+     * The Timer of the pending tick, cancelled in onDestroy.
+     */
+    public Timer countdownTimer;
 
     @Override
     public String getLayoutName() {
@@ -142,9 +148,9 @@ public class BindPhonePage implements BindPage, View.OnClickListener {
             String userId = activity.getIntent().getStringExtra("user_id");
             Intent intent = new Intent(activity, MainLoginActivity.class);
             // The page returns to the check-code page only for a rebind that has both mobile and
-            // user_id. Otherwise it goes to account info. type, mobile and user_id must be
-            // non-null here, because equals is called on each of them.
-            if (!type.equals("3") || mobile.equals("") || userId.equals("")) {
+            // user_id. Otherwise it goes to account info; a missing type, mobile or user_id counts
+            // as absent.
+            if (!"3".equals(type) || TextUtils.isEmpty(mobile) || TextUtils.isEmpty(userId)) {
                 intent.putExtra("activityTypeEnum", "AccountInfoActivity");
             } else {
                 intent.putExtra("activityTypeEnum", "CheckCodeActivity");
@@ -173,7 +179,9 @@ public class BindPhonePage implements BindPage, View.OnClickListener {
 
     @Override
     public void onDestroy() {
-
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 
     //提交手机号码
@@ -323,10 +331,12 @@ public class BindPhonePage implements BindPage, View.OnClickListener {
     public final synchronized void startCountdown() {
         // This is a one-shot timer that fires after one second. Each tick that still has time left
         // schedules the next one, which gives a chain of one-second ticks. Every call creates a
-        // new Timer.
-        new Timer().schedule(new TimerTask() {
+        // new Timer, which the tick cancels so that its thread ends.
+        final Timer timer = countdownTimer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 getActivity(BindPhonePage.this).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
