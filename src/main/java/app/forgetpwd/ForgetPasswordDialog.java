@@ -55,6 +55,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
     public Context context;
     public String account;//用户账号
     public int countdown = 60;//获取验证码倒计时
+    public Timer countdownTimer;//当前倒计时的Timer，弹窗关闭时取消
     public int closeButtonId;//关闭按钮
     public int captchaImageId;//验证码图片
     public int okButtonId;//确定按钮
@@ -66,7 +67,9 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
     public int newOkButtonId;//确认修改密码按钮
 
     public String mobile;//手机号
+    public String email;//邮箱
     public String userId;//用户账号id
+    public String codeWay = "sms";//验证码发送方式，重新发送时沿用
 
     public LinearLayout contentLayout;
 
@@ -255,13 +258,13 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
             contentLayout.removeAllViews();
             contentLayout.addView(sendCodeView);//显示发送验证码界面
 
-            // Both the phone and email paths show the same text built from the mobile number, then
-            // ask the server to send a code.
+            // The phone and email paths show the same text built from the bound phone number or
+            // email, then ask the server to send a code.
             sendPhoneText.setText(bindHint + mobile + sendCodeHint);
 
             sendVerifyCode("sms");
         } else if (viewId == sendCodeId) {//重新发送验证码
-            sendVerifyCode("sms");
+            sendVerifyCode(codeWay);
         } else if (viewId == nextButtonId) {
             InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputManager != null) {
@@ -281,9 +284,20 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
             contentLayout.removeAllViews();
             contentLayout.addView(sendCodeView);
 
-            sendPhoneText.setText(bindHint + mobile + sendCodeHint);
+            sendPhoneText.setText(bindHint + email + sendCodeHint);
 
             sendVerifyCode("mail");
+        }
+    }
+
+    /**
+     * The dialog is not shown again once dismissed, so its countdown ends here.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
         }
     }
 
@@ -422,14 +436,17 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
 
     /**
      * Runs one tick of the resend countdown. Each tick schedules the next one from the UI thread,
-     * so there is one pending TimerTask at a time per chain, each on a new Timer. The value goes
+     * so there is one pending TimerTask at a time per chain, each on a new Timer that the tick
+     * cancels, so its thread ends; closing the dialog cancels the pending one. The value goes
      * from 60 down to 1 on screen; when it reaches 0 the control is re-enabled, relabelled and
      * reset to 60 for the next send.
      */
     public final synchronized void scheduleTick() {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = countdownTimer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 ((Activity) getAppContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -457,6 +474,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
      * 发送验证码
      * */
     public final void sendVerifyCode(String way) {
+        codeWay = way;
         // Sends a one-time code to the target, where "way" is "sms" or "mail". Every request in
         // this class is built in a TreeMap, so keys iterate in sorted order; signParams is handed
         // that ordered map plus the app key and the result is stored under "sign" last, so "sign"
@@ -618,7 +636,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                                     if (status == 1) {
                                         userId = data.optString("user_id");
                                         mobile = data.optString("mobile");
-                                        String email = data.optString("email");
+                                        email = data.optString("email");
                                         // optString gives "" for a missing key, which is why an
                                         // empty string stands for "not bound" here.
                                         if (!mobile.equals("")) {

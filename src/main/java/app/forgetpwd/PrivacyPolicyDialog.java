@@ -88,10 +88,9 @@ public class PrivacyPolicyDialog extends Dialog  implements android.view.View.On
 		GWSDK.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				// The loading dialog is closed before the request runs, so it does not stay up
-				// while the network call is in progress.
-				LoadingDialog.dismissDialog();
 				String result1 = SdkUtil.sendSignedRequest(ApiUrls.policyUrl(), params2, 1);
+				// The loading dialog stays up while the request runs and closes once it returns.
+				LoadingDialog.dismissDialog();
 				SdkUtil.logDebug("URLPOLICY:", result1);
 				// A cheap substring check before parsing; any other response, including null, is
 				// ignored with no message to the user.
