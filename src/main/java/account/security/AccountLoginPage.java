@@ -237,7 +237,7 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
                 eyeIcon.setBackgroundResource(eyeClosedRes); // 替换为闭眼图标
             } else {
                 // 切换为显示密码
-                passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 eyeIcon.setBackgroundResource(eyeOpenRes); // 替换为睁眼图标
             }
             passwordHidden = !passwordHidden;
@@ -294,12 +294,12 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                LoadingDialog.dismissDialog();
                 String url = ApiUrls.loginUrl();
 
                 int connectTimeout = 3;
                 //请求数据
                 final String result = SdkUtil.sendSignedRequest(url, params, connectTimeout);
+                LoadingDialog.dismissDialog();
                 SdkUtil.logDebug("URL LOGIN:", result == null ? null : "length " + result.length());
                 //判断返回的数据是否合法
                 if (result != null && result.contains("status") && result.contains("data")) {
@@ -314,7 +314,9 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
                                 if (status == 1) { //成功
                                     //处理服务器返回的数据
                                     handleLoginResult(result);
-                                    GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
+                                    if (GWSDK.getInstance().callback != null) {
+                                        GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
+                                    }
                                     SdkConstants.initialized = false;
                                     //解析返回的数据
                                     String real_name = data.optString("real_name");

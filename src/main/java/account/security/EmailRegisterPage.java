@@ -46,6 +46,8 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
     public EditText codeInput;
     public TextView codeButton;
     public int countdown = 60;
+    // The Timer of the pending tick; onDestroy cancels it.
+    public Timer countdownTimer;
     public boolean agreed = false;
 
     public ImageView checkImage;
@@ -129,7 +131,9 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
 
     @Override
     public void onDestroy() {
-
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 
     @Override
@@ -172,10 +176,10 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                LoadingDialog.dismissDialog();
                 // Runs on the executor thread, so the response is handed to the UI thread before
                 // any view or toast is touched.
                 String result = SdkUtil.sendSignedRequest(ApiUrls.securityCodeUrl(), params, 1);
+                LoadingDialog.dismissDialog();
                 SdkUtil.logDebug("YXD Email REGISTER:",result);
                 // Unless the body contains both "status" and "data", it is dropped without any
                 // message to the user.
@@ -312,10 +316,13 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
     // Ticks once a second, rescheduling itself until the countdown runs out.
     public final synchronized void startCountdown() {
         // Each tick uses a one-shot Timer, and the next tick is scheduled only from the UI-thread
-        // run below. That gives one tick per second rather than a fixed-rate schedule.
-        new Timer().schedule(new TimerTask() {
+        // run below. That gives one tick per second rather than a fixed-rate schedule. The tick
+        // cancels its Timer, so the Timer's thread ends with it.
+        final Timer timer = countdownTimer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -396,7 +403,9 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
                                     // Caches the new session before the success callback, so the
                                     // listener sees the new values.
                                     handleLoginResponse(result);
-                                    GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
+                                    if (GWSDK.getInstance().callback != null) {
+                                        GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
+                                    }
                                     SdkConstants.initialized = false;
                                     // optString returns "" when the field is absent, so the equals
                                     // check below never fails on a missing field.

@@ -102,11 +102,11 @@ public class IdCardPage implements BindPage, View.OnClickListener {
             GWSDK.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    LoadingDialog.dismissDialog();
                     String url = ApiUrls.realnameUrl();
 
                     int connectTimeout = 1;
                     final String result = SdkUtil.sendSignedRequest(url, params, connectTimeout);
+                    LoadingDialog.dismissDialog();
                     SdkUtil.logDebug("URLRBIND:", result);
                     //判断返回的数据的合法性
                     if (result != null && result.contains("status") && result.contains("data")) {

@@ -38,6 +38,7 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
     public TextView sendCodeView;
     public ImageView agreeCheckbox;
     public int countdownSeconds = 60;
+    public Timer countdownTimer; // 当前倒计时的Timer，页面销毁时取消
     public int checkViewId;
     public int sendCodeViewId;
     public int protocolViewId;
@@ -59,10 +60,11 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
 
     public final synchronized void startCountdown() { // 启动倒计时，线程安全
 
-        Timer timer = new Timer();
+        final Timer timer = countdownTimer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel(); // 每个Timer只跑一次，结束其线程
                 activity.runOnUiThread(new Runnable() {
 
                     @Override
@@ -120,13 +122,13 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                LoadingDialog.dismissDialog();
                 // 发送请求
                 String response = SdkUtil.sendSignedRequest(
                         ApiUrls.registerMobileUrl(),
                         params,
                         1
                 );
+                LoadingDialog.dismissDialog();
                 // 响应中含账号密码，日志只记录是否收到
                 SdkUtil.logDebug("URLQUICK:", response != null ? "received" : null);
                 // 处理响应
@@ -143,7 +145,9 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
                                 if (json.optInt("status") == 1) {
 
                                     showLoginResult(response);
-                                    GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
+                                    if (GWSDK.getInstance().callback != null) {
+                                        GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
+                                    }
                                     SdkConstants.initialized = false;
 
                                     String realName = data.optString("real_name");
@@ -304,7 +308,9 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
 
     @Override
     public void onDestroy() {
-
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 
     @Override
@@ -341,12 +347,12 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                LoadingDialog.dismissDialog();
                 final String result = SdkUtil.sendSignedRequest(
                         ApiUrls.securityCodeUrl(),
                         params,
                         1
                 );
+                LoadingDialog.dismissDialog();
 
                 SdkUtil.logDebug("YXD Phone REGISTER:", result);
                 if (result != null && result.contains("status") && result.contains("data")) {

@@ -142,7 +142,7 @@ public class RegisterPage implements BindPage, View.OnClickListener {
                 passwordField.setInputType(129);
                 eyeImage.setBackgroundResource(eyeClosedRes);
             } else {
-                passwordField.setInputType(144);
+                passwordField.setInputType(145);
                 eyeImage.setBackgroundResource(eyeOpenRes);
             }
             passwordHidden ^= true;
