@@ -131,7 +131,9 @@ public class AppUpdater {
         Intent intent1 = new Intent(Intent.ACTION_VIEW);
         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (apkPath != null) {
-            Uri contentUri = Uri.fromFile(file);
+            // From Android 7 a file Uri may not leave the app: the installer gets the download's content Uri.
+            Uri contentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? DownloadApkReceiver.dm.getUriForDownloadedFile(DownloadApkReceiver.enqueue) : Uri.fromFile(file);
             /* 设置一个启动安装的Intent */
             intent1.setDataAndType(contentUri, "application/vnd.android.package-archive");
             /* 授予目标应用一个临时权限进行安装 */
@@ -151,11 +153,12 @@ public class AppUpdater {
         String[] split1 = currentVersionName.split("\\.");
         String[] split2 = localVersionName.split("\\.");
         int version1, version2;
-        int minVersionLen = Math.min(split1.length, split2.length);
-        for (int i = 0; i < minVersionLen; i++) {
-            version1 = Integer.parseInt(split1[i]);
-            version2 = Integer.parseInt(split2[i]);
-            if (split1[i].equals(split2[i])) {
+        // A part that one version lacks counts as 0, so 1.0.0.1 is newer than 1.0.0.
+        int maxVersionLen = Math.max(split1.length, split2.length);
+        for (int i = 0; i < maxVersionLen; i++) {
+            version1 = i < split1.length ? Integer.parseInt(split1[i]) : 0;
+            version2 = i < split2.length ? Integer.parseInt(split2[i]) : 0;
+            if (version1 == version2) {
                 continue;
             }
             if (version1 > version2) {

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.mivivan.sdk.Util.DownloadApkReceiver;
@@ -17,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 import app.sdk.core.AppUpdater;
 import app.ui.resources.IdRes;
@@ -76,7 +73,8 @@ public class LoginUpdateTest {
         Intent install = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Uri.fromFile(new File(shadowOf(request).getDestination().getPath())), install.getData());
+        // From Android 7 the installer gets the download's content Uri, not a file Uri.
+        assertEquals(dm.getUriForDownloadedFile(DownloadApkReceiver.enqueue), install.getData());
         assertNull(shadowOf(app.activity).getNextStartedActivity());
     }
 
@@ -102,13 +100,14 @@ public class LoginUpdateTest {
     @Test
     public void updateOnlyForANewerServerVersion() {
         Context context = RuntimeEnvironment.getApplication();
-        // The app is 1.0.0; parts are compared as numbers, up to the shorter version's length.
+        // The app is 1.0.0; parts are compared as numbers, a missing part as 0.
         assertTrue(AppUpdater.isNewerVersion(context, "1.0.1"));
         assertTrue(AppUpdater.isNewerVersion(context, "1.10"));
         assertTrue(AppUpdater.isNewerVersion(context, "2"));
         assertFalse(AppUpdater.isNewerVersion(context, "1.0.0"));
         assertFalse(AppUpdater.isNewerVersion(context, "0.9.9"));
-        assertFalse(AppUpdater.isNewerVersion(context, "1.0.0.1"));
+        assertTrue(AppUpdater.isNewerVersion(context, "1.0.0.1"));
+        assertFalse(AppUpdater.isNewerVersion(context, "1.0.0.0"));
         assertFalse(AppUpdater.isNewerVersion(context, ""));
         assertFalse(AppUpdater.isNewerVersion(context, null));
     }
