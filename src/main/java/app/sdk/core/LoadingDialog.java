@@ -9,14 +9,17 @@ import android.view.Window;
 import android.widget.TextView;
 
 /**
- * Holds one dialog and its context statically; a new show replaces the previous reference without
- * dismissing it.
+ * Holds one dialog and its context statically; a new show dismisses the previous dialog if it is
+ * still showing, then replaces the reference.
  */
 public class LoadingDialog {
     public static Dialog dialog;
     public static Context context;
 
     public static Dialog showLoading(Context context, String message) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = createDialog(context, message);
         return dialog;
     }
@@ -28,8 +31,8 @@ public class LoadingDialog {
             @Override
             public void run() {
                 // getDialog may be null if showOnUiThread was called but its runnable has not run
-                // yet.
-                if (getDialog().isShowing()) {
+                // yet; then there is nothing to dismiss.
+                if (getDialog() != null && getDialog().isShowing()) {
                     getDialog().dismiss();
                 }
             }

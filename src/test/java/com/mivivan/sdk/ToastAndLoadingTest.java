@@ -1,5 +1,6 @@
 package com.mivivan.sdk;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -48,5 +49,22 @@ public class ToastAndLoadingTest {
 
         openPersonalCentre(app);
         assertEquals("Loading...", shownLoading(0));
+    }
+
+    @Test
+    public void aSecondLoadingDialogClosesTheFirst() throws Exception {
+        app.start();
+        app.server.createAccount("lee", "pw");
+        app.playGamePage();
+        Activity page = tapThrough(app.openLogin(), "btn_login");
+        type(page, "et_account", "lee");
+        type(page, "et_pwd", "pw");
+        // Login tapped twice before the first tap's request has gone out.
+        tap(page, "btn_login");
+        tap(page, "btn_login");
+        app.waitForJs("EnterGame(");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("a loading dialog left on the screen", dialog.isShowing());
+        }
     }
 }
