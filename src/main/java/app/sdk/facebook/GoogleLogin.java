@@ -46,6 +46,8 @@ public class GoogleLogin {
     public ResultCallback loginListener, errorListener = null;
     public String idToken = null;
     public Boolean isAuthenticated = null;
+    // Set once a sign-in has led back to requestServerAuthCode in this login.
+    public boolean authCodeRetried = false;
 
     // 玩家暱称
     public String playerName = "";
@@ -135,9 +137,9 @@ public class GoogleLogin {
                         new OnCompleteListener<Player>() {
                             @Override
                             public void onComplete(@NonNull Task<Player> task) {
-                                // task is never null for a completion listener, so the else branch
-                                // is not reached; a failed task makes getResult throw instead.
-                                if (task != null) {
+                                // A failed task (offline, for one) has no player, and getResult
+                                // would throw: the name is left empty instead.
+                                if (task.isSuccessful()) {
                                     setPlayerName(GoogleLogin.this, task.getResult().getDisplayName());
                                     Intent onPgsLoginNameIntent = new Intent();
                                     onPgsLoginNameIntent.setAction("com.mivivan.action.pgsLoginName");
@@ -453,6 +455,7 @@ public class GoogleLogin {
         intentBroadcast.setAction("com.mivivan.action.rmSDKActivityBroadcast");
         context.sendBroadcast(intentBroadcast);
 
+        authCodeRetried = false;
         requestServerAuthCode();
     }
     public String getPlayerName() {
@@ -479,8 +482,9 @@ public class GoogleLogin {
                         } else {
                             // mGamesSignInClient没有signedIn() 时对调用不可用于服务器的 auth code
                             SdkUtil.logDebug(TAG, "mGamesSignInClient.signIn");
-                            // Only a successful sign-in leads back to requestServerAuthCode, so a
-                            // repeated failure stops at the login screen rather than looping.
+                            // A successful sign-in leads back to requestServerAuthCode once per
+                            // login, so a repeated failure stops at the login screen rather than
+                            // looping.
                             gamesSignInClient.signIn().addOnCompleteListener((Activity)getContext(GoogleLogin.this), new OnCompleteListener<AuthenticationResult>() {
                                 @Override
                                 public void onComplete(@NonNull Task<AuthenticationResult> task) {
@@ -490,7 +494,8 @@ public class GoogleLogin {
                                                     task.getResult().isAuthenticated();
                                     SdkUtil.logDebug(TAG, "onComplete isSignIn:" + isSignIn);
 
-                                    if (isSignIn) {
+                                    if (isSignIn && !authCodeRetried) {
+                                        authCodeRetried = true;
                                         callRequestServerAuthCode(GoogleLogin.this);
                                     } else {
                                         SdkUtil.logDebug(TAG, "gps 登录失败");
