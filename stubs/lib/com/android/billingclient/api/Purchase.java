@@ -27,6 +27,10 @@ public class Purchase {
         return signature;
     }
 
+    public String getOrderId() {
+        return parsedJson.optString("orderId");
+    }
+
     public String getPurchaseToken() {
         return parsedJson.optString("purchaseToken");
     }

@@ -166,7 +166,7 @@ public class FirebaseTracker implements Tracker {
 
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
-            params.putString(FirebaseAnalytics.Param.TRANSACTION_ID, productId);
+            params.putString(FirebaseAnalytics.Param.TRANSACTION_ID, purchase.getOrderId());
             params.putDouble(FirebaseAnalytics.Param.VALUE, Double.valueOf(price));
             firebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, params);
 

@@ -1,10 +1,12 @@
 package gc1.zzg.ycz.analytics;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mivivan.sdk.GWSDK;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,12 +79,15 @@ public class AnalyticsTest {
                 + "\"server_id\":3,\"server_name\":\"S3\",\"role_name\":\"Hero\",\"role_level\":5,\"role_id\":\"r1\",\"payWay\":\"1\"}");
         GameHarness.waitFor("the purchase events", () -> trackedEvents().endsWith("gw_first_purchase"));
         assertEquals("purchase gw_first_purchase | fb_mobile_purchase gw_first_purchase", trackedEvents());
-        assertEquals("gems_60", FirebaseAnalytics.loggedEvents.get(0).second.getString("transaction_id"));
+        // The transaction id is the purchase's order id, as Play reported it.
+        String receipt = app.server.await("/api/v1/pay/google", 5000).params.get("receipt");
+        String orderId = new JSONObject(new JSONObject(receipt).getString("INAPP_PURCHASE_DATA")).getString("orderId");
+        assertEquals(orderId, FirebaseAnalytics.loggedEvents.get(0).second.getString("transaction_id"));
         assertEquals(4.99, FirebaseAnalytics.loggedEvents.get(0).second.getDouble("value"), 0.001);
         assertEquals(4.99, AppEventsLogger.loggedEvents.get(0).purchaseAmount.doubleValue(), 0.001);
         clearEvents();
-        GWSDK.getInstance().reportPurchase(app.activity, "0.99", "gems_10", "r1", null);
-        GWSDK.getInstance().reportPurchase(app.activity, "0.99", "gems_10", "r2", null);
+        GWSDK.getInstance().reportPurchase(app.activity, "0.99", "gems_10", "r1", new Purchase("{\"orderId\":\"GPA.1\"}", ""));
+        GWSDK.getInstance().reportPurchase(app.activity, "0.99", "gems_10", "r2", new Purchase("{\"orderId\":\"GPA.2\"}", ""));
         assertEquals("purchase purchase gw_first_purchase | fb_mobile_purchase fb_mobile_purchase gw_first_purchase", trackedEvents());
     }
 
