@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's AccessTokenTracker: tracks from construction and is told of each
-// change of the current AccessToken.
+// Stand-in for the Facebook SDK's AccessTokenTracker: tracks from construction until stopTracking
+// and is told of each change of the current AccessToken.
 package com.facebook;
 
 import java.util.ArrayList;
@@ -11,6 +11,12 @@ public abstract class AccessTokenTracker {
     public AccessTokenTracker() {
         synchronized (trackers) {
             trackers.add(this);
+        }
+    }
+
+    public void stopTracking() {
+        synchronized (trackers) {
+            trackers.remove(this);
         }
     }
 

@@ -113,7 +113,7 @@ public class AccountStore {
             }
         } else {
             try {
-                String fileName = "/" + sdkName + "_user_data.txt".replace("/", "");
+                String fileName = ("/" + sdkName + "_user_data.txt").replace("/", "");
                 String filePath = "";
                 Uri uri = MediaStore.Files.getContentUri("external");
                 Cursor cursor = mContext.getContentResolver().query(uri, null,

@@ -241,9 +241,12 @@ public class SdkUtil {
             if (external != null) {
                 OutputStream outputStream = context.getContentResolver().openOutputStream(external);
                 if (outputStream != null) {
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                 }
             }
         } catch (Exception ignored) {

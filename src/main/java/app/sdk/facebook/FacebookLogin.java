@@ -38,6 +38,7 @@ public class FacebookLogin {
 	public String userId = null;
 	public String token = null;
 	public FacebookAccountHelper helper = null;
+	public AccessTokenTracker accessTokenTracker = null;
 
 	public static synchronized FacebookLogin getInstance() {
 		if (instance == null) {
@@ -78,7 +79,11 @@ public class FacebookLogin {
 			}
 		});
 		// 添加token改变的监听
-		AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
+		// A tracker from an earlier call is stopped first, so listeners do not pile up.
+		if (accessTokenTracker != null) {
+			accessTokenTracker.stopTracking();
+		}
+		accessTokenTracker = new AccessTokenTracker() {
 
 			@Override
 			public void onCurrentAccessTokenChanged(
