@@ -26,9 +26,10 @@ import app.sdk.core.SdkUtil;
 public class SDKActivity extends Activity {
     /**
      * Replaced on every onCreate, so only the newest instance receives messages. Cleared in
-     * onDestroy.
+     * onDestroy of the instance that created it.
      */
     public static Handler messageHandler;
+    private Handler ownHandler;
     public ProgressBar progressBar = null;
     public IntentFilter receiverFilter;
     public BroadcastReceiver closeReceiver = null;
@@ -101,7 +102,7 @@ public class SDKActivity extends Activity {
             }
         }
         // Created in onCreate on the main thread, so messages are handled on the UI thread.
-        messageHandler = new Handler(this.messageCallback);
+        messageHandler = ownHandler = new Handler(this.messageCallback);
 
         // The layout activity_sdk must exist in the app package, because it is looked up by name.
         this.setContentView(this.getResources().getIdentifier("activity_sdk", "layout", getPackageName()));
@@ -120,7 +121,7 @@ public class SDKActivity extends Activity {
         } else {
             registerReceiver(closeReceiver, receiverFilter);
         }
-        // Stays true from the end of onCreate until onDestroy.
+        // Stays true from the end of onCreate until onDestroy of the newest instance.
         SdkConstants.flagA = true;
     }
 
@@ -128,15 +129,15 @@ public class SDKActivity extends Activity {
     public void onDestroy() {
         this.messageCallback = null;
         this.progressBar = null;
-        if (SDKActivity.messageHandler != null) {
-            // Dropping queued messages keeps them from reaching this instance after it is
-            // destroyed.
-            SDKActivity.messageHandler.removeCallbacksAndMessages(null);
+        // Dropping queued messages keeps them from reaching this instance after it is
+        // destroyed. A newer instance's handler stays in place.
+        ownHandler.removeCallbacksAndMessages(null);
+        if (SDKActivity.messageHandler == ownHandler) {
             SDKActivity.messageHandler = null;
+            SdkConstants.flagA = false;
         }
         // Pairs with the registration in onCreate.
         unregisterReceiver(closeReceiver);
-        SdkConstants.flagA = false;
         super.onDestroy();
     }
 

@@ -38,4 +38,16 @@ public class SDKActivityTest {
         controller.destroy();
         assertFalse(SdkConstants.flagA);
     }
+
+    @Test
+    public void aRelaunchedScreenKeepsItsMessagesWhenTheOldOneIsDestroyedAfterIt() {
+        ActivityController<SDKActivity> old = Robolectric.buildActivity(SDKActivity.class).setup();
+        ActivityController<SDKActivity> relaunched = Robolectric.buildActivity(SDKActivity.class).setup();
+        old.pause().stop().destroy();
+        assertTrue(SdkConstants.flagA);
+
+        SDKActivity.messageHandler.sendEmptyMessage(10015);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(relaunched.get().isFinishing());
+    }
 }
