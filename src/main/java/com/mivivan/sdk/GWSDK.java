@@ -1034,9 +1034,8 @@ public class GWSDK {
                         String value = null;
                         while (keys.hasNext()) {
                             key = keys.next();
-                            // Every value in "data" must be a JSON string. Any other type throws
-                            // ClassCastException, which the JSONException handler does not catch.
-                            value = (String) dataInfo.get(key);
+                            // Numbers and booleans in "data" are kept as their text.
+                            value = dataInfo.getString(key);
                             SdkConstants.pendingParams.put(key, value);
                         }
 
@@ -1067,7 +1066,7 @@ public class GWSDK {
                         if (promote != null) {
                             if (promote.equals("0") || promote.equals("")) {
                                 floatWindow.hide();
-                            } else if (!channel.equals("1")){
+                            } else if (!"1".equals(channel)){
                                 ((Activity)context).runOnUiThread(new Runnable(){
                                     @Override
                                     public void run() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.mivivan.myapplication.MainActivity;
 import com.mivivan.sdk.Util.DownloadApkReceiver;
 import com.mivivan.sdk.view.MainLoginActivity;
 
@@ -97,6 +98,16 @@ public class LoginUpdateTest {
         Activity screen = GameHarness.next(app.activity);
         assertEquals(MainLoginActivity.class, screen.getClass());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void initDataWithTheFloatBarButNoLogoStillInitsAndLoginGoesOn() throws Exception {
+        app = new GameHarness(new StubServer());
+        app.server.settings.remove("init.sdk_logo");
+        app.start();
+        assertTrue(MainActivity.initSuccess);
+        app.playGamePage();
+        assertEquals(MainLoginActivity.class, app.openLogin().getClass());
     }
 
     @Test
