@@ -153,9 +153,13 @@ public class GWSDK {
                     break;
                 case 2:
                     
-                    // Way 2 needs both the init response and a Context. The toast lookup below
-                    // reads this.context.
+                    // Way 2 needs both the init response and a Context. Without a Context there
+                    // is no string to look up, and dispatchStatus only logs.
                     if (this.context == null || !initialized) {
+                        if (this.context == null) {
+                            dispatchStatus(5, "Init failed.");
+                            return;
+                        }
                         int toastId = this.context.getResources().getIdentifier("sdk_init_fail", "string", this.context.getPackageName());
                         dispatchStatus(5, this.context.getResources().getString(toastId));
                         return;
