@@ -2,6 +2,7 @@ package com.mivivan.sdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -17,6 +18,7 @@ import android.webkit.WebViewClient;
 
 import com.mivivan.sdk.Util.SdkUtil;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -51,9 +53,9 @@ public class SdkWebView extends WebView {
 	}
 
 	private void initWebView() {
-		// 发布版本需要将这个dubug开关关闭
+		// 发布版本需要将这个dubug开关关闭: only a debuggable build turns it on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 		WebSettings settings = getSettings();
@@ -109,7 +111,16 @@ public class SdkWebView extends WebView {
 				SdkUtil.LogInfo("Loading:"+url);
 
 				if(url.contains(SDKGlobal.URLWXPay)){
-					view.loadUrl("file://"+url.split(SDKGlobal.URLWXPay, 2)[1]);
+					String path = url.split(SDKGlobal.URLWXPay, 2)[1];
+					try {
+						// Only a file inside the app's files folder is opened.
+						if (new File(Uri.parse("file://" + path).getPath()).getCanonicalPath()
+								.startsWith(mContext.getFilesDir().getCanonicalPath() + File.separator)) {
+							view.loadUrl("file://"+path);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
 
@@ -156,7 +167,13 @@ public class SdkWebView extends WebView {
 				}
 
 				if (url.startsWith("http") || url.startsWith("https")) {
-					view.loadUrl(url);
+					// Pages in this view reach the native bridge, so only the SDK's own server
+					// stays here; a page from another origin opens in the browser.
+					if (url.startsWith(SDKGlobal.URLBase + "/")) {
+						view.loadUrl(url);
+					} else {
+						SdkUtil.startActivityUtil(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
 					return true;
 				}
 				return true;
