@@ -94,7 +94,8 @@ public class DownloadSdkTask extends AsyncTask<Void, Integer, Long> {
     protected void onPostExecute(Long result)
     {
         if(mDialog!=null && mDialog.isShowing()) mDialog.dismiss();
-        if ( isCancelled() ) {
+        // A failed or incomplete download (-1) is not unzipped.
+        if ( isCancelled() || result < 0 ) {
             return;
         }
         SdkUtil.LogInfo("SDK 下载完成");
@@ -119,10 +120,12 @@ public class DownloadSdkTask extends AsyncTask<Void, Integer, Long> {
             bytesCopied = copy(connection.getInputStream(), mOutputStream);
             if ( bytesCopied != length && length != -1 ) {
                 SdkUtil.LogInfo(TAG, "Download incomplete bytesCopied=" + bytesCopied + ", length" + length);
+                bytesCopied = -1;
             }
             mOutputStream.close();
         } catch ( IOException e ) {
             e.printStackTrace();
+            bytesCopied = -1;
         }
         return bytesCopied;
     }
@@ -141,6 +144,7 @@ public class DownloadSdkTask extends AsyncTask<Void, Integer, Long> {
             out.flush();
         } catch ( IOException e ) {
             e.printStackTrace();
+            count = -1;
         } finally {
             try {
                 out.close();
