@@ -211,7 +211,7 @@ public class FacebookLogin {
                     }
 
                 } else {
-                    mSdkListener.initResult(10004, "Facebook登陆失败(errorCode:-1006)");
+                    mSdkListener.loginResult(10004, "Facebook登陆失败(errorCode:-1006)");
                     SdkUtil.LogInfo("Facebook exchangeAccount error (errorCode:1006)");
                     return;
                 }

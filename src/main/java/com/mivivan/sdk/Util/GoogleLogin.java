@@ -223,13 +223,13 @@ public class GoogleLogin {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         SdkUtil.LogInfo("Exception:Google exchangeAccount result not is json string");
-                        mSdkListener.initResult(10004, "Google登陆失败");
+                        mSdkListener.loginResult(10002, "Google登陆失败");
                         SdkUtil.LogInfo("Google exchangeAccount error");
                         return;
                     }
 
                 } else {
-                    mSdkListener.initResult(10004, "Google");
+                    mSdkListener.loginResult(10002, "Google");
                     SdkUtil.LogInfo("Google exchangeAccount error");
                     return;
                 }
