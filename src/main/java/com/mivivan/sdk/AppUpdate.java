@@ -168,7 +168,17 @@ public class AppUpdate {
                             int downLoadByte = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));  // 当前已下载数据量
                             int totalByte = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));  // 文件总大小
                             downloadRatio = (float) downLoadByte / totalByte;
+                            // A failed download never reaches its full size.
+                            if (cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                cursor.close();
+                                break;
+                            }
+                        } else {
+                            // A cancelled or removed download has no row left.
+                            if (cursor != null) cursor.close();
+                            break;
                         }
+                        cursor.close();
                         progressDialog.setProgress((int) (downloadRatio * 100));
                         Thread.sleep(500);
                     }
