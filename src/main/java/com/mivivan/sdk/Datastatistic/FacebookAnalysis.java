@@ -168,8 +168,7 @@ public class FacebookAnalysis implements IDataStatistic {
             // The item count is always sent as 0 and the content type as empty.
             data.putInt("fb_num_items", 0);//商品数量
             data.putInt("fb_payment_info_available", 1);
-            // The currency string carries a trailing space after "USD".
-            data.putString("fb_currency", "USD "); // 对应金额的货币类型
+            data.putString("fb_currency", "USD"); // 对应金额的货币类型
             // A non-numeric "pay_amount" throws and the stack trace is printed.
             logger.logEvent("fb_mobile_initiated_checkout", Double.valueOf(payAmount), data);
         } catch (Exception ex) {
