@@ -153,9 +153,13 @@ public class GWSDK {
                     break;
                 case 2:
                     
-                    // Way 2 needs both the init response and a Context. The toast lookup below
-                    // reads this.context.
+                    // Way 2 needs both the init response and a Context. Without a Context there
+                    // is no string to look up, and dispatchStatus only logs.
                     if (this.context == null || !initialized) {
+                        if (this.context == null) {
+                            dispatchStatus(5, "Init failed.");
+                            return;
+                        }
                         int toastId = this.context.getResources().getIdentifier("sdk_init_fail", "string", this.context.getPackageName());
                         dispatchStatus(5, this.context.getResources().getString(toastId));
                         return;
@@ -1034,9 +1038,8 @@ public class GWSDK {
                         String value = null;
                         while (keys.hasNext()) {
                             key = keys.next();
-                            // Every value in "data" must be a JSON string. Any other type throws
-                            // ClassCastException, which the JSONException handler does not catch.
-                            value = (String) dataInfo.get(key);
+                            // Numbers and booleans in "data" are kept as their text.
+                            value = dataInfo.getString(key);
                             SdkConstants.pendingParams.put(key, value);
                         }
 
@@ -1067,7 +1070,7 @@ public class GWSDK {
                         if (promote != null) {
                             if (promote.equals("0") || promote.equals("")) {
                                 floatWindow.hide();
-                            } else if (!channel.equals("1")){
+                            } else if (!"1".equals(channel)){
                                 ((Activity)context).runOnUiThread(new Runnable(){
                                     @Override
                                     public void run() {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mivivan.myapplication.MainActivity;
 import com.mivivan.sdk.Util.DownloadApkReceiver;
 import com.mivivan.sdk.view.MainLoginActivity;
 
@@ -95,6 +96,16 @@ public class LoginUpdateTest {
         Activity screen = GameHarness.next(app.activity);
         assertEquals(MainLoginActivity.class, screen.getClass());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void initDataWithTheFloatBarButNoLogoStillInitsAndLoginGoesOn() throws Exception {
+        app = new GameHarness(new StubServer());
+        app.server.settings.remove("init.sdk_logo");
+        app.start();
+        assertTrue(MainActivity.initSuccess);
+        app.playGamePage();
+        assertEquals(MainLoginActivity.class, app.openLogin().getClass());
     }
 
     @Test
