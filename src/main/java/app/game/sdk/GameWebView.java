@@ -2,8 +2,10 @@ package app.game.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -84,7 +86,17 @@ public class GameWebView extends WebView {
             }
 
             public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                webView.loadUrl(str);
+                // Only pages of the current page's host load here, where the native bridge is
+                // registered; any other site opens outside the game.
+                String host = Uri.parse(str).getHost();
+                if (host != null && webView.getUrl() != null && host.equals(Uri.parse(webView.getUrl()).getHost())) {
+                    webView.loadUrl(str);
+                } else {
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+                    } catch (Exception ignored) {
+                    }
+                }
                 return true;
             }
 

@@ -1,6 +1,8 @@
 package com.mivivan.myapplication;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -97,8 +99,8 @@ public class GameSysWebView extends WebView implements IGameWebView{
         getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
         //设置是否每次都要从网络上加载数据，还是使用本地缓存
         getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        getSettings().setAllowUniversalAccessFromFileURLs(true);
-        getSettings().setAllowFileAccessFromFileURLs(true);
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
+        getSettings().setAllowFileAccessFromFileURLs(false);
         setWebContentsDebuggingEnabled(true); //是否允许通过chrome:inspect/#devices ,远程调试 apk
         // 注册给JS调用的桥接对象
         addJavascriptInterface(jsBridge, "native");
@@ -108,7 +110,17 @@ public class GameSysWebView extends WebView implements IGameWebView{
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // 只在本页面的域名内加载（带有JS桥接对象），其他网站在外部打开
+                String host = Uri.parse(url).getHost();
+                if (host != null && view.getUrl() != null && host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        GameUtils.log(">>>无法打开：" + url);
+                    }
+                }
                 return  true;
             }
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,20 @@ public class GameBridgeTest {
         app.bridge().shareMessage("onShared", "{\"uri\":\"https://example.com/share\"}");
         assertEquals("javascript:onShared(true)", app.waitForJs("onShared("));
         assertEquals("https://example.com/share", GameHarness.nextIntent(app.activity).getDataString());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAndTheGamesOwnPagesStayInTheGameView() {
+        WebView view = app.activity.webView;
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        String game = shadowOf(view).getLastLoadedUrl();
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://example.com/forum"));
+        assertEquals(game, shadowOf(view).getLastLoadedUrl());
+        assertEquals("https://example.com/forum", GameHarness.nextIntent(app.activity).getDataString());
+
+        String own = "http://127.0.0.1:18321/game/androidtest-h5game/index.html";
+        assertTrue(client.shouldOverrideUrlLoading(view, own));
+        assertEquals(own, shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
