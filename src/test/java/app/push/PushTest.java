@@ -78,6 +78,13 @@ public class PushTest {
     }
 
     @Test
+    public void aDataOnlyMessageShowsNoNotification() {
+        shadowOf(application).grantPermissions(POST);
+        receive(null, null);
+        assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    @Test
     public void theFcmTokenGoesWithLoginVerify() throws Exception {
         app.logInAs(server.createAccount("player1", "secret1"));
         String token = FirebaseMessaging.getInstance().getToken().getResult();

@@ -24,10 +24,11 @@ public class FirebaseMessageService extends FirebaseMessagingService
         super.onMessageReceived(remoteMessage);
 
 
-        // getNotification() returns null for data-only messages, so every message must carry a
-        // notification payload.
-        final String title = remoteMessage.getNotification().getTitle();
-        final String body = remoteMessage.getNotification().getBody();
+        // getNotification() returns null for data-only messages; those have nothing to show and
+        // are only logged.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        final String title = notification == null ? null : notification.getTitle();
+        final String body = notification == null ? null : notification.getBody();
 
 
         GameHelper.log(TAG, "From: " + remoteMessage.getFrom() +
@@ -39,10 +40,10 @@ public class FirebaseMessageService extends FirebaseMessagingService
                 "\n data: " + remoteMessage.getData());
 
 
-        // Without a live activity reference the message is only logged and no notification is
-        // shown.
+        // Without a live activity reference or a notification payload the message is only logged
+        // and no notification is shown.
         Activity activity = MainActivity.activityInstance;
-        if (activity == null)
+        if (activity == null || notification == null)
         {
             return;
         }
