@@ -12,9 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import app.game.sdk.ServerUrls;
 import harness.GameHarness;
 import stub.server.StubServer;
 
@@ -89,6 +92,29 @@ public class DeepLinkTest {
         assertEquals("game://fb?ad=7", afterLogin.get("facebookddl"));
         assertEquals(userId, afterLogin.get("comp_uid"));
         assertEquals(1, server.received(GOOGLE).size());
+    }
+
+    @Test
+    public void reportsAnsweredWithAnHtmlPageDoNotCrashTheApp() throws Exception {
+        // On a phone an exception that escapes any thread of the app ends the app.
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler phone = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            server.set("init.login_facebook", "1");
+            AppLinkData.setTestTargetUri(Uri.parse("game://fb?ad=7"));
+            storeGoogleLink();
+            // As a gateway's error page would answer: both reports reach a page of the stand-in.
+            ServerUrls.googleDdlUrl = ServerUrls.facebookDdlUrl = "http://127.0.0.1:18321/policy/user.html";
+            app.start();
+            report("/policy/user.html", 2);
+            Thread.sleep(500);
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(phone);
+            ServerUrls.googleDdlUrl = ServerUrls.getBaseUrl() + "/login-server/googleddl";
+            ServerUrls.facebookDdlUrl = ServerUrls.getBaseUrl() + "/login-server/facebookddl";
+        }
     }
 
     @Test

@@ -80,8 +80,8 @@ public class SdkWrapper extends StubSdkCallbacks {
     GWSDK.getInstance().reportJsonEvent(GameConfig.gameConfigJson);
   }
   /**
-   * The post runs on a new thread. A non-empty response that fails to parse as JSON throws on that
-   * thread and is not passed back to the caller.
+   * The post runs on a new thread. A non-empty response that fails to parse as JSON is only
+   * printed; nothing is passed back to the caller.
    */
   public void reportGoogleDdl(TreeMap params) {
     new Thread(new Runnable() {
@@ -93,7 +93,7 @@ public class SdkWrapper extends StubSdkCallbacks {
           try {
             JSONObject jsonObject = new JSONObject(response);
           } catch (JSONException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
           }
         }
       }
@@ -231,7 +231,7 @@ public class SdkWrapper extends StubSdkCallbacks {
     }
 
     /**
-     * This is fire and forget on its own thread. Parse errors are rethrown on that thread.
+     * This is fire and forget on its own thread. Parse errors are only printed.
      */
     private void sendAnalytics(final TreeMap params) {
         new Thread(new Runnable() {
@@ -242,7 +242,7 @@ public class SdkWrapper extends StubSdkCallbacks {
                 try {
                   JSONObject jsonObject = new JSONObject(response);
                 } catch (JSONException e) {
-                  throw new RuntimeException(e);
+                  e.printStackTrace();
                 }
               }
             }
