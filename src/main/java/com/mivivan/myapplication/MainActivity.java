@@ -584,6 +584,8 @@ public class MainActivity extends BaseActivity {
             ServerUrls.loginUrl = url + "login-server/login/";
             ServerUrls.payUrl = url + "login-server/pay/";
             ServerUrls.auditUrl = url + "login-server/audit/";
+            ServerUrls.googleDdlUrl = url + "login-server/googleddl";
+            ServerUrls.facebookDdlUrl = url + "login-server/facebookddl";
         }
     }
 

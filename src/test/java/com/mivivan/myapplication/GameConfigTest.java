@@ -1,10 +1,13 @@
 package com.mivivan.myapplication;
 
+import android.content.Context;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.game.sdk.GameConfig;
 import app.game.sdk.ServerUrls;
@@ -14,6 +17,7 @@ import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** S7 game config and audit (JS appinfo), the backup domain and the Korean-user switch. */
@@ -75,6 +79,23 @@ public class GameConfigTest {
         assertEquals(SECOND, info.getString("dataUrl"));
         assertEquals(1, second.received("/login-server/audit/").size());
         assertEquals(SECOND + "login-server/login/", ServerUrls.loginUrl);
+    }
+
+    @Test
+    public void theLoginServerOfTheConfigAlsoGetsTheDeepLinkReport() throws Exception {
+        StubServer.Account player = server.createAccount("player1", "secret1");
+        second.sessions.put(app.saveSession(player), player);
+        second.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("google.analytics.deferred.deeplink.prefs", Context.MODE_PRIVATE)
+                .edit().putString("deeplink", "game://open?campaign=spring").commit();
+        app.start();
+        app.bridge().appinfo("onAppInfo", "{\"orders\":{},\"url\":\"" + SECOND + "\"}");
+        app.waitForJs("onAppInfo(");
+        app.bridge().login("onLogin", "{}");
+        app.waitForJs("EnterGame(");
+        StubServer.Received report = second.await("/login-server/googleddl", 5000);
+        assertNotNull("no deep-link report at the config's login server", report);
+        assertEquals(player.userId, report.params.get("comp_uid"));
     }
 
     @Test
