@@ -53,8 +53,8 @@ public class AbaPayHelper {
                             // The order id field carries a JSON object here; a non-JSON value
                             // throws out of the callback as a RuntimeException.
                             JSONObject orderJson = new JSONObject(orderId);
-                            // optString with a null fallback returns null when the key is absent,
-                            // so the null check below only logs and launch still proceeds.
+                            // optString with a null fallback returns null when the key is absent;
+                            // without a deep link the checkout URL is shown as without the app.
                             String abaDeepLink = orderJson.optString("abapay_deeplink", null);
                             checkoutQrUrl = orderJson.optString("checkout_qr_url", null);
                             if(abaDeepLink == null){
@@ -63,9 +63,9 @@ public class AbaPayHelper {
                             GameHelper.log("getOrderUrl abapay_deeplink: " + abaDeepLink);
                             GameHelper.log("getOrderUrl checkout_qr_url: " +  checkoutQrUrl);
                             // With the app present the deep link is opened and the checkout URL is
-                            // kept for onAbaActivityResult; without it the checkout URL is shown
-                            // at once.
-                            if(isAbaInstalled(activity)){
+                            // kept for onAbaActivityResult; without either the checkout URL is
+                            // shown at once.
+                            if(isAbaInstalled(activity) && abaDeepLink != null){
                                 launchAbaApp(activity, abaDeepLink);
                             }else{
                                 showDialog(activity, checkoutQrUrl);
