@@ -48,19 +48,18 @@ public class RewardVideoManager {
 
     public void notifyRewarded(){
         if(listener != null){
-            listener.onAdShown();
+            listener.onRewardEarned();
         }
     }
 
     /**
-     * The platform calls map to listener methods with different names: onReward calls
-     * onRewardEarned, onShow calls onAdLoaded, onLoadSuccess calls onAdShown. Keep this
-     * mapping as it is when editing either side.
+     * Each platform call goes to its listener method: onReward to onRewardEarned, onShow to
+     * onAdShown, onLoadSuccess to onAdLoaded.
      */
     public AdCallback callback = new AdCallback() {
         @Override
         public void onReward() {
-            notifyAdLoaded();
+            notifyRewarded();
         }
 
         @Override
@@ -80,7 +79,7 @@ public class RewardVideoManager {
         @Override
         public void onLoadSuccess() {
             pendingLoad = false;
-            notifyRewarded();
+            notifyAdLoaded();
         }
 
         @Override
@@ -146,7 +145,7 @@ public class RewardVideoManager {
 
     public void notifyAdLoaded() {
         if(listener != null){
-            listener.onRewardEarned();
+            listener.onAdLoaded();
         }
     }
 
@@ -220,7 +219,7 @@ public class RewardVideoManager {
 
     public void notifyAdShown() {
         if(listener != null) {
-            listener.onAdLoaded();
+            listener.onAdShown();
         }
     }
 
