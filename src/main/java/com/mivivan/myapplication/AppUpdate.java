@@ -195,7 +195,7 @@ public class AppUpdate extends BroadcastReceiver {
                     Cursor c;
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(downloadId);
-                    while (progress <= 1) {
+                    while (progress < 1) {
                         c = dm.query(query);
                         if (c != null && c.moveToFirst()) {
                             progress = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
@@ -259,13 +259,13 @@ public class AppUpdate extends BroadcastReceiver {
 
     // 安装apk（7.0前）
     private void installApk(String fileName) {
-        File file = new File(fileName);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // 在服务中开启activity必须设置flag,不然报android.util.AndroidRuntimeException:
         // Calling startActivity from outside of an Activity context requires
         // the FLAG_ACTIVITY_NEW_TASK flag
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (fileName != null) {
+            File file = new File(fileName);
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(intent);// 系统就会调用packageinstaller进行安装

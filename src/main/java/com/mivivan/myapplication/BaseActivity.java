@@ -13,6 +13,7 @@ import app.game.sdk.Callback;
 import app.compat.HuaweiCompat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -87,9 +88,9 @@ public class BaseActivity extends Activity {
             }
             if (deniedPermissions.isEmpty()) {
                 Log.d("", "应用已授权完毕");
-                permissionHelper.onCancel();
+                permissionHelper.onGranted(Arrays.asList(permissions));
             } else {
-                permissionHelper.onGranted(deniedPermissions);
+                permissionHelper.onCancel();
             }
         }
     }

@@ -188,17 +188,21 @@ public class SdkWrap {
                     try {
                         JSONObject jsonObj = new JSONObject(result);
                         if (jsonObj.getInt("code") == 0) {
-                            // cpid stays "" when code is not 0 or the JSON is malformed.
-                            // requestPay is still called with that empty id.
+                            // cpid stays "" when code is not 0 or the JSON is malformed; then
+                            // no payment starts and the order error is shown instead.
                             cpid = String.valueOf(jsonObj.getInt("orderID"));
                         }
                     } catch (JSONException e) {
                         GameUtils.log("获取订单号时JSON解析异常");
                         e.printStackTrace();
                     }
-                    requestPay(payInfo,cpid);
+                    if (cpid.length() > 0) {
+                        requestPay(payInfo,cpid);
+                    } else {
+                        GameUtils.printToast(mActivity, mActivity.getResources().getString(R.string.get_cpid_error)+result);
+                    }
                 } else {
-                    // Only a null or empty response shows the toast. Here result can be null, so
+                    // A null or empty response shows the toast too. Here result can be null, so
                     // the appended text may read "null".
                     GameUtils.printToast(mActivity, mActivity.getResources().getString(R.string.get_cpid_error)+result);
                 }
