@@ -160,10 +160,13 @@ public class ResourceCache {
             String delPath;
             //main相对于client删除
             if (!jsFileList.contains(mainJsPath)) {
-                // The main script's whole directory is cleared rather than just the file.
+                // The main script's whole directory is cleared rather than just the file; an
+                // unrecognised old path clears nothing, as its parent would be baseDir itself.
                 relPath = extractResPath(jsFileList.get(0));
-                delPath = baseDir + relPath;
-                clearDir(new File(delPath).getParent());
+                if (relPath != null) {
+                    delPath = baseDir + relPath;
+                    clearDir(new File(delPath).getParent());
+                }
             }
             if (!jsFileList.contains(subpackJsPath)) {
                 relPath = extractResPath(jsFileList.get(1));
