@@ -13,7 +13,7 @@ public class IntentResolver {
     public static boolean canResolveIntent(Context context, Intent intent) {
         // True when at least one activity can handle the intent, meaning startActivity should find
         // a target.
-        List<ResolveInfo> resolveInfo = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
+        List<ResolveInfo> resolveInfo = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveInfo.size() > 0) {
             return true;
         }

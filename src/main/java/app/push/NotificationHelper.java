@@ -120,11 +120,12 @@ public class NotificationHelper {
     public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         GameHelper.log(TAG,"onRequestPermissionsResult requestCode: "+requestCode);
         // 20011 must match the request code passed in requestPermission; the pending notification
-        // is sent once after the result arrives, whatever was granted, then cleared so a later
-        // result does not resend it.
+        // is sent once after the result arrives, whatever was granted, then cleared with its
+        // activity so a later result does not resend it and the activity is not kept.
         if (requestCode == 20011 && !TextUtils.isEmpty(pendingTitle) && activity != null) {
             showNotification(activity, pendingIcon, pendingTitle, pendingText);
             pendingTitle = null;
+            activity = null;
         }
     }
 

@@ -153,7 +153,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
                 if (arg[0].contains("main.js")) {
                     ResourceCache.clearDir(file.getParent());
                     GameHelper.saveGameVersion(context, "gameVer", "");
-                } else if (arg[0].contains("preload.js")) {
+                } else if (arg[0].contains("preload.ss")) {
                     ResourceCache.deleteFile(file,true);
                     GameHelper.saveGameVersion(context, "preloadVer", "");
                 }else if(arg[0].contains("data.ss")){

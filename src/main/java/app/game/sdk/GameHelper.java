@@ -283,6 +283,9 @@ public class GameHelper {
             if (Integer.parseInt(newArray[i]) > Integer.parseInt(oldArray[i])) {
                 return true;
             }
+            if (Integer.parseInt(newArray[i]) < Integer.parseInt(oldArray[i])) {
+                return false;
+            }
         }
         return newArray.length > oldArray.length && Integer.parseInt(newArray[newArray.length - 1]) > 0;
     }

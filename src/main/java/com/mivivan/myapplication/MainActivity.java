@@ -88,6 +88,7 @@ public class MainActivity extends BaseActivity {
     public int initDelay = 0;
     public int loginRetryCount = 0;
     public int loginDelay = 0;
+    public ApkGenX apkGenX = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -199,6 +200,9 @@ public class MainActivity extends BaseActivity {
         SdkWrapper.getInstance().onDestroy();
         if (webView != null) {
             webView.destroy();
+        }
+        if (apkGenX != null) {
+            unregisterReceiver(apkGenX);
         }
         super.onDestroy();
     }
@@ -1019,7 +1023,7 @@ public class MainActivity extends BaseActivity {
                 String apkUpdateUrl = resultObject.getString("update_url");
                 String apkUpdateVersion = resultObject.getString("update_version");
                 if (apkUpdateUrl != null && apkUpdateVersion != null && !apkUpdateUrl.isEmpty() && !apkUpdateVersion.isEmpty()) {
-                    ApkGenX apkGenX = new ApkGenX(MainActivity.this);
+                    apkGenX = new ApkGenX(MainActivity.this);
                     registerReceiver(apkGenX, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                     boolean startupResult = ApkGenX.isUpdateAvailable(this, apkUpdateVersion, false);
                     if (startupResult) {

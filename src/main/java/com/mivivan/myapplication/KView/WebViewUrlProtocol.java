@@ -286,10 +286,15 @@ public class WebViewUrlProtocol {
     }
 
 
-    //删除文件目录
+    //删除文件或目录
     private static void _removePath(String path){
         String filePath = m_cacheDir + path;
-        deleteDir(filePath);
+        File file = new File(filePath);
+        if(file.isFile()){
+            file.delete();
+        }else{
+            deleteDir(filePath);
+        }
     }
 
     public static  boolean isFileInLocal(String path,String md5){
@@ -302,6 +307,7 @@ public class WebViewUrlProtocol {
             try {
                 InputStream inputStream = m_context.getAssets().open(path);
                 if(inputStream != null){
+                    inputStream.close();
                     return true;
                 }
             } catch (Exception e) {
