@@ -80,9 +80,9 @@ public class GameHarness {
         // Each test class runs in its own JVM and its tests share the app's static state: set it as a new process has it.
         MainActivity.initSuccess = false;
         MainActivity.loginSuccess = true;
-        SdkConstants.flagB = false;
-        SdkConstants.flagC = false;
-        SdkConstants.initialized = false;
+        SdkConstants.loggedIn = false;
+        SdkConstants.loginStarted = false;
+        SdkConstants.loginInProgress = false;
         SdkConstants.cachedParams.clear();
         GWSDK sdk = GWSDK.getInstance();
         sdk.personalCenterOpened = false;

@@ -234,7 +234,7 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
       this.nicknameClearIcon.setOnClickListener(this);
       String lang = SdkConstants.pendingParams.get(SdkConstants.languageKey);
       // only one of the phone and e-mail rows is shown
-      if(SdkConstants.flagOn.equals("2")) {
+      if(SdkConstants.registerMode.equals("2")) {
          this.phoneLayout.setVisibility(8);
          this.emailLayout.setVisibility(0);
       } else {

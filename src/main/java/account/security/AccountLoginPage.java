@@ -92,14 +92,14 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
                 SdkUtil.logDebug("loginResult userInfo:" + SdkConstants.cachedParams.keySet().toString());
                 //把服务器返回的sdkSession保存起来
                 SdkUtil.putPrefValue(activity, "sdkSession", (String) data.get(SdkConstants.sessionKey));
-                SdkConstants.flagB = Boolean.TRUE;
+                SdkConstants.loggedIn = Boolean.TRUE;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
             //登录失败
             GWSDK.getInstance().callback.onWarning(10002, "登陆失败");
-            SdkConstants.initialized = false;
+            SdkConstants.loginInProgress = false;
         }
     }
 
@@ -317,7 +317,7 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
                                     if (GWSDK.getInstance().callback != null) {
                                         GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
                                     }
-                                    SdkConstants.initialized = false;
+                                    SdkConstants.loginInProgress = false;
                                     //解析返回的数据
                                     String real_name = data.optString("real_name");
                                     // 上报设备信息

@@ -249,10 +249,10 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
                     SdkUtil.logDebug("loginResult userInfo:" + SdkConstants.cachedParams.keySet().toString());
 
                     // If the session key is missing from "data", get throws JSONException. The
-                    // catch below then skips saving the preference and setting flagB.
+                    // catch below then skips saving the preference and setting loggedIn.
                     SdkUtil.putPrefValue(activity, "sdkSession", (String) obj.get(SdkConstants.sessionKey));
 
-                    SdkConstants.flagB = true;
+                    SdkConstants.loggedIn = true;
                     return;
                 }
                 // A well-formed response with a status other than 1 is only logged. No failure
@@ -264,7 +264,7 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
         } else {
             // The failure callback with 10002 is sent only when the body lacks "status" or "data".
             GWSDK.getInstance().callback.onWarning(10002, "登陆失败");
-            SdkConstants.initialized = false;
+            SdkConstants.loginInProgress = false;
         }
     }
 
@@ -406,7 +406,7 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
                                     if (GWSDK.getInstance().callback != null) {
                                         GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
                                     }
-                                    SdkConstants.initialized = false;
+                                    SdkConstants.loginInProgress = false;
                                     // optString returns "" when the field is absent, so the equals
                                     // check below never fails on a missing field.
                                     String is_id = data.optString("real_name");

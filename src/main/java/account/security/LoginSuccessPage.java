@@ -75,7 +75,7 @@ public class LoginSuccessPage implements BindPage, View.OnClickListener {
                 if (status != 1) {
                     SdkUtil.logInfo("loginResult", "status != 1");
                     GWSDK.getInstance().callback.onWarning(10002, "登陆失败");
-                    SdkConstants.initialized = false;
+                    SdkConstants.loginInProgress = false;
                 } else {
                     SdkConstants.cachedParams.clear();
                     JSONObject data = json.getJSONObject("data");
@@ -88,17 +88,17 @@ public class LoginSuccessPage implements BindPage, View.OnClickListener {
                     SdkUtil.logDebug("loginResult userInfo:" + SdkConstants.cachedParams.keySet().toString());
                     String sessionValue = (String) data.get(SdkConstants.sessionKey);
                     SdkUtil.putPrefValue(this.activity, "sdkSession", sessionValue);
-                    SdkConstants.flagB = true;
+                    SdkConstants.loggedIn = true;
                     sessionStored = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 GWSDK.getInstance().callback.onWarning(10002, "登陆失败");
-                SdkConstants.initialized = false;
+                SdkConstants.loginInProgress = false;
             }
         }else {
             GWSDK.getInstance().callback.onWarning(10002, "登陆失败");
-            SdkConstants.initialized = false;
+            SdkConstants.loginInProgress = false;
         }
     }
 
@@ -127,7 +127,7 @@ public class LoginSuccessPage implements BindPage, View.OnClickListener {
         // reported the failure, or there is no callback to report to.
         if (sessionStored) {
             GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
-            SdkConstants.initialized = false;
+            SdkConstants.loginInProgress = false;
             this.uploadUserInfo();
         }
     }
@@ -172,7 +172,7 @@ public class LoginSuccessPage implements BindPage, View.OnClickListener {
         String pwText = ResourceUtil.getString(this.activity, "PWHasfixDesc");
         accountText.setText(acText+" "+account);
         passwordText.setText(pwText+" "+password);
-        if (SdkConstants.flagOn.equals("2")){
+        if (SdkConstants.registerMode.equals("2")){
             bindButton.setVisibility(8);
         }
     }

@@ -159,12 +159,12 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
 
             } else if (v_id == registerButtonId) {
                 String code = SdkConstants.pendingParams.get(SdkConstants.languageKey);
-                // If flagOn is neither "1" nor "2", type stays "" and MainLoginActivity is still
+                // If registerMode is neither "1" nor "2", type stays "" and MainLoginActivity is still
                 // started with an empty activityTypeEnum.
-                if (SdkConstants.flagOn.equals("1")) {
+                if (SdkConstants.registerMode.equals("1")) {
                     type = "RegisterPhoneActivity";
 
-                } else if (SdkConstants.flagOn.equals("2")) {
+                } else if (SdkConstants.registerMode.equals("2")) {
                     type = "RegisterEmailActivity";
                 }
 
@@ -317,18 +317,18 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
 
         // These flag blocks run in order and only hide or show buttons. The locale check below
         // runs last, so it overrides any VISIBLE set here.
-        if (SdkConstants.codeZero.equals("1")) {
+        if (SdkConstants.loginFacebook.equals("1")) {
             buttonRegister.setVisibility(View.GONE);
             buttonFacebook.setVisibility(View.VISIBLE);
         }
 
-        if (SdkConstants.flagOff.equals("1")) {
+        if (SdkConstants.loginGoogle.equals("1")) {
             buttonRegister.setVisibility(View.GONE);
             buttonGoogle.setVisibility(View.VISIBLE);
             pgsLoginButton.setVisibility(View.VISIBLE);
         }
 
-        if (SdkConstants.flagOn.equals("0")) {
+        if (SdkConstants.registerMode.equals("0")) {
             buttonRegister.setVisibility(View.GONE);
         }
 

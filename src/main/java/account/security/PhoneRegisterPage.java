@@ -148,7 +148,7 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
                                     if (GWSDK.getInstance().callback != null) {
                                         GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
                                     }
-                                    SdkConstants.initialized = false;
+                                    SdkConstants.loginInProgress = false;
 
                                     String realName = data.optString("real_name");
                                     String account = data.optString("account");
@@ -278,14 +278,14 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
                 // 保存会话信息
                 SdkUtil.putPrefValue(activity, "sdkSession",
                         (String) dataObject.get(SdkConstants.sessionKey));
-                SdkConstants.flagB = Boolean.TRUE;
+                SdkConstants.loggedIn = Boolean.TRUE;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
             // 响应无效，通知登录失败
             GWSDK.getInstance().callback.onWarning(10002, "登陆失败");
-            SdkConstants.initialized = false;
+            SdkConstants.loginInProgress = false;
         }
     }
 

@@ -116,7 +116,7 @@ public class RegisterPage implements BindPage, View.OnClickListener {
             this.submitRegister();
         } else if (viewId == phoneRegisterLinkId) {
             Intent intent = new Intent(activity,MainLoginActivity.class);
-            if (SdkConstants.flagOn.equals("2")){
+            if (SdkConstants.registerMode.equals("2")){
                 intent.putExtra("activityTypeEnum","RegisterEmailActivity");
             }else {
                 intent.putExtra("activityTypeEnum","RegisterPhoneActivity");
@@ -281,9 +281,9 @@ public class RegisterPage implements BindPage, View.OnClickListener {
         policyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         policyTextView.setHighlightColor(Color.parseColor("#0dffffff"));
         policyTextView.setVisibility(View.VISIBLE);
-        if (SdkConstants.flagOn.equals("0")){
+        if (SdkConstants.registerMode.equals("0")){
             phoneRegisterView.setVisibility(View.INVISIBLE);
-        }else if (SdkConstants.flagOn.equals("2")){
+        }else if (SdkConstants.registerMode.equals("2")){
             phoneRegisterView.setText(register_email_desc);
         }
     }

@@ -161,7 +161,7 @@ public class FacebookLogin {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("status") != 1) {
 							callback.onWarning(10002, "Facebook exchangeAccount error (errorCode:1004)");
-							SdkConstants.initialized=false;
+							SdkConstants.loginInProgress=false;
 							SdkUtil.logDebug("Facebook exchangeAccount error (errorCode:1004)");
 
 						} else {
@@ -194,7 +194,7 @@ public class FacebookLogin {
 							GWSDK.getInstance().onLoginSuccess();
 							if (callback != null) {
 								callback.onWarning(10003, "登陆成功");
-								SdkConstants.initialized=false;
+								SdkConstants.loginInProgress=false;
 							}
 							SdkUtil.logDebug("Facebook login success");
 						}
@@ -204,7 +204,7 @@ public class FacebookLogin {
 						// On this error path and the one at status != 1 the callback is used
 						// without a null check; it must be set before login.
 						callback.onWarning(10004, "Facebook登陆失败(errorCode:-1005)");
-						SdkConstants.initialized=false;
+						SdkConstants.loginInProgress=false;
 						SdkUtil.logDebug("Facebook exchangeAccount error (errorCode:1005)");
 					}
 				}else{
@@ -233,7 +233,7 @@ public class FacebookLogin {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Polls once a second while flagA is set, and waits at least one second even when
+				// Polls once a second while sdkActivityActive is set, and waits at least one second even when
 				// it is not. The login starts only after it clears.
 				do {
 					try {
@@ -242,7 +242,7 @@ public class FacebookLogin {
 						e.printStackTrace();
 					}
 				}
-				while(SdkConstants.flagA);
+				while(SdkConstants.sdkActivityActive);
 				LoginManager.getInstance().logInWithReadPermissions(
 						(Activity) context,Arrays.asList("public_profile"));              //public_profile用于请求用户公开的信息
 			}

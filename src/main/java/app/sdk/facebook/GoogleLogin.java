@@ -103,10 +103,10 @@ public class GoogleLogin {
                                 // Extract the signed in account from the Task only if the sign in was successful.
                                 isAuthenticated = task.isSuccessful() &&
                                         task.getResult().isAuthenticated();
-                                // flagB and flagC are compared by reference against the Boolean
+                                // loggedIn and loginStarted are compared by reference against the Boolean
                                 // constants, so only the cached Boolean.FALSE/TRUE instances
                                 // match, not new Boolean objects.
-                                if((SdkConstants.flagB == Boolean.FALSE) && (SdkConstants.flagC == Boolean.TRUE)){
+                                if((SdkConstants.loggedIn == Boolean.FALSE) && (SdkConstants.loginStarted == Boolean.TRUE)){
                                     GWSDK.getInstance().openLoginActivity();
                                 }
                                 // isAuthenticated was just assigned a non-null value, so unboxing
@@ -243,13 +243,13 @@ public class GoogleLogin {
                                 loginListener.onWarning(10003, "登陆成功");
                             }
                             // Reset on both success and server-side failure.
-                            SdkConstants.initialized = false;
+                            SdkConstants.loginInProgress = false;
                             SdkUtil.logDebug("Google login success");
                         } else {
                             // errorListener is set only through init; without that call it is null
                             // and this line throws.
                             errorListener.onWarning(10002, "Google exchangeAccount error (errorCode:1004)");
-                            SdkConstants.initialized = false;
+                            SdkConstants.loginInProgress = false;
                             SdkUtil.logDebug("Google exchangeAccount error (errorCode:1004)");
                         }
                     } catch (JSONException e) {
@@ -378,12 +378,12 @@ public class GoogleLogin {
                             if(loginListener!=null){
                                 loginListener.onWarning(10003, "登陆成功");
                             }
-                            SdkConstants.initialized = false;
+                            SdkConstants.loginInProgress = false;
                             SdkUtil.logDebug("Google login success");
 
                         } else {
                             errorListener.onWarning(10002, "Google exchangeAccount error (errorCode:1004)");
-                            SdkConstants.initialized = false;
+                            SdkConstants.loginInProgress = false;
                             SdkUtil.logDebug("Google exchangeAccount error (errorCode:1004)");
                         }
                     } catch (JSONException e) {

@@ -347,7 +347,7 @@ public class GWSDK {
     }
 
     /**
-     * Listeners are notified before the float window is hidden. flagB is cleared, so
+     * Listeners are notified before the float window is hidden. loggedIn is cleared, so
      * showPersonalCenter will not show the window again until the next login success.
      */
     public void onDestroy() {
@@ -355,7 +355,7 @@ public class GWSDK {
         if (floatWindow != null) {
             floatWindow.hide();
         }
-        SdkConstants.flagB = false;
+        SdkConstants.loggedIn = false;
     }
 
     /**
@@ -391,7 +391,7 @@ public class GWSDK {
      */
     public void onLogout() {
         SdkConstants.cachedParams.clear();
-        SdkConstants.flagB = false;
+        SdkConstants.loggedIn = false;
 
         openLoginActivity();
     }
@@ -429,7 +429,7 @@ public class GWSDK {
         }
 
         this.callback = callback;
-        SdkConstants.loggingEnabled = debug;
+        SdkConstants.updateCheckEnabled = debug;
         SdkUtil.setContext(context);
 
         loadUserLoginInfo();
@@ -735,20 +735,20 @@ public class GWSDK {
             SdkUtil.logDebug("还未初始化就登陆，请先初始化！");
             return;
         }
-        // SdkConstants.initialized acts as a "login in progress" flag here. It is reset only in
-        // onLoginSuccess and onLogoutSuccess, so other exits from login() leave it set.
-        if (SdkConstants.initialized) {
+        // SdkConstants.loginInProgress is reset only in onLoginSuccess and onLogoutSuccess, so
+        // other exits from login() leave it set.
+        if (SdkConstants.loginInProgress) {
             SdkUtil.logDebug("isLogging.");
             return;
         } else {
-            SdkConstants.initialized = true;
+            SdkConstants.loginInProgress = true;
         }
 
         // 版本更新检测，以及版本更新
         AppUpdater.setAppContext(context);
 
         // The update check only runs when debug logging was enabled in initSdk.
-        if (SdkConstants.loggingEnabled) {
+        if (SdkConstants.updateCheckEnabled) {
             String versionUpdateStr = SdkConstants.pendingParams.get(SdkConstants.updateVersionKey);
             if (AppUpdater.isNewerVersion(context, versionUpdateStr)) {
                 // 检测到有更新版本
@@ -775,7 +775,7 @@ public class GWSDK {
             }
         }
 
-        SdkConstants.flagC = true;
+        SdkConstants.loginStarted = true;
         final String sessionId = SdkUtil.getPrefValue("sdkSession");
         // A stored session is checked with the server first. Without one, the login screen opens
         // only when GoogleLogin reports a non-null logged-in value.
@@ -904,7 +904,7 @@ public class GWSDK {
                                 }
                             }
                             SdkConstants.cachedParams.clear();
-                            SdkConstants.flagB = false;
+                            SdkConstants.loggedIn = false;
                             callback.onError(100017, "");
                         } else {
                             callback.onError(100018, "");
@@ -921,7 +921,7 @@ public class GWSDK {
     }
 
     /**
-     * Shows only when the server float-bar switch is "1" and a login has succeeded (flagB). The
+     * Shows only when the server float-bar switch is "1" and a login has succeeded (loggedIn). The
      * opened flag prevents a second show until hidePersonalCenter runs.
      */
     public void showPersonalCenter() {
@@ -932,7 +932,7 @@ public class GWSDK {
         ((Activity)context).runOnUiThread(new Runnable(){
             @Override
             public void run() {
-            if (promote != null && SdkConstants.flagB && promote.equals("1")) {
+            if (promote != null && SdkConstants.loggedIn && promote.equals("1")) {
                     if (floatWindow != null  && !((Activity)context).isFinishing()) {
                         floatWindow.hide();//临时隐藏个人中心按钮
                     }
@@ -966,21 +966,21 @@ public class GWSDK {
 
 
     /**
-     * Clearing SdkConstants.initialized lets the next login() call go ahead.
+     * Clearing SdkConstants.loginInProgress lets the next login() call go ahead.
      */
     public void onLoginSuccess() {
-        SdkConstants.flagB = true;
+        SdkConstants.loggedIn = true;
         showLoading(3);
         callback.onWarning(10003 , "登陆成功");
-        SdkConstants.initialized = false;
+        SdkConstants.loginInProgress = false;
     }
 
     public void onLogoutSuccess() {
-        SdkConstants.flagB = false;
+        SdkConstants.loggedIn = false;
         SdkUtil.clearPrefs(context);
         callback.onFailure(100016 , "注销成功");
         openLoginActivity();
-        SdkConstants.initialized = false;
+        SdkConstants.loginInProgress = false;
     }
 
     // Initialization parameter request
@@ -1052,9 +1052,9 @@ public class GWSDK {
                         SdkConstants.pendingParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
                         SdkConstants.pendingParams.put(SdkConstants.appKeyName, SdkConstants.requestParams.get(SdkConstants.appKeyName));
 
-                        SdkConstants.flagOn = dataInfo.optString("register_mode");
-                        SdkConstants.codeZero = dataInfo.optString("login_facebook");
-                        SdkConstants.flagOff = dataInfo.optString("login_google");
+                        SdkConstants.registerMode = dataInfo.optString("register_mode");
+                        SdkConstants.loginFacebook = dataInfo.optString("login_facebook");
+                        SdkConstants.loginGoogle = dataInfo.optString("login_google");
 
                         if("1".equals(SdkConstants.pendingParams.get(SdkConstants.loginFacebookKey))){
                             try {

@@ -122,7 +122,7 @@ public class SDKActivity extends Activity {
             registerReceiver(closeReceiver, receiverFilter);
         }
         // Stays true from the end of onCreate until onDestroy of the newest instance.
-        SdkConstants.flagA = true;
+        SdkConstants.sdkActivityActive = true;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class SDKActivity extends Activity {
         ownHandler.removeCallbacksAndMessages(null);
         if (SDKActivity.messageHandler == ownHandler) {
             SDKActivity.messageHandler = null;
-            SdkConstants.flagA = false;
+            SdkConstants.sdkActivityActive = false;
         }
         // Pairs with the registration in onCreate.
         unregisterReceiver(closeReceiver);

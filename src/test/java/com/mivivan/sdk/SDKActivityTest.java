@@ -22,7 +22,7 @@ public class SDKActivityTest {
         ActivityController<SDKActivity> controller = Robolectric.buildActivity(SDKActivity.class).setup();
         SDKActivity screen = controller.get();
         assertNotNull(screen.findViewById(screen.getResources().getIdentifier("gw_zfCloseLayout", "id", screen.getPackageName())));
-        assertTrue(SdkConstants.flagA);
+        assertTrue(SdkConstants.sdkActivityActive);
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 
         SDKActivity.messageHandler.sendEmptyMessage(10011);
@@ -36,7 +36,7 @@ public class SDKActivityTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
         controller.destroy();
-        assertFalse(SdkConstants.flagA);
+        assertFalse(SdkConstants.sdkActivityActive);
     }
 
     @Test
@@ -44,7 +44,7 @@ public class SDKActivityTest {
         ActivityController<SDKActivity> old = Robolectric.buildActivity(SDKActivity.class).setup();
         ActivityController<SDKActivity> relaunched = Robolectric.buildActivity(SDKActivity.class).setup();
         old.pause().stop().destroy();
-        assertTrue(SdkConstants.flagA);
+        assertTrue(SdkConstants.sdkActivityActive);
 
         SDKActivity.messageHandler.sendEmptyMessage(10015);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
