@@ -110,11 +110,11 @@ public class GoogleLogin {
                                     GWSDK.getInstance().openLoginActivity();
                                 }
                                 // isAuthenticated was just assigned a non-null value, so unboxing
-                                // in checkAuthenticated cannot throw here.
-                                if (checkAuthenticated(GoogleLogin.this)) {
-                                    requestPlayerName(GoogleLogin.this);
+                                // it cannot throw here.
+                                if (isAuthenticated) {
+                                    fetchPlayerName();
                                 } else {
-                                    setPlayerName(GoogleLogin.this, "");
+                                    playerName = "";
                                 }
                             }
                         });
@@ -140,12 +140,12 @@ public class GoogleLogin {
                                 // A failed task (offline, for one) has no player, and getResult
                                 // would throw: the name is left empty instead.
                                 if (task.isSuccessful()) {
-                                    setPlayerName(GoogleLogin.this, task.getResult().getDisplayName());
+                                    playerName = task.getResult().getDisplayName();
                                     Intent onPgsLoginNameIntent = new Intent();
                                     onPgsLoginNameIntent.setAction("com.mivivan.action.pgsLoginName");
-                                    getContext(GoogleLogin.this).sendBroadcast(onPgsLoginNameIntent);
+                                    context.sendBroadcast(onPgsLoginNameIntent);
                                 } else {
-                                    setPlayerName(GoogleLogin.this, "");
+                                    playerName = "";
                                 }
                             }
                         });
@@ -218,10 +218,10 @@ public class GoogleLogin {
                             SdkConstants.jsonParams.put(dataObj.getString(SdkConstants.userIdKey), dataObj.getString(SdkConstants.sessionKey));
                             SdkConstants.jsonParams.put("lastUser", dataObj.getString(SdkConstants.userIdKey));
 
-                            SdkUtil.putPrefValue(getContext(GoogleLogin.this), "userLoginInfo", SdkConstants.jsonParams.toString());
+                            SdkUtil.putPrefValue(context, "userLoginInfo", SdkConstants.jsonParams.toString());
                             // The cast throws ClassCastException, which is not caught, if the
                             // session is not a JSON string.
-                            SdkUtil.putPrefValue(getContext(GoogleLogin.this), "sdkSession", (String) dataObj.get(SdkConstants.sessionKey));
+                            SdkUtil.putPrefValue(context, "sdkSession", (String) dataObj.get(SdkConstants.sessionKey));
 
                             // The flag is read from cachedParams, which was just refilled from
                             // this response.
@@ -236,7 +236,7 @@ public class GoogleLogin {
                                 jsonObj.put("method", "acount");
                                 jsonObj.put("platform", "google");
                                 jsonObj.put("isSuccess", 1);
-                                GWSDK.getInstance().notifyLoginSuccess(getContext(GoogleLogin.this), jsonObj.toString());
+                                GWSDK.getInstance().notifyLoginSuccess(context, jsonObj.toString());
                             }
                             GWSDK.getInstance().onLoginSuccess();
                             if(loginListener!=null){
@@ -358,8 +358,8 @@ public class GoogleLogin {
                             // extra is kept only through the copy loop above.
                             SdkConstants.jsonParams.put(dataObj.getString(SdkConstants.userIdKey), dataObj.getString(SdkConstants.sessionKey));
                             SdkConstants.jsonParams.put("lastUser", dataObj.getString(SdkConstants.userIdKey));
-                            SdkUtil.putPrefValue(getContext(GoogleLogin.this), "userLoginInfo", SdkConstants.jsonParams.toString());
-                            SdkUtil.putPrefValue(getContext(GoogleLogin.this), "sdkSession", (String) dataObj.get(SdkConstants.sessionKey));
+                            SdkUtil.putPrefValue(context, "userLoginInfo", SdkConstants.jsonParams.toString());
+                            SdkUtil.putPrefValue(context, "sdkSession", (String) dataObj.get(SdkConstants.sessionKey));
 
                             String flag = UserSession.getFlag();
 
@@ -372,7 +372,7 @@ public class GoogleLogin {
                                 jsonObj.put("method", "acount");
                                 jsonObj.put("platform", "google");
                                 jsonObj.put("isSuccess", 1);
-                                GWSDK.getInstance().notifyLoginSuccess(getContext(GoogleLogin.this), jsonObj.toString());
+                                GWSDK.getInstance().notifyLoginSuccess(context, jsonObj.toString());
                             }
                             GWSDK.getInstance().onLoginSuccess();
                             if(loginListener!=null){
@@ -475,8 +475,8 @@ public class GoogleLogin {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         if (task.isSuccessful()) {
-                            setAuthCode(GoogleLogin.this, task.getResult());
-                            SdkUtil.logDebug(TAG,"googleCode ="+(getAuthCode(GoogleLogin.this) != null ? "***" : null));
+                            authCode = task.getResult();
+                            SdkUtil.logDebug(TAG,"googleCode ="+(authCode != null ? "***" : null));
                             // 服务传输
                             verifyGoogleCode();
                         } else {
@@ -485,7 +485,7 @@ public class GoogleLogin {
                             // A successful sign-in leads back to requestServerAuthCode once per
                             // login, so a repeated failure stops at the login screen rather than
                             // looping.
-                            gamesSignInClient.signIn().addOnCompleteListener((Activity)getContext(GoogleLogin.this), new OnCompleteListener<AuthenticationResult>() {
+                            gamesSignInClient.signIn().addOnCompleteListener((Activity) context, new OnCompleteListener<AuthenticationResult>() {
                                 @Override
                                 public void onComplete(@NonNull Task<AuthenticationResult> task) {
                                     // Extract the signed in account from the Task only if the sign in was successful.
@@ -496,7 +496,7 @@ public class GoogleLogin {
 
                                     if (isSignIn && !authCodeRetried) {
                                         authCodeRetried = true;
-                                        callRequestServerAuthCode(GoogleLogin.this);
+                                        requestServerAuthCode();
                                     } else {
                                         SdkUtil.logDebug(TAG, "gps 登录失败");
                                         GWSDK.getInstance().openLoginActivity();
@@ -506,45 +506,5 @@ public class GoogleLogin {
                         }
                     }
                 });
-    }
-    public static void callRequestServerAuthCode(GoogleLogin instance){
-        instance.requestServerAuthCode();
-    }
-    public static String getTag() {
-        return TAG;
-    }
-    public static Boolean setAuthenticated(GoogleLogin instance,Boolean isAuthenticated) {
-        return instance.isAuthenticated = isAuthenticated;
-    }
-    public static void callVerifyGoogleCode(GoogleLogin instance){
-        instance.verifyGoogleCode();
-    }
-    public static void callRevokeAccess(GoogleLogin instance){
-        instance.revokeAccess();
-    }
-    public static String setPlayerName(GoogleLogin instance, String s) {
-        return instance.playerName = s;
-    }
-    public static void requestPlayerName(GoogleLogin instance){
-        instance.fetchPlayerName();
-    }
-    public static String getAuthCode(GoogleLogin instance){
-        return instance.authCode;
-    }
-    public static String setAuthCode(GoogleLogin instance,String s){
-        return instance.authCode = s;
-    }
-    public static ResultCallback getErrorListener(GoogleLogin instance){
-        return instance.errorListener;
-    }
-    public static Context getContext(GoogleLogin instance ){
-        return instance.context;
-    }
-    /**
-     * Unboxing a null Boolean throws NullPointerException when this is used in a condition before
-     * the first check completes.
-     */
-    public static Boolean checkAuthenticated(GoogleLogin instance){
-        return instance.isAuthenticated;
     }
 }
