@@ -116,26 +116,25 @@ public class FloatingWindow implements View.OnClickListener {
                 this.rootView.requestFocus();
                 this.rootView.setOnKeyListener(new View.OnKeyListener() {
                     public boolean onKey(View view, int keyCode, KeyEvent event) {
-                        if ((keyCode == 4) && (event.getAction() == 1)) {
+                        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
                             FloatingWindow.this.removeFloatingView();
                             return true;
                         }
                         return false;
                     }
                 });
-                params = createLayoutParams(this.screenWidth * 3 / 4, -2, 0, 0);
-                this.closeButton = ((Button) this.rootView.findViewById(IdRes.gw_logout_close));
-                this.cancelButton = ((Button) this.rootView.findViewById(IdRes.gw_user_info_hint_no));
-                this.confirmButton = ((Button) this.rootView.findViewById(IdRes.gw_user_info_hint_yes));
+                params = createLayoutParams(this.screenWidth * 3 / 4, WindowManager.LayoutParams.WRAP_CONTENT, 0, 0);
+                this.closeButton = this.rootView.findViewById(IdRes.gw_logout_close);
+                this.cancelButton = this.rootView.findViewById(IdRes.gw_user_info_hint_no);
+                this.confirmButton = this.rootView.findViewById(IdRes.gw_user_info_hint_yes);
                 this.closeButton.setOnClickListener(this);
                 this.cancelButton.setOnClickListener(this);
                 this.confirmButton.setOnClickListener(this);
                 break;
             default:
-                WindowManager.LayoutParams tempParams = createLayoutParams(160, 160, -this.screenHeight * 7 / 11, 0);
-                params = tempParams;
+                params = createLayoutParams(160, 160, -this.screenHeight * 7 / 11, 0);
         }
-        params.type = 99;
+        params.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
         this.windowManager.addView(this.rootView, params);
     }
 }
