@@ -49,7 +49,7 @@ public class FacebookLogin {
 
 	public void registerCallbacks() {
 		SdkUtil.logDebug("intFacebook");
-		callbackManager = com.facebook.CallbackManager.Factory.create();
+		callbackManager = CallbackManager.Factory.create();
 		// 向client注册一个FacebookLogin_callback，用来触发login的回调
 		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			// A successful login stores the token and user id, which exchangeAccount then sends to
@@ -184,7 +184,6 @@ public class FacebookLogin {
 							// When the flag is "1", the login-success notice is built from the
 							// server response object with the account fields added to it.
 							if("1".equals(UserSession.getFlag())){
-								JSONObject jsonObject1 = new JSONObject();
 								jsonObject.put("account", UserSession.getAccount());
 								jsonObject.put("method", "account");
 								jsonObject.put("platform", "facebook");

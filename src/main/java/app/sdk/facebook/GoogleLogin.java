@@ -229,9 +229,6 @@ public class GoogleLogin {
 
                             //新用户
                             if ("1".equals(flag)) {
-                                // This new object is discarded; the fields are added to the parsed
-                                // response object instead.
-                                new JSONObject();
                                 jsonObj.put("account", UserSession.getAccount());
                                 jsonObj.put("method", "acount");
                                 jsonObj.put("platform", "google");
@@ -365,9 +362,6 @@ public class GoogleLogin {
 
                             //新用户
                             if ("1".equals(flag)) {
-                                // This new object is discarded; the fields are added to the parsed
-                                // response object instead.
-                                new JSONObject();
                                 jsonObj.put("account", UserSession.getAccount());
                                 jsonObj.put("method", "acount");
                                 jsonObj.put("platform", "google");
