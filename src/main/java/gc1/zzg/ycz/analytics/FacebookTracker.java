@@ -77,13 +77,13 @@ public class FacebookTracker implements Tracker {
 
         // Reads the app id from manifest metadata. A missing or empty value skips the manual
         // initialization below.
-        String fackBooKAppId = (String) SdkUtil.getMetaData(context, SdkConstants.facebookAppIdKey);
-        SdkUtil.logDebug("init fackBooKAppId: " + fackBooKAppId);
+        String facebookAppId = (String) SdkUtil.getMetaData(context, SdkConstants.facebookAppIdKey);
+        SdkUtil.logDebug("init fackBooKAppId: " + facebookAppId);
 
         //防止SDK自动初始化失败
-        if (!FacebookSdk.isInitialized() && !TextUtils.isEmpty(fackBooKAppId)) {
+        if (!FacebookSdk.isInitialized() && !TextUtils.isEmpty(facebookAppId)) {
             SdkUtil.logDebug("fb自动初始化失败，主动再初始化");
-            FacebookSdk.setApplicationId(fackBooKAppId);
+            FacebookSdk.setApplicationId(facebookAppId);
             // The cast requires context to be an Activity here. Any other Context type throws
             // ClassCastException.
             FacebookSdk.sdkInitialize(((Activity) context).getApplication());
@@ -125,7 +125,7 @@ public class FacebookTracker implements Tracker {
      * any later call finds it and does nothing. The marker is written before the event is built,
      * so a price that fails to parse still blocks future attempts.
      */
-    public final void recordFirstPurchase(Context context, String descriptionProductId, String roleId, String priceValue) {
+    public final void recordFirstPurchase(Context context, String productId, String roleId, String priceValue) {
         if (disabled) {
             return;
         }
@@ -138,7 +138,7 @@ public class FacebookTracker implements Tracker {
             prefsEditor.commit();
             try {
                 JSONObject contents = new JSONObject();
-                contents.put("product_id", descriptionProductId);
+                contents.put("product_id", productId);
                 contents.put("price", priceValue);
                 Bundle firstPayment = new Bundle();
                 firstPayment.putString("fb_currency", "USD");
@@ -231,19 +231,19 @@ public class FacebookTracker implements Tracker {
             // The price string is parsed as a double and always labelled USD. A parse failure
             // skips both the purchase event and the first-purchase check.
             String price = j.getString("price");
-            String descriptionId = j.getString("product_id");
+            String productId = j.getString("product_id");
             String roleId = j.getString("role_id");
 
             Bundle params = new Bundle();
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "purchase");
             params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "USD");
-            params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, descriptionId);
+            params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, productId);
             params.putDouble("VALUE", Double.valueOf(price));
             facebookLogger.logPurchase(BigDecimal.valueOf(Double.valueOf(price)), Currency.getInstance("USD"), params);
 
             // This runs only after the purchase event was logged, so a failed purchase event never
             // records a first purchase.
-            recordFirstPurchase(context, descriptionId, roleId, price);
+            recordFirstPurchase(context, productId, roleId, price);
         } catch (Exception e) {
         }
     }
