@@ -183,7 +183,7 @@ public class FacebookLogin {
 							SdkUtil.putPrefValue(context, "sdkSession",(String) data.get(SdkConstants.sessionKey));
 							// When the flag is "1", the login-success notice is built from the
 							// server response object with the account fields added to it.
-							if("1".equals(UserSession.getFlag())){
+							if("1".equals(UserSession.getNewUserFlag())){
 								jsonObject.put("account", UserSession.getAccount());
 								jsonObject.put("method", "account");
 								jsonObject.put("platform", "facebook");

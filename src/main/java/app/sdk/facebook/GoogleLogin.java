@@ -225,7 +225,7 @@ public class GoogleLogin {
 
                             // The flag is read from cachedParams, which was just refilled from
                             // this response.
-                            String flag = UserSession.getFlag();
+                            String flag = UserSession.getNewUserFlag();
 
                             //新用户
                             if ("1".equals(flag)) {
@@ -358,7 +358,7 @@ public class GoogleLogin {
                             SdkUtil.putPrefValue(context, "userLoginInfo", SdkConstants.jsonParams.toString());
                             SdkUtil.putPrefValue(context, "sdkSession", (String) dataObj.get(SdkConstants.sessionKey));
 
-                            String flag = UserSession.getFlag();
+                            String flag = UserSession.getNewUserFlag();
 
                             //新用户
                             if ("1".equals(flag)) {

@@ -19,7 +19,7 @@ public class UserSession {
     /**
      * Returns the value stored under nicknameKey, not accountKey.
      */
-    public static String getAccountType(){
+    public static String getNickname() {
         return SdkConstants.cachedParams.get(SdkConstants.nicknameKey);
     }
 
@@ -27,7 +27,7 @@ public class UserSession {
         return SdkConstants.cachedParams.get(SdkConstants.sessionKey);
     }
 
-    public static String getFlag() {
+    public static String getNewUserFlag() {
         return SdkConstants.cachedParams.get(SdkConstants.newUserKey);
     }
 

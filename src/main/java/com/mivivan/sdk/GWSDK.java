@@ -893,9 +893,9 @@ public class GWSDK {
                                 try {
                                     String account = new JSONObject(savedInfo).optString("account");
                                     // Local records are removed only when the stored account
-                                    // matches the current account type. Otherwise only the
+                                    // matches the current nickname. Otherwise only the
                                     // in-memory session is cleared.
-                                    if (account.equals(UserSession.getAccountType())) {
+                                    if (account.equals(UserSession.getNickname())) {
                                         AccountStore.clear(context);
                                         app.sdk.core.AccountStore.removeAccount(context, account);
                                     }
@@ -1198,7 +1198,7 @@ public class GWSDK {
                         if (isComeback) {
                             isComeback = false;
                             int toastId3 = context.getResources().getIdentifier("comeback", "string", context.getPackageName());
-                            showToast(context.getResources().getString(toastId3) + " " + UserSession.getAccountType());
+                            showToast(context.getResources().getString(toastId3) + " " + UserSession.getNickname());
                         }
                         break;
                     case 4:
