@@ -26,8 +26,7 @@ public class SdkConfig {
 
     public String getValue(String key){
         if (values.containsKey(key)){
-            String v = values.get(key);
-            return v;
+            return values.get(key);
         }else{
             return "";
         }

@@ -39,8 +39,8 @@ public class LoadingDialog {
         });
     }
 
-    public static Dialog createDialog(Context f_context, String message) {
-        context = f_context;
+    public static Dialog createDialog(Context ctx, String message) {
+        context = ctx;
         // Resources are looked up by name at runtime, so the style, layout and id must exist in
         // the host app.
         int styleId = context.getResources().getIdentifier("gw_dialog", "style", context.getPackageName());

@@ -39,8 +39,7 @@ public class PropertiesLoader {
 
     public static SdkConfig loadConfig(Context context, String fileName) {
         Map<String, String> properties = loadAssetProperties(context, fileName);
-        SdkConfig config = new SdkConfig(properties);
-        return config;
+        return new SdkConfig(properties);
     }
 
     @SuppressLint("NewApi")

@@ -49,12 +49,12 @@ public class SdkConfig {
 
     public final String getSecondHost() {
         SdkUtil.logDebug(TAG,"getSecondHost");
-        String gbHost = "";
+        String secondHost = "";
         if(hostConfig != null) {
-            gbHost = hostConfig.getSecondHost();
+            secondHost = hostConfig.getSecondHost();
         }
-        if (!TextUtils.isEmpty(gbHost)) {
-            return gbHost;
+        if (!TextUtils.isEmpty(secondHost)) {
+            return secondHost;
         }
         return "";
     }

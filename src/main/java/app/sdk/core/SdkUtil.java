@@ -327,8 +327,7 @@ public class SdkUtil {
 
     public static byte[] base64Decode(String string) {
         if (TextUtils.isEmpty(string)) return null;
-        byte[] decode = Base64.decode(string.getBytes(), Base64.NO_WRAP);
-        return decode;
+        return Base64.decode(string.getBytes(), Base64.NO_WRAP);
     }
 
     public static String base64Encode(byte[] data) {
@@ -380,7 +379,7 @@ public class SdkUtil {
         return map;
     }
 
-    public static String sendSignedRequest(String url, TreeMap<String, String> params, int timeoutSeconds) {
+    public static String sendSignedRequest(String url, TreeMap<String, String> params, int maxRetryCount) {
         String paramString = "";
         Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -396,7 +395,7 @@ public class SdkUtil {
                 paramString += "&";
             }
         }
-        return HttpPoster.postRequest(url, paramString, timeoutSeconds);
+        return HttpPoster.postRequest(url, paramString, maxRetryCount);
     }
 
     public static String signParams(TreeMap<String, String> params, String appKey) {
@@ -490,24 +489,24 @@ public class SdkUtil {
     }
 
     public static int daysSince(String loginTimestamp) {
-        long _loginMilli = 0;
-        long _nowMilli;
+        long loginMilli = 0;
+        long nowMilli;
         try {
             String loginDate = SdkUtil.timestampToDate(loginTimestamp);
-            _loginMilli = Long.parseLong(SdkUtil.dateToTimestamp(loginDate));
+            loginMilli = Long.parseLong(SdkUtil.dateToTimestamp(loginDate));
             String nowDate = SdkUtil.timestampToDate("" + System.currentTimeMillis());
-            _nowMilli = Long.parseLong(SdkUtil.dateToTimestamp(nowDate));
+            nowMilli = Long.parseLong(SdkUtil.dateToTimestamp(nowDate));
         } catch (Exception e) {
             e.printStackTrace();
-            _nowMilli = 0;
+            nowMilli = 0;
         }
 
         // counts calendar days, the first day included
-        if (_loginMilli > 0) {
-            int days = (int) (_loginMilli / (24 * 60 * 60 * 1000));
+        if (loginMilli > 0) {
+            int loginDay = (int) (loginMilli / (24 * 60 * 60 * 1000));
 
-            int nows = ((int) (_nowMilli / (24 * 60 * 60 * 1000))) - days;
-            if (nows >= 0) return nows + 1;
+            int daysPassed = ((int) (nowMilli / (24 * 60 * 60 * 1000))) - loginDay;
+            if (daysPassed >= 0) return daysPassed + 1;
         }
 
         return -1;
@@ -515,8 +514,7 @@ public class SdkUtil {
 
     public static String dateToTimestamp(String value) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String timestamp = String.valueOf(sdf.parse(value).getTime());
-        return timestamp;
+        return String.valueOf(sdf.parse(value).getTime());
     }
 
     public static String timestampToDate(String timestampString) {
@@ -529,8 +527,7 @@ public class SdkUtil {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            int receiveId = info.applicationInfo.labelRes;
-            return context.getResources().getString(receiveId);
+            return context.getResources().getString(info.applicationInfo.labelRes);
         } catch (Exception e) {
             e.printStackTrace();
         }
