@@ -98,8 +98,7 @@ public class AccountStore {
                 String line = reader.readLine();
                 byte[] decryptedUser = CipherUtil.decode(line);
                 String u = new String(decryptedUser);
-                List<Map<String, String>> userList = parseAccounts(u);
-                return userList;
+                return parseAccounts(u);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -140,8 +139,7 @@ public class AccountStore {
                     String line = reader.readLine();
                     byte[] decryptedUser = CipherUtil.decode(line);
                     String u = new String(decryptedUser);
-                    List<Map<String, String>> userList = parseAccounts(u);
-                    return userList;
+                    return parseAccounts(u);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -331,11 +329,11 @@ public class AccountStore {
 
     public static List<KeyValue> getSortedAccounts(Context context) {
         List<KeyValue> users = new ArrayList<>();
-        List<Map<String, String>> userPresentloadStr = new ArrayList<>();
+        List<Map<String, String>> storedAccounts = new ArrayList<>();
         if (isStorageMounted()) {
-            userPresentloadStr = readAccounts(context);
-            if (userPresentloadStr != null && userPresentloadStr.size() > 0) {
-                Collections.sort(userPresentloadStr, new Comparator<Map<String, String>>() {
+            storedAccounts = readAccounts(context);
+            if (storedAccounts != null && storedAccounts.size() > 0) {
+                Collections.sort(storedAccounts, new Comparator<Map<String, String>>() {
                     @Override
                     public int compare(Map<String, String> o1, Map<String, String> o2) {
                         Long o1Time = Long.parseLong(o1.get("updatetime"));
@@ -348,8 +346,8 @@ public class AccountStore {
                     }
                 });
             }
-            if (userPresentloadStr != null && userPresentloadStr.size() > 0) {
-                for (Map item : userPresentloadStr) {
+            if (storedAccounts != null && storedAccounts.size() > 0) {
+                for (Map item : storedAccounts) {
                     users.add(new KeyValue((String) item.get("username"), (String) item.get("passwd")));
                 }
                 return users;

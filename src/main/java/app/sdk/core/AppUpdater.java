@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.mivivan.sdk.Util.DownloadApkReceiver;
@@ -42,7 +41,7 @@ public class AppUpdater {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
 
-            ((Button) dialog.findViewById(IdRes.gw_update_app)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(IdRes.gw_update_app).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (updateMode == 3) {
@@ -144,14 +143,14 @@ public class AppUpdater {
         }
     }
 
-    public static boolean isNewerVersion(Context context, String localVersionName) {
-        if (localVersionName == null || (localVersionName != null && localVersionName.length() == 0)) {
+    public static boolean isNewerVersion(Context context, String newVersionName) {
+        if (newVersionName == null || (newVersionName != null && newVersionName.length() == 0)) {
             SdkUtil.logDebug("ApkGenX(), Apk Upate", "isUpate: 缺少新版本信息");
             return false;
         }
         String currentVersionName = SdkUtil.getVersionName(context);
         String[] split1 = currentVersionName.split("\\.");
-        String[] split2 = localVersionName.split("\\.");
+        String[] split2 = newVersionName.split("\\.");
         int version1, version2;
         // A part that one version lacks counts as 0, so 1.0.0.1 is newer than 1.0.0.
         int maxVersionLen = Math.max(split1.length, split2.length);
@@ -178,9 +177,8 @@ public class AppUpdater {
         Intent intent1 = new Intent(Intent.ACTION_VIEW);
         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (fileUri != null) {
-            Uri contentUri = fileUri;
             /* 设置一个启动安装的Intent */
-            intent1.setDataAndType(contentUri, "application/vnd.android.package-archive");
+            intent1.setDataAndType(fileUri, "application/vnd.android.package-archive");
             /* 授予目标应用一个临时权限进行安装 */
             intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             appContext.startActivity(intent1);
