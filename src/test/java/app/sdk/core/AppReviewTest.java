@@ -12,7 +12,7 @@ import stub.server.StubServer;
 
 import static org.junit.Assert.*;
 
-/** S17: the game's SdkAppraiseScore call runs Play's in-app review flow. */
+/** The game's SdkAppraiseScore call runs Play's in-app review flow. */
 @RunWith(RobolectricTestRunner.class)
 public class AppReviewTest {
     GameHarness app = new GameHarness(new StubServer().set("audit.status", "0"));

@@ -12,7 +12,7 @@ import stub.server.StubServer;
 import static harness.Screens.*;
 import static org.junit.Assert.*;
 
-/** U16: the personal-centre float button over the game, by the server's float_bar switch. */
+/** The personal-centre float button over the game, by the server's float_bar switch. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
     GameHarness app = new GameHarness(new StubServer());

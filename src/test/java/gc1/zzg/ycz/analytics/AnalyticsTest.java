@@ -18,7 +18,7 @@ import stub.server.StubServer;
 import static harness.GameHarness.trackedEvents;
 import static org.junit.Assert.*;
 
-/** S14: the game's analysisLogEvent calls and purchases reach the server and both trackers (registration: RegisterPageTest). */
+/** The game's analysisLogEvent calls and purchases reach the server and both trackers (registration: RegisterPageTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     static final long DAY = 86400;
