@@ -226,9 +226,9 @@ public class FacebookLogin {
 		// Logs out first so every login starts a new Facebook session.
 		LoginManager.getInstance().logOut();
 		SdkUtil.logDebug("SDK_Facebook_Login");
-		Intent toSdkId = new Intent();
-		toSdkId.setAction("com.mivivan.action.rmSDKActivityBroadcast");
-		this.context.sendBroadcast(toSdkId);
+		Intent intentBroadcast = new Intent();
+		intentBroadcast.setAction("com.mivivan.action.rmSDKActivityBroadcast");
+		this.context.sendBroadcast(intentBroadcast);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -286,10 +286,10 @@ public class GoogleLogin {
                 });
     }
     // google第三方登入
-    public void loginWithGoogle(ResultCallback lisListener) {
+    public void loginWithGoogle(ResultCallback listener) {
 
         // Stored so the exchange can report success later from the worker thread.
-        loginListener = lisListener;
+        loginListener = listener;
         SdkUtil.logDebug("SDK_Google_Login googleOAuthClientId");
         Intent intentBroadcast = new Intent();
         intentBroadcast.setAction("com.mivivan.action.rmSDKActivityBroadcast");
@@ -440,9 +440,9 @@ public class GoogleLogin {
     }
 
     //    Google PlayGamesServices
-    public void loginGooglePgs(ResultCallback lisListener) {
+    public void loginGooglePgs(ResultCallback listener) {
         SdkUtil.logDebug(TAG,"loginGooglePGS");
-        loginListener = lisListener;
+        loginListener = listener;
         SdkUtil.logDebug(TAG,"SDK_Google_PGS_Login");
 
         Intent intentBroadcast = new Intent();
