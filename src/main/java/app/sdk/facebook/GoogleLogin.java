@@ -13,6 +13,7 @@ import app.core.SdkConstants;
 import app.sdk.core.SdkUtil;
 
 import com.mivivan.sdk.GWSDK;
+import com.mivivan.sdk.SDKGlobal;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -303,7 +304,7 @@ public class GoogleLogin {
 
         if (googleSignInClient != null) {
             Intent signInIntent = googleSignInClient.getSignInIntent();
-            ((Activity) context).startActivityForResult(signInIntent, 20003);
+            ((Activity) context).startActivityForResult(signInIntent, SDKGlobal.Google_SIGN_IN);
         } else {
             int resID = context.getResources().getIdentifier("sdk_login_fail", "string",
                     context.getPackageName());
@@ -400,7 +401,7 @@ public class GoogleLogin {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Google 登入
-            case 20003:
+            case SDKGlobal.Google_SIGN_IN:
                 // Any exception is logged and swallowed, so a bad result intent produces no
                 // callback at all.
                 try {
