@@ -79,8 +79,8 @@ public class AccountStore {
             String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
             File dir = new File(absolutePath + "/" + sdkName + "_game/config");
             String userInfoPath = mContext.getExternalFilesDir("/" + sdkName + "_game/config").getPath() + "/" + sdkName + "_user_data.txt";
-            if (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager() ||
-                    Build.VERSION.SDK_INT < 30 && !isPermissionDenied(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !isPermissionDenied(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager() ||
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !isPermissionDenied(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !isPermissionDenied(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 userInfoPath = dir.getPath() + "/" + sdkName + "_user_data.txt";
                 if (!dir.exists()) {
                     return null;
@@ -168,8 +168,8 @@ public class AccountStore {
             String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
             File dir = new File(absolutePath + "/" + sdkName + "_game" + "/config");
             String updateFilePath = mContext.getExternalFilesDir("/" + sdkName + "_game" + "/config").getPath() + userInfoPath;
-            if (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager() ||
-                    Build.VERSION.SDK_INT < 30 && !isPermissionDenied(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !isPermissionDenied(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager() ||
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !isPermissionDenied(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !isPermissionDenied(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 updateFilePath = dir.getPath() + userInfoPath;
                 if (!dir.exists()) {
                     dir.mkdirs();

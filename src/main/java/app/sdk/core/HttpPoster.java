@@ -62,7 +62,7 @@ public class HttpPoster {
             out.flush();
             out.close();
             // 获取响应信息
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -76,7 +76,7 @@ public class HttpPoster {
                     SdkUtil.logDebug("url: " + strUrl + "   result解密: " + result);
                 }
                 reader.close();
-            } else if (connection.getResponseCode() == 500) {
+            } else if (connection.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 SdkUtil.logDebug("发送 POST 请求出现异常,code: " + connection.getResponseCode() + ", error: " + connection.getErrorStream() + "//URL=" + strUrl);
                 // A retry's result replaces this call's result, including null when tries are
                 // exhausted.

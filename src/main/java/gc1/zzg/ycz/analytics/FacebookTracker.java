@@ -129,7 +129,7 @@ public class FacebookTracker implements Tracker {
         if (disabled) {
             return;
         }
-        SharedPreferences settingFile = context.getSharedPreferences("gwfb_firstPurchase", 0);
+        SharedPreferences settingFile = context.getSharedPreferences("gwfb_firstPurchase", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settingFile.edit();
         String firstPurchaseRecord = settingFile.getString(roleId, "");
         if (firstPurchaseRecord == null || firstPurchaseRecord.isEmpty()) {
@@ -181,7 +181,7 @@ public class FacebookTracker implements Tracker {
             // The key is the role id, so each role keeps its own timestamp in gwfb_firstLogin.
             String roleId = j.getString(SdkConstants.roleIdKey);
 
-            SharedPreferences settingFile = context.getSharedPreferences("gwfb_firstLogin", 0);
+            SharedPreferences settingFile = context.getSharedPreferences("gwfb_firstLogin", Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = settingFile.edit();
             String firstLoginRecord = settingFile.getString(roleId, "");
 
@@ -265,7 +265,7 @@ public class FacebookTracker implements Tracker {
                 return;
             }
 
-            SharedPreferences settingFile = context.getSharedPreferences("gwfb_remainLoginDay", 0);
+            SharedPreferences settingFile = context.getSharedPreferences("gwfb_remainLoginDay", Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = settingFile.edit();
             String remainLoginDayRecord = settingFile.getString(roleId, "");
 
@@ -317,7 +317,7 @@ public class FacebookTracker implements Tracker {
         SdkUtil.logDebug(TAG, "accountLogin ");
         // A single fixed key rather than a role id, so this throttle is shared by every account on
         // the install.
-        SharedPreferences settingFile = context.getSharedPreferences("gwfb_sdkAccountLogin", 0);
+        SharedPreferences settingFile = context.getSharedPreferences("gwfb_sdkAccountLogin", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settingFile.edit();
         String accountLoginRecord = settingFile.getString("gwfb_accountLogin", "");
 

@@ -83,7 +83,7 @@ public class FirebaseTracker implements Tracker {
      */
     public final void recordFirstPurchase(Context context, String roleId, String priceValue) {
         //只统计首次充值
-        SharedPreferences settingFile = context.getSharedPreferences("gwgg_firstPurchase", 0);
+        SharedPreferences settingFile = context.getSharedPreferences("gwgg_firstPurchase", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settingFile.edit();
         String firstPurchaseRecord = settingFile.getString(roleId, "");
         if (firstPurchaseRecord == null || firstPurchaseRecord.isEmpty()) {
@@ -121,7 +121,7 @@ public class FirebaseTracker implements Tracker {
             // The key is the role id, so each role keeps its own timestamp in gwgg_firstLogin.
             String roleId = j.getString(SdkConstants.roleIdKey);
 
-            SharedPreferences loginSharedPrefs = context.getSharedPreferences("gwgg_firstLogin", 0);
+            SharedPreferences loginSharedPrefs = context.getSharedPreferences("gwgg_firstLogin", Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = loginSharedPrefs.edit();
             String firstLoginRecord = loginSharedPrefs.getString(roleId, "");
 
@@ -190,7 +190,7 @@ public class FirebaseTracker implements Tracker {
             if (remainDay < 1) {
                 return;
             }
-            SharedPreferences settingFile = context.getSharedPreferences("gwgg_remainLoginDay", 0);
+            SharedPreferences settingFile = context.getSharedPreferences("gwgg_remainLoginDay", Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = settingFile.edit();
             String remainLoginDayRecord = settingFile.getString(roleId, "");
 
@@ -232,7 +232,7 @@ public class FirebaseTracker implements Tracker {
     @Override
     public void logAccountLogin(Context context, String data) {
         // One fixed key, so the throttle is shared by all accounts on the install.
-        SharedPreferences loginSharedPrefs = context.getSharedPreferences("gwgg_sdkAccountLogin", 0);
+        SharedPreferences loginSharedPrefs = context.getSharedPreferences("gwgg_sdkAccountLogin", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = loginSharedPrefs.edit();
 
         String accountLoginRecord = loginSharedPrefs.getString("gwgg_accountLogin", "");
