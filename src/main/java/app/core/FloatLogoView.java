@@ -12,7 +12,7 @@ import app.ui.resources.IdRes;
 public class FloatLogoView {
     public static View hostView;
     public FloatLogoView(View rootView) {
-        this.hostView = rootView;
+        hostView = rootView;
     }
 
     /**

@@ -41,9 +41,9 @@ public class ScreenUtils {
 
     public static int getScreenWidth(Context ctx) {
         // Requires an Activity context; width excludes system decorations, unlike getScreenHeight.
-        WindowManager mWm = ((Activity) ctx).getWindowManager();
+        WindowManager windowManager = ((Activity) ctx).getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
-        mWm.getDefaultDisplay().getMetrics(metrics);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         return metrics.widthPixels;
     }
 

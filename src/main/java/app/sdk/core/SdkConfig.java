@@ -41,9 +41,9 @@ public class SdkConfig {
         return "";
     }
 
-    public void init(Application act) {
+    public void init(Application app) {
         String custFileName = "appinfo.properties";
-        hostConfig = PropertiesLoader.loadConfig(act, custFileName);
+        hostConfig = PropertiesLoader.loadConfig(app, custFileName);
     }
 
 
