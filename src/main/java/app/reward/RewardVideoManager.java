@@ -68,7 +68,7 @@ public class RewardVideoManager {
             // ready.
             notifyClosed();
             // 广告关闭后自动加载下一个广告
-            reloadAd(RewardVideoManager.this);
+            loadAd();
         }
 
         @Override
@@ -95,7 +95,7 @@ public class RewardVideoManager {
      * Does nothing while no platform is loaded; clears pendingLoad before requesting so a new
      * failure can set it again.
      */
-    public final void loadAd2() {
+    public final void loadAd() {
 
         if (getAdPlatform() != null) {
             pendingLoad = false;
@@ -116,10 +116,10 @@ public class RewardVideoManager {
         // Both the ad unit id and the platform name are required. If either is missing, onFail is
         // called with code 10006 and no platform is created.
         if (!TextUtils.isEmpty(rewardId) && !TextUtils.isEmpty(platform)) {
-            // Returns null for an unknown platform name or a failed instantiation; loadAd2 then
+            // Returns null for an unknown platform name or a failed instantiation; loadAd then
             // does nothing.
             adPlatform = AdPluginLoader.loadPlatform(context, param);
-            loadAd2();
+            loadAd();
         } else{
             GameHelper.log(TAG,"广告平台名称或广告位为空，请检查配置");
             callback.onFail("10006","admob广告位id位空，请检查配置");
@@ -134,7 +134,7 @@ public class RewardVideoManager {
         return adPlatform;
     }
 
-    public boolean isAdReady2(){
+    public boolean isAdReady(){
 
         if (getAdPlatform() != null) {
             return getAdPlatform().isAdReady();
@@ -173,17 +173,17 @@ public class RewardVideoManager {
         // Runs on the UI thread because it shows a Toast and calls the platform's showAd.
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                GameHelper.log(getTag(), "播放奖励视频广告:");
+                GameHelper.log(TAG, "播放奖励视频广告:");
 
-                if (platformOf(RewardVideoManager.this) != null && isAdReady2()) {
-                    platformOf(RewardVideoManager.this).showAd();
+                if (getAdPlatform() != null && isAdReady()) {
+                    getAdPlatform().showAd();
                 } else {
-                    String message = ResourceUtil.getString(getActivity(RewardVideoManager.this), "game_ad_not_ready");
-                    Toast.makeText(getActivity(RewardVideoManager.this), message, Toast.LENGTH_SHORT).show();
-                    GameHelper.log(getTag(), "广告未准备好，请稍后loadFail:" + isPendingLoad(RewardVideoManager.this));
+                    String message = ResourceUtil.getString(activity, "game_ad_not_ready");
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                    GameHelper.log(TAG, "广告未准备好，请稍后loadFail:" + pendingLoad);
                     // 播放失败自动重新拉取广告
-                    if (isPendingLoad(RewardVideoManager.this)) {
-                        reloadAd(RewardVideoManager.this);
+                    if (pendingLoad) {
+                        loadAd();
                     }
                 }
             }
@@ -210,9 +210,9 @@ public class RewardVideoManager {
         initialized = true;
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                GameHelper.log(getTag(), "加载奖励视频广告:");
-                invokeOnLoadHook(RewardVideoManager.this);
-                initWithActivity(RewardVideoManager.this, activity);
+                GameHelper.log(TAG, "加载奖励视频广告:");
+                onAdPlatformReady();
+                initPlatform(activity);
             }
         });
     }
@@ -221,42 +221,5 @@ public class RewardVideoManager {
         if(listener != null) {
             listener.onAdShown();
         }
-    }
-
-    public static String getTag() {
-        return TAG;
-    }
-
-    public static boolean setPendingLoad(RewardVideoManager _rvm, boolean pendingLoad) {
-        _rvm.pendingLoad = pendingLoad;
-        return pendingLoad;
-    }
-
-    public static void initWithActivity(RewardVideoManager _rvm, Activity activity) {
-        _rvm.initPlatform(activity);
-
-    }
-
-    public static AdInterface platformOf(RewardVideoManager _rvm) {
-        return _rvm.getAdPlatform();
-
-    }
-
-
-    public static void reloadAd(RewardVideoManager _rvm) {
-        _rvm.loadAd2();
-    }
-
-    public static boolean isPendingLoad(RewardVideoManager _rvm) {
-        return _rvm.pendingLoad;
-    }
-
-    public static Activity getActivity(RewardVideoManager _rvm) {
-        return _rvm.activity;
-    }
-
-    public static void invokeOnLoadHook(RewardVideoManager _rmv) {
-        _rmv.onAdPlatformReady();
-
     }
 }

@@ -52,7 +52,7 @@ public class RewardAdTest {
         app.bridge().SdkIncentiveAdWatch("onAdReward", "{}");
         GameHarness.waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals(app.activity.getString(com.mivivan.myapplication.R.string.game_ad_not_ready), ShadowToast.getTextOfLatestToast());
-        assertTrue(RewardVideoManager.getInstance().isAdReady2());
+        assertTrue(RewardVideoManager.getInstance().isAdReady());
         app.bridge().SdkIncentiveAdWatch("onAdReward", "{}");
         app.waitForJs("onAdReward(");
     }
