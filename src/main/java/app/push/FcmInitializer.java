@@ -17,9 +17,6 @@ import app.sdk.core.ResourceUtil;
  */
 public class FcmInitializer {
     public static final String TAG = "cz1c";
-    public static String getTag() {
-        return TAG;
-    }
 
     public static void initFcm(Context context) {
         // Push setup is skipped entirely unless the google_app_id resource exists; a resource id
@@ -32,23 +29,22 @@ public class FcmInitializer {
         }
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
-        // The token arrives asynchronously on a callback, so GameConfig.channelId stays unchanged
+        // The token arrives asynchronously on a callback, so GameConfig.messageToken stays unchanged
         // until it completes and is left as is if the fetch fails.
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
                         if (!task.isSuccessful()) {
-                            GameHelper.log(FcmInitializer.getTag(), "Fetching FCM registration token failed : " + task.getException());
+                            GameHelper.log(TAG, "Fetching FCM registration token failed : " + task.getException());
                             return;
                         }
 
                         // Get new FCM registration token
                         String token = task.getResult();
-                        // The FCM registration token is stored as the channel id, replacing any
-                        // earlier value.
-                        GameConfig.channelId = token;
+                        // The FCM registration token replaces any earlier value.
+                        GameConfig.messageToken = token;
                         String msg = "FirebaseMessage, token: " + token;
-                        GameHelper.log(FcmInitializer.getTag(),msg);
+                        GameHelper.log(TAG,msg);
                     }
                 });
     }

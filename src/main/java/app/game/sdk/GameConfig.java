@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 public class GameConfig {
     public static String userToken;
-    public static String channelId;
+    public static String messageToken;
     public static String sessionId;
     public static String downloadDir;
     public static boolean debugEnabled = false;

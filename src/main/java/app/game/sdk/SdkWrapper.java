@@ -509,8 +509,8 @@ public class SdkWrapper extends StubSdkCallbacks {
             params.put("subPkgId",GameConfig.urlMap.get("subPkgId"));
             params.put("moneyType",moneyType);
             params.put(GameConfig.platformName, "android");
-            if (GameConfig.channelId != null) {
-              params.put(GameConfig.messageTokenName,GameConfig.channelId);
+            if (GameConfig.messageToken != null) {
+              params.put(GameConfig.messageTokenName,GameConfig.messageToken);
             }
             // The timestamp is in seconds. It is added before signing so that it is covered by
             // gwsign.
