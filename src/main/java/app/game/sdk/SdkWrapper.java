@@ -159,7 +159,7 @@ public class SdkWrapper extends StubSdkCallbacks {
             String ipAddr = GameHelper.getIpAddress(SdkWrapper.this.context);
             prepareParams.put("ip", ipAddr);
             setParams(prepareParams);
-            sendAnalytics(getParams());
+            reportFacebookDdl(getParams());
           }
 
           @Override
@@ -233,7 +233,7 @@ public class SdkWrapper extends StubSdkCallbacks {
     /**
      * This is fire and forget on its own thread. Parse errors are only printed.
      */
-    private void sendAnalytics(final TreeMap params) {
+    private void reportFacebookDdl(final TreeMap params) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -568,8 +568,7 @@ public class SdkWrapper extends StubSdkCallbacks {
                                 if (extra != null){
                                   oresp.put("extra",new JSONObject(extra));
                                 }
-                                ConfigStore gameSupport = null;
-                                gameSupport.putString(context, "game_support_p", supportPay);
+                                ConfigStore.putString(context, "game_support_p", supportPay);
                                 listener.onLoginResult(18, oresp.toString());
                                 // A non-empty params map means the Facebook deferred-link data has
                                 // already been collected. Otherwise, deep-link parameters are
@@ -577,10 +576,9 @@ public class SdkWrapper extends StubSdkCallbacks {
                                 if (getParams().size() > 0) {
                                     getParams().put("uid", uid);
                                     getParams().put("comp_uid", userId);
-                                    sendAnalytics(getParams());
+                                    reportFacebookDdl(getParams());
                                 } else {
-                                  DeepLinkManager deepLinkManager = null;
-                                  setExtraParams(deepLinkManager.getInstance().getParams());
+                                  setExtraParams(DeepLinkManager.getInstance().getParams());
                                     if (getExtraParams().size() > 0) {
                                         getExtraParams().put("uid", uid);
                                         getExtraParams().put("comp_uid", userId);
