@@ -16,14 +16,6 @@ public class OrderRequester {
 
     public Context context;
 
-    public static Context getContext(OrderRequester obj) {
-        return obj.context;
-    }
-
-    public static String getProductId(OrderRequester obj) {
-        return obj.findProductId();
-    }
-
     public void requestCpid(PaymentInfo paymentInfo, final ResultCallback callback){
 
         GameHelper.log("requestCpid getProductId: " + paymentInfo.getProductId());
@@ -105,8 +97,8 @@ public class OrderRequester {
 
                 // The dialog is dismissed before the result is parsed, so it closes on every
                 // outcome.
-                if(getContext(OrderRequester.this) != null) {
-                    PayDialogManager.getInstance().dismissDialog((Activity) getContext(OrderRequester.this));
+                if(context != null) {
+                    PayDialogManager.getInstance().dismissDialog((Activity) context);
                 }
 
                 // An empty or null response is treated as failure. Unlike the success path,
@@ -132,7 +124,7 @@ public class OrderRequester {
                         // For types in this inclusive range, the product id is replaced with one
                         // matched by price. If nothing matches, it becomes null.
                         if (type >= 5000001 && type <= 6000000) {
-                            String productId = getProductId(OrderRequester.this);
+                            String productId = findProductId();
                             GameHelper.log("cpOrder onPostExecute productId: " + productId);
 
                             order.setProductId(productId);
