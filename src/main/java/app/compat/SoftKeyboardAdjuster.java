@@ -31,25 +31,19 @@ public class SoftKeyboardAdjuster {
         int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         statusBarHeight =  activity.getResources().getDimensionPixelSize(resourceId);
         this.activity = activity;
-        FrameLayout content =(FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         contentView = content.getChildAt(0);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
             @Override
             public void onGlobalLayout() {
                 if(needsAdjust){
-                    originalHeight = getContentView().getHeight();
+                    originalHeight = contentView.getHeight();
                     needsAdjust = false;
                 }
-                triggerAdjust();
+                adjustContentHeight();
             }
         });
         contentParams = (FrameLayout.LayoutParams)contentView.getLayoutParams();
-    }
-    private void triggerAdjust(){
-        adjustContentHeight();
-    }
-    private View getContentView(){
-        return this.contentView;
     }
 
     public static void attach(Activity activity) {
