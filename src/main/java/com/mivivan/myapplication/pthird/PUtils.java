@@ -56,13 +56,13 @@ public class PUtils
      */
     public static boolean isLandscape(Context mContext)
     {
-        int oritation = mContext.getResources().getConfiguration().orientation;
+        int orientation = mContext.getResources().getConfiguration().orientation;
         // Any other orientation value, such as undefined, is treated as landscape.
-        if (oritation != Configuration.ORIENTATION_LANDSCAPE && oritation != Configuration.ORIENTATION_PORTRAIT)
+        if (orientation != Configuration.ORIENTATION_LANDSCAPE && orientation != Configuration.ORIENTATION_PORTRAIT)
         {
-            oritation = Configuration.ORIENTATION_LANDSCAPE;
+            orientation = Configuration.ORIENTATION_LANDSCAPE;
         }
-        return oritation == Configuration.ORIENTATION_LANDSCAPE;
+        return orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
 

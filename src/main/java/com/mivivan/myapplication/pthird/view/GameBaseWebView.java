@@ -30,14 +30,6 @@ public class GameBaseWebView extends WebView {
         initWebSettings();
     }
 
-    public static String getLogTag() {
-        return TAG;
-    }
-
-    public static Context getWebContext(GameBaseWebView webView) {
-        return webView.context;
-    }
-
     //覆写onReceivedError和shouldOverrideUrlLoading：页面加载出错时显示一个自定义的提示页面。
     public class GameWebViewClient extends WebViewClient {
         /**
@@ -49,11 +41,11 @@ public class GameBaseWebView extends WebView {
             super.onReceivedError(view, errorCode, description, failingUrl);
             // Without the constructor's context no replacement page is loaded and the error is
             // only logged.
-            if (getWebContext(GameBaseWebView.this) == null) {
-                GameHelper.log(getLogTag(), "mContext 异常 ");
+            if (context == null) {
+                GameHelper.log(TAG, "mContext 异常 ");
                 return;
             }
-            GameHelper.log(getLogTag(), "加载异常提示信息");
+            GameHelper.log(TAG, "加载异常提示信息");
             StringBuffer sb = new StringBuffer();
 
             sb.append("<html><head><meta http-equiv='X-UA-Compatible' content='IE=edge; charset=utf-8'>")
@@ -74,7 +66,7 @@ public class GameBaseWebView extends WebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            GameHelper.log(getLogTag(), "shouldOverrideUrlLoading url: " + url);
+            GameHelper.log(TAG, "shouldOverrideUrlLoading url: " + url);
 
             // A URL matching any continue-success prefix is consumed and handed to the callback,
             // and the WebView never navigates to it. Every other URL returns false and loads
@@ -97,7 +89,7 @@ public class GameBaseWebView extends WebView {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
             // The dialog is not cancelable, so OK is the only exit and it always confirms.
-            new AlertDialog.Builder(getWebContext(GameBaseWebView.this)).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     result.confirm();
                 }
@@ -109,7 +101,7 @@ public class GameBaseWebView extends WebView {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
             // Only the two buttons close it, so the page always receives either confirm or cancel.
-            new AlertDialog.Builder(getWebContext(GameBaseWebView.this)).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     result.confirm();
                 }
