@@ -159,27 +159,27 @@ public class GameWebView extends WebView {
     public final void handleLoadError(WebResourceRequest webResourceRequest) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             GameHelper.log("onReceivedHttpError : retry to load index.html; url= " + webResourceRequest.getUrl());
-            String sb = getSecondUrl();
-            if (TextUtils.isEmpty(sb)) {
+            String secondUrl = getSecondUrl();
+            if (TextUtils.isEmpty(secondUrl)) {
                 if (isGameUrl(webResourceRequest.getUrl().toString())) {
                     showLoadFailDialog(context);
                 }
             } else if (isGameUrl(webResourceRequest.getUrl().toString())) {
-                GameHelper.log("加载备用域名= " + sb);
-                loadUrl(new StringBuffer(sb).append("&t=").append(System.currentTimeMillis()).toString());
+                GameHelper.log("加载备用域名= " + secondUrl);
+                loadUrl(new StringBuffer(secondUrl).append("&t=").append(System.currentTimeMillis()).toString());
             } else if (isSecondUrl(webResourceRequest.getUrl().toString())) {
                 showLoadFailDialog(context);
             }
         }
     }
 
-    public int checkResourceVersion(Context context2, String str, String str2) {
-        if (str2.contains("main.js")) {
-            String gameVersionPref = GameHelper.getGameVersionPref(context2, "gameVer");
+    public int checkResourceVersion(Context context, String url, String relativePath) {
+        if (relativePath.contains("main.js")) {
+            String gameVersionPref = GameHelper.getGameVersionPref(context, "gameVer");
             if (gameVersionPref == null || gameVersionPref.isEmpty()) {
                 return 1;
             }
-            if (str2.equals(gameVersionPref)) {
+            if (relativePath.equals(gameVersionPref)) {
                 return 0;
             }
             File file = new File(ResourceCache.toLocalPath(gameVersionPref));
@@ -187,36 +187,36 @@ public class GameWebView extends WebView {
                 return 1;
             }
             ResourceCache.clearDir(file.getParent());
-            GameHelper.saveGameVersion(context2, "gameVer", "");
+            GameHelper.saveGameVersion(context, "gameVer", "");
             return 1;
-        } else if (str2.contains("data.ss")) {
-            String gameVersionPref2 = GameHelper.getGameVersionPref(context2, "dataVer");
-            if (gameVersionPref2 == null || gameVersionPref2.isEmpty()) {
+        } else if (relativePath.contains("data.ss")) {
+            String dataVersionPref = GameHelper.getGameVersionPref(context, "dataVer");
+            if (dataVersionPref == null || dataVersionPref.isEmpty()) {
                 return 1;
             }
-            if (str2.equals(gameVersionPref2)) {
+            if (relativePath.equals(dataVersionPref)) {
                 return 0;
             }
-            File file2 = new File(ResourceCache.toLocalPath(gameVersionPref2));
-            if (!file2.exists()) {
+            File dataFile = new File(ResourceCache.toLocalPath(dataVersionPref));
+            if (!dataFile.exists()) {
                 return 1;
             }
-            ResourceCache.clearDir(file2.getParent());
-            GameHelper.saveGameVersion(context2, "dataVer", "");
+            ResourceCache.clearDir(dataFile.getParent());
+            GameHelper.saveGameVersion(context, "dataVer", "");
             return 1;
         } else {
-            if (str2.contains("preload.ss")) {
-                String gameVersionPref3 = GameHelper.getGameVersionPref(context2, "preloadVer");
-                if (gameVersionPref3 == null || gameVersionPref3.isEmpty()) {
+            if (relativePath.contains("preload.ss")) {
+                String preloadVersionPref = GameHelper.getGameVersionPref(context, "preloadVer");
+                if (preloadVersionPref == null || preloadVersionPref.isEmpty()) {
                     return 1;
                 }
-                if (str2.equals(gameVersionPref3)) {
+                if (relativePath.equals(preloadVersionPref)) {
                     return 0;
                 }
-                File file3 = new File(ResourceCache.toLocalPath(gameVersionPref3));
-                if (file3.exists()) {
-                    ResourceCache.clearDir(file3.getParent());
-                    GameHelper.saveGameVersion(context2, "preloadVer", "");
+                File preloadFile = new File(ResourceCache.toLocalPath(preloadVersionPref));
+                if (preloadFile.exists()) {
+                    ResourceCache.clearDir(preloadFile.getParent());
+                    GameHelper.saveGameVersion(context, "preloadVer", "");
                 }
             }
             return 1;
@@ -246,27 +246,25 @@ public class GameWebView extends WebView {
         });
     }
 
-    public void ensureParentDir(String str) {
-        File file = new File(str);
+    public void ensureParentDir(String path) {
+        File file = new File(path);
         if (!file.exists()) {
-            File file2 = new File(file.getParent());
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File parentDir = new File(file.getParent());
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
         }
     }
 
     public void setHandler(Handler handler) {
-        JsBridge jsBridge2 = this.jsBridge;
-        if (jsBridge2 != null) {
-            jsBridge2.setHandler(handler);
+        if (jsBridge != null) {
+            jsBridge.setHandler(handler);
         }
     }
 
     public Handler getHandler() {
         GameHelper.log("GameSysWebView", "getHandler jsBridge:" + this.jsBridge);
-        JsBridge jsBridge2 = this.jsBridge;
-        if (jsBridge2 == null || jsBridge2.getHandler() == null) {
+        if (jsBridge == null || jsBridge.getHandler() == null) {
             return super.getHandler();
         }
         return this.jsBridge.getHandler();
