@@ -28,7 +28,6 @@ public class JsBridge{
 	@JavascriptInterface
 	public void sendEmail(String callback, String msg){
 		GameHelper.log(TAG, "--on Android sendEmail info:"+msg);
-		Message message = Message.obtain();
 		dispatchMessage(callback, msg, 32);
 	}
 	@JavascriptInterface
@@ -90,9 +89,9 @@ public class JsBridge{
 	}
 
 	@JavascriptInterface
-	public void analysisLogEvent(String callback, String arg2){
-		GameHelper.log(TAG, "--on Android analysisLogEvent:"+arg2);
-		dispatchMessage(callback, arg2, 15);
+	public void analysisLogEvent(String callback, String object){
+		GameHelper.log(TAG, "--on Android analysisLogEvent:"+object);
+		dispatchMessage(callback, object, 15);
 	}
 	@JavascriptInterface
 	public void shareMessage(String callback, String object){
@@ -111,8 +110,8 @@ public class JsBridge{
 		dispatchMessage(callback, data, 3);
 	}
 
-	public void setHandler(Handler message){
-		this.handler = message;
+	public void setHandler(Handler handler){
+		this.handler = handler;
 	}
 
 	@JavascriptInterface
@@ -135,9 +134,9 @@ public class JsBridge{
 	}
 
 	@JavascriptInterface
-	public String curLanguage(String callback, String arg2){
-		GameHelper.log(TAG, "--on Android Language:"+arg2);
-		dispatchMessage(callback, arg2, 23);
+	public String curLanguage(String callback, String object){
+		GameHelper.log(TAG, "--on Android Language:"+object);
+		dispatchMessage(callback, object, 23);
 		return GameHelper.getLocalLanguage(context);
 	}
 
@@ -158,7 +157,6 @@ public class JsBridge{
 	@JavascriptInterface
 	public void rechargeCompleted(String callback, String object) {
 		GameHelper.log(TAG, "--on Android rechargeCompleted ");
-		Message message = Message.obtain();
 		dispatchMessage(callback, object, 31);
 	}
 	@JavascriptInterface
