@@ -61,22 +61,22 @@ public class MainActivity extends BaseActivity {
     public static Activity activityInstance = null;
     public LinearLayout gameContainer = null;
     public LinearLayout.LayoutParams contentLayoutParams = null;
-    public String deviceCallback = null;
+    public String languageCallback = null;
     public String pendingCallback = null;
     public String accountCallback = null;
-    public String payCallback;
-    public String serverCallback = null;
+    public String coinCountCallback;
+    public String deleteAccountCallback = null;
     public String refreshCallback;
     public String authorizeCallback;
-    public String coinCallback;
-    public String scoreCallback;
+    public String scoreCoinCallback;
+    public String coinPropCallback;
     public ImageView flashImage = null;
     public SdkListener gameListener = null;
     public GameWebView webView;
     public boolean webViewAdded = false;
     public boolean updating = false;
     public boolean paused = false;
-    public String gameCallback = null;
+    public String appInfoCallback = null;
     public String gameConfig = null;
     public AtomicBoolean initialized = new AtomicBoolean(false);
     public String rewardCallback = null;
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity {
                         removeFlashImage();
                         break;
                     case 8:
-                        gameCallback = msg.getData().getString("callback");
+                        appInfoCallback = msg.getData().getString("callback");
                         gameConfig = msg.getData().getString("info");
                         parseGameConfig();
                         break;
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity {
                         loginSuccess = true;
                         break;
                     case 5:
-                        serverCallback = msg.getData().getString("callback");
+                        deleteAccountCallback = msg.getData().getString("callback");
                         SdkWrapper.getInstance().deleteAccount();
                         loginSuccess = true;
                         break;
@@ -397,10 +397,10 @@ public class MainActivity extends BaseActivity {
                         SdkWrapper.getInstance().hidePersonalCenter();
                         break;
                     case 23:
-                        deviceCallback = msg.getData().getString("callback");
+                        languageCallback = msg.getData().getString("callback");
                         String language = GameHelper.getLocalLanguage(getApplicationContext());
-                        String deviceScript = "javascript:" + deviceCallback + "('" + language + "')";
-                        sendMsgToGame(deviceScript);
+                        String languageScript = "javascript:" + languageCallback + "('" + language + "')";
+                        sendMsgToGame(languageScript);
                         break;
                     case 31:
                         SdkWrapper.getInstance().sendRoleInfo(msg.getData().getString("info"));
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity {
                         }
                         break;
                     case 41:
-                        coinCallback = msg.getData().getString("callback");
+                        scoreCoinCallback = msg.getData().getString("callback");
                         String coinData = msg.getData().getString("info");
                         try {
                             JSONObject coinObj = new JSONObject(coinData);
@@ -497,14 +497,14 @@ public class MainActivity extends BaseActivity {
                         break;
                     case 42:
                         String scoreData = msg.getData().getString("info");
-                        scoreCallback = msg.getData().getString("callback");
+                        coinPropCallback = msg.getData().getString("callback");
                         try {
-                            JSONObject coinData1 = new JSONObject(scoreData);
-                            int exchangeId = coinData1.optInt("exchange_id");
-                            String buyNum = coinData1.optString("exchange_num");
-                            String exchangeRatio = coinData1.optString("exchange_ratio");
-                            String roleId = coinData1.optString("role_id");
-                            int serverId = coinData1.optInt("server_id");
+                            JSONObject propJson = new JSONObject(scoreData);
+                            int exchangeId = propJson.optInt("exchange_id");
+                            String buyNum = propJson.optString("exchange_num");
+                            String exchangeRatio = propJson.optString("exchange_ratio");
+                            String roleId = propJson.optString("role_id");
+                            int serverId = propJson.optInt("server_id");
                             WemixResult detailCoin = new WemixResult(serverId, roleId);
                             WemixManager.getInstance().rechargeCoinProp(exchangeId, exchangeRatio, null, buyNum, detailCoin);
                         } catch (JSONException e) {
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity {
                         }
                         break;
                     case 40:
-                        payCallback = msg.getData().getString("callback");
+                        coinCountCallback = msg.getData().getString("callback");
                         WemixManager.getInstance().getCoinCount();
                         break;
                     case 43:
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("code", type);
-                    sendMsgToGame(buildJsCallback(coinCallback, jsonObject.toString()));
+                    sendMsgToGame(buildJsCallback(scoreCoinCallback, jsonObject.toString()));
                 } catch (JSONException e) {
                 }
             }
@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("code", type);
-                    sendMsgToGame(buildJsCallback(scoreCallback, jsonObject.toString()));
+                    sendMsgToGame(buildJsCallback(coinPropCallback, jsonObject.toString()));
                 } catch (JSONException e) {
                 }
             }
@@ -874,7 +874,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onProgress(int type) {
-                sendMsgToGame(serverCallback + "(" + type + ")");
+                sendMsgToGame(deleteAccountCallback + "(" + type + ")");
             }
 
             @Override
@@ -1056,7 +1056,7 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
         GameHelper.log(tag, "更新审核服和包信息给cp，appInfo： " + auditInfo.toString());
-        sendMsgToGame("javascript:" + gameCallback + "('" + auditInfo.toString() + "')");
+        sendMsgToGame("javascript:" + appInfoCallback + "('" + auditInfo.toString() + "')");
     }
 
     public void showErrorDialog(String type, String msg) {
