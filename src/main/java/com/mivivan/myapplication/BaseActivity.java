@@ -21,7 +21,7 @@ import java.util.Vector;
 public class BaseActivity extends Activity {
     public static Vector<HashMap<String, Integer>> downloadingFiles = new Vector<HashMap<String, Integer>>();
     public static Vector<String> downloadingUrls = new Vector<String>();
-    public Callback permissionHelper;
+    public Callback permissionCallback;
 
     public void setImmersiveMode() {
         // The sticky immersive flags need KitKat. Below it, the fixed flag value 8 is applied
@@ -88,9 +88,9 @@ public class BaseActivity extends Activity {
             }
             if (deniedPermissions.isEmpty()) {
                 Log.d("", "应用已授权完毕");
-                permissionHelper.onGranted(Arrays.asList(permissions));
+                permissionCallback.onGranted(Arrays.asList(permissions));
             } else {
-                permissionHelper.onCancel();
+                permissionCallback.onCancel();
             }
         }
     }
