@@ -27,8 +27,6 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -50,10 +48,6 @@ public class GameHelper {
     public static boolean logDownloadEnabled = isExternalFileExists("gameLogdownload");
     public static String logTag = "GW-CSJS1";
     public static String className = GameHelper.class.getSimpleName();
-
-    static {
-        Charset charset = StandardCharsets.UTF_8;
-    }
 
     public static boolean isExternalFileExists(String path) {
         File external = Environment.getExternalStorageDirectory();
@@ -108,7 +102,6 @@ public class GameHelper {
     }
 
     public static String getLocalLanguage(Context context) {
-        String language;
         Locale defaultLocale;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             defaultLocale = context.getResources().getConfiguration().getLocales().get(0);
@@ -117,15 +110,14 @@ public class GameHelper {
         }
 
         String country = defaultLocale.getCountry();
-        String language1 = defaultLocale.getLanguage();
-        if (language1.contains("zh")) {
+        String language = defaultLocale.getLanguage();
+        if (language.contains("zh")) {
             if (country.contains("HK") || country.contains("TW") || country.contains("MO")) {
-                language1 = "tw";
+                language = "tw";
             } else {
-                language1 = "cn";
+                language = "cn";
             }
         }
-        language = language1;
         log("getLocalLanguage language:" + language);
         return language;
     }
@@ -210,8 +202,8 @@ public class GameHelper {
 
                 GameHelper.clearVersionCache(context);
 
-                String imagePath = app.resource.CacheDir.getCacheDirPath(context);
-                String destDir = imagePath + "/lRes/";
+                String cacheDir = app.resource.CacheDir.getCacheDirPath(context);
+                String destDir = cacheDir + "/lRes/";
                 File destDirFile = new File(destDir);
                 GameHelper.deleteRecursive(destDirFile);
 
@@ -425,8 +417,8 @@ public class GameHelper {
     }
 
     public static String sign(TreeMap<String, String> treeMap, String key) {
-        String singString = buildQueryString(treeMap) + key;
-        return md5(singString);
+        String signString = buildQueryString(treeMap) + key;
+        return md5(signString);
     }
 
     public static String postRequest(String serverUrl, TreeMap<String, String> params, int depth, String paramType) {
