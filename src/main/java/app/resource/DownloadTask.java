@@ -41,7 +41,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         HttpURLConnection connection = null;
-        boolean isGZipContext = false;
+        boolean isGzipContent = false;
         boolean isSuccess = false;
         //avoid concurrent download
         url = arg[0];
@@ -74,7 +74,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
             contentLength = connection.getContentLength();//need a correct file size to recognize a partial file
             String contentEncoding = connection.getContentEncoding();
             if (contentEncoding != null && contentEncoding.equals("gzip")) {
-                isGZipContext = true;
+                isGzipContent = true;
             }
 
                 HashMap<String, Integer> map = new HashMap<>();
@@ -85,7 +85,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
             // destination
             outputStream = new FileOutputStream(path);
             byte[] buffer = new byte[4096];
-            if (isGZipContext) {
+            if (isGzipContent) {
                 GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
                 int count;
                 while ((count = gzipInputStream.read(buffer)) != -1) {
@@ -149,7 +149,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
             File file = new File(path);
             // A failed gzip download cannot be size-checked, so it is deleted along with its
             // recorded version.
-            if (isGZipContext && !isSuccess) {
+            if (isGzipContent && !isSuccess) {
                 if (arg[0].contains("main.js")) {
                     ResourceCache.clearDir(file.getParent());
                     GameHelper.saveGameVersion(context, "gameVer", "");
@@ -166,7 +166,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
                 long realDataSize = file.length();
                 // A plain download whose size differs from Content-Length is treated as partial
                 // and removed; a -1 length from the server also removes it.
-                if (realDataSize != contentLength && !isGZipContext) {
+                if (realDataSize != contentLength && !isGzipContent) {
                     file.delete();
                 }
             }

@@ -86,8 +86,8 @@ public class ResourceCache {
         // read.
         GameHelper.log("setupNewFileCfg  cfgJsonStr:" + cfgJsonStr);
         initCache();
-        Map<String, String> configCurrent2 = parseJsonMap(cfgJsonStr);
-        if (configCurrent2 != null && !configCurrent2.isEmpty()) {
+        Map<String, String> newConfig = parseJsonMap(cfgJsonStr);
+        if (newConfig != null && !newConfig.isEmpty()) {
             //删除老的文件
             boolean update = false;
             Map<String, String> configCurrent = fileConfig;
@@ -97,14 +97,14 @@ public class ResourceCache {
                 update = true;
             } else {
                 // A file new to the config is a change too.
-                update = !configCurrent.keySet().containsAll(configCurrent2.keySet());
+                update = !configCurrent.keySet().containsAll(newConfig.keySet());
                 for (Map.Entry<String, String> item : configCurrent.entrySet()) {
                     String fileName = item.getKey();
                     String fileSize = item.getValue();
-                    String fileSize2 = configCurrent2.get(fileName);
+                    String newFileSize = newConfig.get(fileName);
                     // A file removed from the new config or whose size changed has its old cached
                     // copy deleted, e.g. "a.png" size "120" deletes "a-120.png".
-                    if (fileSize2 == null || !fileSize.equals(fileSize2)) {
+                    if (newFileSize == null || !fileSize.equals(newFileSize)) {
                         update = true;
                         // The split limit of 2 keeps everything after the first dot as the
                         // extension, so "x.tar.gz" with size 5 maps to "x-5.tar.gz".
@@ -121,7 +121,7 @@ public class ResourceCache {
             if (update) {
                 // The config file is only rewritten when something changed, and a parse failure
                 // leaves the old config in place.
-                fileConfig = configCurrent2;
+                fileConfig = newConfig;
                 writeFile("fileJsonCfg.json", cfgJsonStr.getBytes());
             }
         }
@@ -198,13 +198,13 @@ public class ResourceCache {
         if (relPath != null) {
             jsPaths.add(relPath);
         }
-        String relPath2 = extractResPath(subpackJsPath);
-        if (relPath2 != null) {
-            jsPaths.add(relPath2);
+        String subpackRelPath = extractResPath(subpackJsPath);
+        if (subpackRelPath != null) {
+            jsPaths.add(subpackRelPath);
         }
-        String relPath3 = extractResPath(preloadPath);
-        if (relPath3 != null) {
-            jsPaths.add(relPath3);
+        String preloadRelPath = extractResPath(preloadPath);
+        if (preloadRelPath != null) {
+            jsPaths.add(preloadRelPath);
         }
     }
 
@@ -343,11 +343,11 @@ public class ResourceCache {
 
         if (file.isDirectory()) {
             // listFiles can return null on an I/O error, which throws here.
-            for (File file_0 : file.listFiles()) {
-                if (file_0.isFile()) {
-                    file_0.delete();
-                } else if (file_0.isDirectory()) {
-                    deleteDir(file_0);//递规的方式删除文件夹
+            for (File child : file.listFiles()) {
+                if (child.isFile()) {
+                    child.delete();
+                } else if (child.isDirectory()) {
+                    deleteDir(child);//递规的方式删除文件夹
                 }
             }
             // Files that fail to delete leave the directory non-empty, so this delete then fails
