@@ -152,11 +152,11 @@ public class NotificationHelper {
         }
 
         GameHelper.log(TAG,"没通知权限 ");
-        boolean shouldSow = activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
-        GameHelper.log(TAG,"shouldSow: "+shouldSow);
+        boolean shouldShowRationale = activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
+        GameHelper.log(TAG,"shouldSow: "+shouldShowRationale);
         // Without a rationale due, the system dialog is requested directly and the notification is
         // parked in fields until onPermissionResult.
-        if (!shouldSow){
+        if (!shouldShowRationale){
             this.activity = activity;
             this.pendingIcon = smallIcon;
             this.pendingTitle = title;
@@ -180,10 +180,10 @@ public class NotificationHelper {
             }else{
                 // A file lacking startTime or holding bad JSON throws JSONException, so no dialog
                 // is shown and the file is not rewritten.
-                long tmpTimeLong = new JSONObject(permissionStr).getLong("startTime");
+                long startTime = new JSONObject(permissionStr).getLong("startTime");
                 // 3600000 * 24 * 7 = 604800000 ms, one week, which still fits in int before
                 // widening to long.
-                if ((System.currentTimeMillis() - tmpTimeLong) > (3600000 * 24 * 7)) {
+                if ((System.currentTimeMillis() - startTime) > (3600000 * 24 * 7)) {
                     GameHelper.log(TAG,"上次提示还过了一星期，再弹申请提示框" + permissionStr);
                     ExitDialog.showRationale(activity);
 

@@ -8,5 +8,5 @@ public interface AdEventListener {
     void onAdShown();
     void onAdClosed();
     void onRewardEarned();
-    void onAdFailed(String error1,String errorMsg);
+    void onAdFailed(String errorCode,String errorMsg);
 }
