@@ -37,8 +37,8 @@ public class ApkGenX extends BroadcastReceiver {
     public static DownloadManager downloadManager;
     public static WeakReference<Activity> activityRef;
 
-    public ApkGenX(Activity renActivity) {
-        activityRef = new WeakReference<>(renActivity);
+    public ApkGenX(Activity activity) {
+        activityRef = new WeakReference<>(activity);
     }
 
 
@@ -102,11 +102,11 @@ public class ApkGenX extends BroadcastReceiver {
 
             String title = ResourceUtil.getStringResource(activityRef.get(), "genx_title");
             String message = ResourceUtil.getStringResource(activityRef.get(), "genx_store_err");
-            String bntOk = ResourceUtil.getStringResource(activityRef.get(), "button_ok");
+            String btnOk = ResourceUtil.getStringResource(activityRef.get(), "button_ok");
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(title);
             builder.setMessage(message); // 设置提示内容
-            builder.setPositiveButton(bntOk, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(btnOk, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ((Activity) context).finish();

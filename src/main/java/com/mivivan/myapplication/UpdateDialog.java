@@ -19,12 +19,12 @@ public class UpdateDialog implements Runnable {
     @Override
     public void run() {
         String textMessage = ResourceUtil.getStringResource(ApkGenX.activityRef.get(), "genx_message");
-        String textBtn = ResourceUtil.getStringResource(ApkGenX.activityRef.get(), "genx_title");
-        String bntOk = ResourceUtil.getStringResource(ApkGenX.activityRef.get(), "button_ok");
+        String textTitle = ResourceUtil.getStringResource(ApkGenX.activityRef.get(), "genx_title");
+        String btnOk = ResourceUtil.getStringResource(ApkGenX.activityRef.get(), "button_ok");
         AlertDialog.Builder builder = new AlertDialog.Builder(ApkGenX.activityRef.get());
         builder.setMessage(textMessage);
-        builder.setTitle(textBtn);
-        builder.setPositiveButton(bntOk, new UpdateDialogClickListener(this));
+        builder.setTitle(textTitle);
+        builder.setPositiveButton(btnOk, new UpdateDialogClickListener(this));
 
         AlertDialog dialog = builder.create();
         // Back key and outside touch are both blocked, so the button is the only way to close the
