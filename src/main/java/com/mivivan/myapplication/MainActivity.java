@@ -978,23 +978,23 @@ public class MainActivity extends BaseActivity {
     public final void fetchAuditState(boolean isBackupUrl) {
         String auditUrl = ServerUrls.auditUrl;
         String orgPackageId = GameConfig.urlMap.get("packageId");
-        String orgSubDirPath = GameConfig.urlMap.get("subPkgId");
+        String orgSubPkgId = GameConfig.urlMap.get("subPkgId");
         if (!TextUtils.isEmpty(GameConfig.orgPackageIdTemp)) {
             orgPackageId = GameConfig.orgPackageIdTemp;
-            orgSubDirPath = GameConfig.orgSubPackageIdTemp;
+            orgSubPkgId = GameConfig.orgSubPackageIdTemp;
         }
         String result = "";
         TreeMap<String, String> params = new TreeMap<>();
         params.put(GameConfig.packageIdKey, orgPackageId);
         params.put("version", GameHelper.getAppVersionName(this));
-        params.put("sub_pkg_id", orgSubDirPath);
+        params.put("sub_pkg_id", orgSubPkgId);
         result = GameHelper.postRequest(auditUrl, params, 3, "form");
         GameHelper.log(tag, "auditStateUrl" + " result:" + result);
         //如果备用域名已传入,不再切换备用域名
-        boolean userSecondUrl = isBackupUrl ? false :
+        boolean useSecondUrl = isBackupUrl ? false :
                 ((TextUtils.isEmpty(result) && !TextUtils.isEmpty(ServerUrls.secondUrl) && "3".equals(GameConfig.urlMap.get("secondUrlType"))));
         //用备用域名请求
-        if (userSecondUrl) {
+        if (useSecondUrl) {
             useBackupDomain = true;
             GameHelper.log(tag, "使用备用域名：" + ServerUrls.secondUrl);
             //需要更改url值
@@ -1025,8 +1025,8 @@ public class MainActivity extends BaseActivity {
                 if (apkUpdateUrl != null && apkUpdateVersion != null && !apkUpdateUrl.isEmpty() && !apkUpdateVersion.isEmpty()) {
                     apkGenX = new ApkGenX(MainActivity.this);
                     registerReceiver(apkGenX, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-                    boolean startupResult = ApkGenX.isUpdateAvailable(this, apkUpdateVersion, false);
-                    if (startupResult) {
+                    boolean updateAvailable = ApkGenX.isUpdateAvailable(this, apkUpdateVersion, false);
+                    if (updateAvailable) {
                         apkGenX.parseUpdateJson(result);
                         updating = true;
                     }
