@@ -104,7 +104,7 @@ public class OrderRequester {
                 // An empty or null response is treated as failure. Unlike the success path,
                 // callback is not null-checked here.
                 if(result == null || result.length()<=0){
-                    callback.onUrlReady("fail");
+                    callback.onOrderFailed("fail");
                     return;
                 }
 
@@ -149,12 +149,12 @@ public class OrderRequester {
                             callback.onPaymentInfo(order);
                         }
                     } else {
-                        callback.onUrlReady("fail");
+                        callback.onOrderFailed("fail");
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onUrlReady("fail");
+                    callback.onOrderFailed("fail");
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

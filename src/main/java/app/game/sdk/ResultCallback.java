@@ -2,7 +2,7 @@ package app.game.sdk;
 
 public interface ResultCallback {
 
-    void onUrlReady(String urlArg);
+    void onOrderFailed(String errorInfo);
 
     void onPaymentInfo(PaymentInfo paymentInfo);
 }

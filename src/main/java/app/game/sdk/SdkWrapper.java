@@ -359,8 +359,8 @@ public class SdkWrapper extends StubSdkCallbacks {
           }
 
           @Override
-          public void onUrlReady(final String onceToken) {
-            CallbackDispatcher.dispatch(this, onceToken);
+          public void onOrderFailed(final String errorInfo) {
+            CallbackDispatcher.dispatch(this, errorInfo);
           }
         });
       }catch (JSONException e){

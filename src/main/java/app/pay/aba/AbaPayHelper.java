@@ -76,7 +76,7 @@ public class AbaPayHelper {
                     }
 
                     @Override
-                    public void onUrlReady(String errorInfo) {
+                    public void onOrderFailed(String errorInfo) {
                         GameHelper.log("订单获取失败");
                         // A failed order closes the loading dialog held by PayDialogManager.
                         PayDialogManager.getInstance().dismissDialog(activity);

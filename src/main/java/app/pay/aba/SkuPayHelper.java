@@ -61,7 +61,7 @@ public class SkuPayHelper {
                     }
 
                     @Override
-                    public void onUrlReady(String errorInfo) {
+                    public void onOrderFailed(String errorInfo) {
                         // Failure is only logged; unlike the ABA flow no dialog is dismissed.
                         GameHelper.log("订单获取失败");
                     }
