@@ -128,13 +128,13 @@ public class SdkWrapper extends StubSdkCallbacks {
         final String key = GameConfig.urlMap.get(GameConfig.appKeyName);
         GWSDK.getInstance().initSdk(appId, key, new app.callback2.ResultCallback() {
           @Override
-          public void onSuccess(int Code, String msg) {
-            listener.onErrorCode(Code);
+          public void onSuccess(int code, String msg) {
+            listener.onErrorCode(code);
           }
 
           @Override
-          public void onFailure(int Code, String msg) {
-            if (Code == 100016) {
+          public void onFailure(int code, String msg) {
+            if (code == 100016) {
               listener.onCancel();
             }
           }
@@ -163,10 +163,10 @@ public class SdkWrapper extends StubSdkCallbacks {
           }
 
           @Override
-          public void onWarning(int i, String msg) {
+          public void onWarning(int code, String msg) {
             // Code 10003 is the only success path. Session fields are copied from UserSession
             // before verifyLogin reads them, so they must be set first.
-            if (i == 10003) {
+            if (code == 10003) {
               uid = UserSession.getUserId();
               session = UserSession.getSession();
               extra = UserSession.getExtra();
