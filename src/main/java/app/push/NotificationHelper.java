@@ -139,7 +139,7 @@ public class NotificationHelper {
     public void requestPermission(Activity activity, int smallIcon, String title, String text) {
 
         // Below API 33 notifications need no runtime permission.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             GameHelper.log(TAG,"API Level <  33 ，直接发送通知");
             showNotification(activity, smallIcon, title, text);
             return;

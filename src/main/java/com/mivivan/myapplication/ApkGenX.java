@@ -177,7 +177,7 @@ public class ApkGenX extends BroadcastReceiver {
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 
                 // Android 7.0 及以上则获取下载文件的uri
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                         Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
                         installApk(uri);

@@ -50,7 +50,7 @@ public class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         // From API 28 content may extend into the cutout on the short edges. Before that, only
         // devices HuaweiCompat reports as notched get its flag.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams param = getWindow().getAttributes();
             param.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(param);

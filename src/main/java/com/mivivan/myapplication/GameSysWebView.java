@@ -85,7 +85,7 @@ public class GameSysWebView extends WebView implements IGameWebView{
         getSettings().setUseWideViewPort(true);
         //是否支持多窗口
         getSettings().setSupportMultipleWindows(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSettings().setMixedContentMode(getSettings().getMixedContentMode());
 
         }
