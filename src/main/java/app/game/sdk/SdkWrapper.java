@@ -329,9 +329,9 @@ public class SdkWrapper extends StubSdkCallbacks {
         paymentInfo.setSign(token);
         paymentInfo.setExtraInfo(this.loginTime + "");
         String payWayJson = json.getString("payWay");
-        JSONObject json1 = new JSONObject();
-        json1.put("payWay", payWayJson);
-        paymentInfo.setSourceJson(json1);
+        JSONObject sourceJson = new JSONObject();
+        sourceJson.put("payWay", payWayJson);
+        paymentInfo.setSourceJson(sourceJson);
         new OrderRequester().requestCpid(paymentInfo, new ResultCallback() {
           @Override
           public void onPaymentInfo(final PaymentInfo paymentInfo) {
