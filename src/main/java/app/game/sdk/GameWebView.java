@@ -223,11 +223,11 @@ public class GameWebView extends WebView {
         }
     }
 
-    public void showLoadFailDialog(Context context2) {
-        String string = ResourceUtil.getString(this.context, "game_load_fail");
+    public void showLoadFailDialog(Context dialogContext) {
+        String message = ResourceUtil.getString(this.context, "game_load_fail");
         ((Activity) this.context).runOnUiThread(new Runnable() {
             public void run() {
-                final ConnectTipDialog dialog = new ConnectTipDialog(context2, string);
+                final ConnectTipDialog dialog = new ConnectTipDialog(dialogContext, message);
                 dialog.setConfirmListener(new ConnectTipDialog.ConfirmListener() {
                     public void onConfirm() {
                         dialog.dismiss();
@@ -237,7 +237,7 @@ public class GameWebView extends WebView {
                 dialog.setCancelListener(new ConnectTipDialog.CancelListener() {
                     public void onCancel() {
                         dialog.dismiss();
-                        ((Activity) context2).finish();
+                        ((Activity) dialogContext).finish();
                         System.exit(0);
                     }
                 });
