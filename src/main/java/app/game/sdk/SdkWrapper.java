@@ -128,13 +128,13 @@ public class SdkWrapper extends StubSdkCallbacks {
         final String key = GameConfig.urlMap.get(GameConfig.appKeyName);
         GWSDK.getInstance().initSdk(appId, key, new app.callback2.ResultCallback() {
           @Override
-          public void onSuccess(int Code, String msg) {
-            listener.onErrorCode(Code);
+          public void onSuccess(int code, String msg) {
+            listener.onErrorCode(code);
           }
 
           @Override
-          public void onFailure(int Code, String msg) {
-            if (Code == 100016) {
+          public void onFailure(int code, String msg) {
+            if (code == 100016) {
               listener.onCancel();
             }
           }
@@ -159,14 +159,14 @@ public class SdkWrapper extends StubSdkCallbacks {
             String ipAddr = GameHelper.getIpAddress(SdkWrapper.this.context);
             prepareParams.put("ip", ipAddr);
             setParams(prepareParams);
-            sendAnalytics(getParams());
+            reportFacebookDdl(getParams());
           }
 
           @Override
-          public void onWarning(int i, String msg) {
+          public void onWarning(int code, String msg) {
             // Code 10003 is the only success path. Session fields are copied from UserSession
             // before verifyLogin reads them, so they must be set first.
-            if (i == 10003) {
+            if (code == 10003) {
               uid = UserSession.getUserId();
               session = UserSession.getSession();
               extra = UserSession.getExtra();
@@ -233,7 +233,7 @@ public class SdkWrapper extends StubSdkCallbacks {
     /**
      * This is fire and forget on its own thread. Parse errors are only printed.
      */
-    private void sendAnalytics(final TreeMap params) {
+    private void reportFacebookDdl(final TreeMap params) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -329,9 +329,9 @@ public class SdkWrapper extends StubSdkCallbacks {
         paymentInfo.setSign(token);
         paymentInfo.setExtraInfo(this.loginTime + "");
         String payWayJson = json.getString("payWay");
-        JSONObject json1 = new JSONObject();
-        json1.put("payWay", payWayJson);
-        paymentInfo.setSourceJson(json1);
+        JSONObject sourceJson = new JSONObject();
+        sourceJson.put("payWay", payWayJson);
+        paymentInfo.setSourceJson(sourceJson);
         new OrderRequester().requestCpid(paymentInfo, new ResultCallback() {
           @Override
           public void onPaymentInfo(final PaymentInfo paymentInfo) {
@@ -359,8 +359,8 @@ public class SdkWrapper extends StubSdkCallbacks {
           }
 
           @Override
-          public void onUrlReady(final String onceToken) {
-            CallbackDispatcher.dispatch(this, onceToken);
+          public void onOrderFailed(final String errorInfo) {
+            CallbackDispatcher.dispatch(this, errorInfo);
           }
         });
       }catch (JSONException e){
@@ -509,8 +509,8 @@ public class SdkWrapper extends StubSdkCallbacks {
             params.put("subPkgId",GameConfig.urlMap.get("subPkgId"));
             params.put("moneyType",moneyType);
             params.put(GameConfig.platformName, "android");
-            if (GameConfig.channelId != null) {
-              params.put(GameConfig.messageTokenName,GameConfig.channelId);
+            if (GameConfig.messageToken != null) {
+              params.put(GameConfig.messageTokenName,GameConfig.messageToken);
             }
             // The timestamp is in seconds. It is added before signing so that it is covered by
             // gwsign.
@@ -568,8 +568,7 @@ public class SdkWrapper extends StubSdkCallbacks {
                                 if (extra != null){
                                   oresp.put("extra",new JSONObject(extra));
                                 }
-                                ConfigStore gameSupport = null;
-                                gameSupport.putString(context, "game_support_p", supportPay);
+                                ConfigStore.putString(context, "game_support_p", supportPay);
                                 listener.onLoginResult(18, oresp.toString());
                                 // A non-empty params map means the Facebook deferred-link data has
                                 // already been collected. Otherwise, deep-link parameters are
@@ -577,10 +576,9 @@ public class SdkWrapper extends StubSdkCallbacks {
                                 if (getParams().size() > 0) {
                                     getParams().put("uid", uid);
                                     getParams().put("comp_uid", userId);
-                                    sendAnalytics(getParams());
+                                    reportFacebookDdl(getParams());
                                 } else {
-                                  DeepLinkManager deepLinkManager = null;
-                                  setExtraParams(deepLinkManager.getInstance().getParams());
+                                  setExtraParams(DeepLinkManager.getInstance().getParams());
                                     if (getExtraParams().size() > 0) {
                                         getExtraParams().put("uid", uid);
                                         getExtraParams().put("comp_uid", userId);
