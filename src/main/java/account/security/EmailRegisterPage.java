@@ -421,7 +421,7 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
                                     loginObject.put("method", "account");
                                     loginObject.put("platform", "yoxido");
                                     loginObject.put("isSuccess", 1);
-                                    GWSDK.getInstance().notifyLoginSuccess(activity, loginObject.toString());
+                                    GWSDK.getInstance().notifyRegister(activity, loginObject.toString());
                                     // Only real_name "1" opens the ID card page. The page is
                                     // finished in every success case.
                                     if(is_id.equals("1")){

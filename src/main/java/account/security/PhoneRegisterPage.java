@@ -165,7 +165,7 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
                                     response2.put("method", "account");
                                     response2.put("platform", "yoxido");
                                     response2.put("isSuccess", 1);
-                                    GWSDK.getInstance().notifyLoginSuccess(activity, response2.toString());
+                                    GWSDK.getInstance().notifyRegister(activity, response2.toString());
 
                                     // 处理实名认证
                                     if (realName.equals("1")) {

@@ -224,7 +224,7 @@ public class RegisterPage implements BindPage, View.OnClickListener {
                                 mJob.put("platform","yoxido");
                                 mJob.put("isSuccess",1);
 
-                                GWSDK.getInstance().notifyLoginSuccess(getActivity(RegisterPage.this),mJob.toString());
+                                GWSDK.getInstance().notifyRegister(getActivity(RegisterPage.this),mJob.toString());
                                 getActivity(RegisterPage.this).startActivity(intent);
                                 getActivity(RegisterPage.this).finish();
                             }else{

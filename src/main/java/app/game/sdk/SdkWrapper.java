@@ -177,7 +177,7 @@ public class SdkWrapper extends StubSdkCallbacks {
                 listener.onMessage(extra);
               }
               verifyLogin();
-              GWSDK.getInstance().showFloatWindow();
+              GWSDK.getInstance().reportAccountLogin();
             } else {
               GameHelper.log("yxd sdk login failed");
               listener.onLoginResult(19, "");
@@ -390,19 +390,19 @@ public class SdkWrapper extends StubSdkCallbacks {
       switch (eventType) {
         case 7: // onRoleLogin
           Log.i("GWSDK", "AppsFlyerLib analysisLogEvent. onRoleLogin");
-          GWSDK.getInstance().reportPayStatus(serverId, role_id,roleName,role_level,createTime);
+          GWSDK.getInstance().reportRoleLogin(serverId, role_id,roleName,role_level,createTime);
 
           break;
         case 6: // onRoleRegister
           Log.i("GWSDK", "AppsFlyerLib analysisLogEvent. onRoleRegister");
-          GWSDK.getInstance().reportPayEvent(serverId, role_id,roleName);
+          GWSDK.getInstance().reportRoleRegister(serverId, role_id,roleName);
           break;
         case 9: // onRoleVip
           // Only these VIP levels are reported. The match is an exact string match, so a null
           // value never matches.
           String[] role_vip_arr = new String[]{"1", "3", "5", "7", "9", "11", "13", "15"};
           if (Arrays.asList(role_vip_arr).contains(role_viplv_change)) {
-            GWSDK.getInstance().reportRoleInfo(serverId, role_id,roleName,role_level,createTime,String.valueOf(role_viplv_change));
+            GWSDK.getInstance().reportRoleVip(serverId, role_id,roleName,role_level,createTime,String.valueOf(role_viplv_change));
 
           }
           break;
@@ -423,7 +423,7 @@ public class SdkWrapper extends StubSdkCallbacks {
           if (strJson.contains("pass_stage")) {
             String pass_stage = json.getString("pass_stage");
             if (Arrays.asList(pass_stage_arr).contains(pass_stage)) {
-              GWSDK.getInstance().onRoleLogin(context,pass_stage);
+              GWSDK.getInstance().reportPassStage(context,pass_stage);
             }
           }
           break;

@@ -189,7 +189,7 @@ public class FacebookLogin {
 								jsonObject.put("method", "account");
 								jsonObject.put("platform", "facebook");
 								jsonObject.put("isSuccess", 1);
-								GWSDK.getInstance().notifyLoginSuccess(context,jsonObject.toString());
+								GWSDK.getInstance().notifyRegister(context,jsonObject.toString());
 							}
 							GWSDK.getInstance().onLoginSuccess();
 							if (callback != null) {

@@ -236,7 +236,7 @@ public class GoogleLogin {
                                 jsonObj.put("method", "acount");
                                 jsonObj.put("platform", "google");
                                 jsonObj.put("isSuccess", 1);
-                                GWSDK.getInstance().notifyLoginSuccess(getContext(GoogleLogin.this), jsonObj.toString());
+                                GWSDK.getInstance().notifyRegister(getContext(GoogleLogin.this), jsonObj.toString());
                             }
                             GWSDK.getInstance().onLoginSuccess();
                             if(loginListener!=null){
@@ -372,7 +372,7 @@ public class GoogleLogin {
                                 jsonObj.put("method", "acount");
                                 jsonObj.put("platform", "google");
                                 jsonObj.put("isSuccess", 1);
-                                GWSDK.getInstance().notifyLoginSuccess(getContext(GoogleLogin.this), jsonObj.toString());
+                                GWSDK.getInstance().notifyRegister(getContext(GoogleLogin.this), jsonObj.toString());
                             }
                             GWSDK.getInstance().onLoginSuccess();
                             if(loginListener!=null){

@@ -377,8 +377,8 @@ public class GWSDK {
         notifyWindowShow();
     }
 
-    public void onRoleLogin(Context context,String info) {
-        notifyRoleLogin(context,info);
+    public void reportPassStage(Context context,String info) {
+        notifyStageComplete(context,info);
     }
 
     public void onStop() {
@@ -480,7 +480,7 @@ public class GWSDK {
     // Push Statistics
 
     //渠道上报
-    public final void reportRoleLogin(Context context,String info) {
+    public final void reportRemainDay(Context context,String info) {
         SdkUtil.logDebug("AppsFlyerLib dataStatisticRoleLoginAndKeep. info: " + info);
         for (Tracker service : listeners.values()) {
             service.logRemainDay(context,info);
@@ -500,39 +500,39 @@ public class GWSDK {
         }
     }
 
-    //渠道上报 下单支付
-    public void reportPayEvent(int serverId,String roleId,String roleName){
+    //渠道上报 角色注册
+    public void reportRoleRegister(int serverId,String roleId,String roleName){
 
         // The signature is computed over the sorted map, so every field must be added before
         // "sign".
-        final TreeMap<String, String> payParams = new TreeMap<String, String>();
-        payParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
-        payParams.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
-        payParams.put(SdkConstants.roleIdKey, String.valueOf(roleId));
-        payParams.put(SdkConstants.roleNameKey, roleName);
-        payParams.put(SdkConstants.serverIdKey, String.valueOf(serverId));
+        final TreeMap<String, String> registerParams = new TreeMap<String, String>();
+        registerParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
+        registerParams.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
+        registerParams.put(SdkConstants.roleIdKey, String.valueOf(roleId));
+        registerParams.put(SdkConstants.roleNameKey, roleName);
+        registerParams.put(SdkConstants.serverIdKey, String.valueOf(serverId));
 
         // Seconds since the epoch. The signature is computed over this value as well.
-        payParams.put("time", String.valueOf(System.currentTimeMillis() /1000));
-        payParams.put("sign", SdkUtil.signParams(payParams, SdkConstants.requestParams.get(SdkConstants.appKeyName)));
+        registerParams.put("time", String.valueOf(System.currentTimeMillis() /1000));
+        registerParams.put("sign", SdkUtil.signParams(registerParams, SdkConstants.requestParams.get(SdkConstants.appKeyName)));
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 final String requestUrl = ApiUrls.roleRegisterUrl();
-                SdkUtil.sendSignedRequest(requestUrl, payParams, 3);
+                SdkUtil.sendSignedRequest(requestUrl, registerParams, 3);
             }
         });
         // Listeners are notified right away, without waiting for the background request to finish.
-        notifyRelease(context,null);
+        notifyRoleCreate(context,null);
     }
 
-    //渠道上报 个人中心显示
-    public void showFloatWindow(){
-        notifyFloatWindowShow(context,null);
+    //渠道上报 账号登录
+    public void reportAccountLogin(){
+        notifyAccountLogin(context,null);
     }
 
-    //渠道上报 充值成功
-    public void reportPayStatus(int serverId,String roleId,String roleName,String roleLevel,String createTime){
+    //渠道上报 角色登录
+    public void reportRoleLogin(int serverId,String roleId,String roleName,String roleLevel,String createTime){
         final TreeMap<String, String> loginParams = new TreeMap<String, String>();
         loginParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
         loginParams.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
@@ -559,15 +559,15 @@ public class GWSDK {
             // Appends "000" the same way as the create-time fields below, for example "12" becomes
             // "12000".
             httpParams.put(SdkConstants.roleCreateTimeKey, createTime + "000");
-            notifyPayEvent(context, httpParams.toString());
-            reportRoleLogin(context,httpParams.toString());
+            notifyLogin(context, httpParams.toString());
+            reportRemainDay(context,httpParams.toString());
        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    //渠道上报 登陆并保存用户角色相关信息
-    public void reportRoleInfo(int serverId, String roleId, String roleName,String roleLevel,String createDate,String roleVip) {
+    //渠道上报 VIP 等级变化
+    public void reportRoleVip(int serverId, String roleId, String roleName,String roleLevel,String createDate,String roleVip) {
         try {
             JSONObject httpParams = new JSONObject();
             httpParams.put(SdkConstants.roleIdKey, String.valueOf(roleId));
@@ -578,7 +578,7 @@ public class GWSDK {
             // Adds three zeros to turn a seconds value into milliseconds, for example "12" becomes
             // "12000".
             httpParams.put(SdkConstants.roleCreateTimeKey, createDate + "000");
-            notifyStatusRoleCreate(context,httpParams.toString());
+            notifyVipLevel(context,httpParams.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -658,7 +658,7 @@ public class GWSDK {
         }
     }
 
-    public final void notifyRelease(Context context,String info) {
+    public final void notifyRoleCreate(Context context,String info) {
         for (Tracker service : listeners.values()) {
             service.logRoleCreate(context,info);
         }
@@ -676,7 +676,7 @@ public class GWSDK {
         }
     }
 
-    public final void notifyRoleLogin(Context context,String info) {
+    public final void notifyStageComplete(Context context,String info) {
         for (Tracker service : listeners.values()) {
             service.logStageComplete(context,info);
 
@@ -689,19 +689,19 @@ public class GWSDK {
         }
     }
 
-    public final void notifyFloatWindowShow(Context context,String info) {
+    public final void notifyAccountLogin(Context context,String info) {
         for (Tracker service : listeners.values()) {
             service.logAccountLogin(context,info);
         }
     }
 
-    public final void notifyLoginSuccess(Context context,String info) {
+    public final void notifyRegister(Context context,String info) {
         for (Tracker service : listeners.values()) {
             service.logRegister(context,info);
         }
     }
 
-    public final void notifyStatusRoleCreate(Context context,String info) {
+    public final void notifyVipLevel(Context context,String info) {
         for (Tracker service : listeners.values()) {
             service.logVipLevel(context,info);
         }
@@ -710,7 +710,7 @@ public class GWSDK {
     /**
      * Unlike the other notify methods this one is not final, so a subclass may override it.
      */
-    public void notifyPayEvent(Context context,String info) {
+    public void notifyLogin(Context context,String info) {
         for (Tracker service : listeners.values()) {
             service.logLogin(context,info);
         }
