@@ -100,8 +100,8 @@ public class GWSDK {
     public ResultCallback callback;
     public Context context = null;
 
-    public String channel = null;
-    public String promote = null;
+    public String logoStyle = null;
+    public String floatBar = null;
     public Boolean isComeback = true;
     /**
      * Time of the last accepted pay request, in seconds, used for the 2-second throttle in
@@ -134,10 +134,10 @@ public class GWSDK {
             createSubOrder(info);
             return;
         }
-        long new_lastdate = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000;
         // Whole-second throttle. For example, last = 100 and now = 101 gives 1 < 2, so the request
         // is rejected with 10006; now = 102 is accepted.
-        if (new_lastdate - lastRequestTime < 2) {
+        if (now - lastRequestTime < 2) {
             int toastId = this.context.getResources().getIdentifier("too_fast", "string", this.context.getPackageName());
             SdkUtil.showToast(this.context.getResources().getString(toastId));
             callback.onSuccess(10006, "Please take a break");
@@ -145,7 +145,7 @@ public class GWSDK {
         }
         // The timestamp is updated only for accepted requests, so rejected taps do not extend the
         // wait.
-        lastRequestTime = new_lastdate;
+        lastRequestTime = now;
         synchronized (this) {
             switch (payWay) {
                 case 1:
@@ -468,8 +468,8 @@ public class GWSDK {
         for (AnalyticsPlatform type : AnalyticsPlatform.values()) {
             try {
                 // Class.newInstance rethrows any exception from the constructor. The catch below
-                // absorbs it along with cast failures.
-                registerListener(type, (Tracker) type.getTrackerClass().newInstance());
+                // absorbs it.
+                registerListener(type, type.getTrackerClass().newInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -756,7 +756,7 @@ public class GWSDK {
                 DownloadApkReceiver apkReceiver = new DownloadApkReceiver();
                 // Android 13 (API 33) and later need an explicit export flag when registering a
                 // receiver. Older versions use the two-argument form.
-                if (android.os.Build.VERSION.SDK_INT >= 33){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                     context.registerReceiver(apkReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"),Context.RECEIVER_EXPORTED);
                 } else {
                     context.registerReceiver(apkReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
@@ -792,13 +792,13 @@ public class GWSDK {
             }
             quickParams.put("sign", SdkUtil.signParams(quickParams, SdkConstants.requestParams.get(SdkConstants.appKeyName)));
             // Switch to login display screen
-            showLoading(1);
+            dispatchStatus(1);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     final String requestUrl = ApiUrls.userInfoUrl();
                     final String result = SdkUtil.sendSignedRequest(requestUrl, quickParams, 3);
-                    showLoading(2);
+                    dispatchStatus(2);
                     if (result != null && result.trim().length() > 0) {
                         try {
                             JSONObject sessionJson = new JSONObject(result);
@@ -932,7 +932,7 @@ public class GWSDK {
         ((Activity)context).runOnUiThread(new Runnable(){
             @Override
             public void run() {
-            if (promote != null && SdkConstants.flagB && promote.equals("1")) {
+            if (floatBar != null && SdkConstants.flagB && floatBar.equals("1")) {
                     if (floatWindow != null  && !((Activity)context).isFinishing()) {
                         floatWindow.hide();//临时隐藏个人中心按钮
                     }
@@ -948,7 +948,7 @@ public class GWSDK {
         ((Activity)context).runOnUiThread(new Runnable(){
             @Override
             public void run() {
-            if (promote != null && promote.equals("1")) {
+            if (floatBar != null && floatBar.equals("1")) {
                 personalCenterOpened = false;
                 floatWindow.hide();
             }
@@ -957,11 +957,11 @@ public class GWSDK {
     }
 
     /**
-     * The argument is a dispatchStatus code, not an error. 1 shows the login dialog, 2 hides the
+     * Dispatches the status with an empty message. 1 shows the login dialog, 2 hides the
      * loading dialog, 3 shows the welcome toast, 4 removes it, 5 shows a message toast.
      */
-    public final void showLoading(int errorCode) {
-        dispatchStatus(errorCode,"");
+    public final void dispatchStatus(int status) {
+        dispatchStatus(status,"");
     }
 
 
@@ -970,7 +970,7 @@ public class GWSDK {
      */
     public void onLoginSuccess() {
         SdkConstants.flagB = true;
-        showLoading(3);
+        dispatchStatus(3);
         callback.onWarning(10003 , "登陆成功");
         SdkConstants.initialized = false;
     }
@@ -1063,18 +1063,18 @@ public class GWSDK {
                                 e.printStackTrace();
                             }
                         }
-                        channel = SdkConstants.pendingParams.get(SdkConstants.sdkLogoKey);
-                        promote = SdkConstants.pendingParams.get(SdkConstants.floatBarKey);
+                        logoStyle = SdkConstants.pendingParams.get(SdkConstants.sdkLogoKey);
+                        floatBar = SdkConstants.pendingParams.get(SdkConstants.floatBarKey);
                         // A float-bar value of "0" or empty hides the window. Any other value
                         // applies the logo style, unless the logo value is "1".
-                        if (promote != null) {
-                            if (promote.equals("0") || promote.equals("")) {
+                        if (floatBar != null) {
+                            if (floatBar.equals("0") || floatBar.equals("")) {
                                 floatWindow.hide();
-                            } else if (!"1".equals(channel)){
+                            } else if (!"1".equals(logoStyle)){
                                 ((Activity)context).runOnUiThread(new Runnable(){
                                     @Override
                                     public void run() {
-                                        new FloatLogoView(floatWindow.getView()).setLogoStyle(channel);
+                                        new FloatLogoView(floatWindow.getView()).setLogoStyle(logoStyle);
 
                                     }
                                 });
@@ -1239,7 +1239,7 @@ public class GWSDK {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                showLoading(4);
+                dispatchStatus(4);
             }
         });
     }
