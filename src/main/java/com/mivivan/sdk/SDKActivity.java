@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,36 +37,24 @@ public class SDKActivity extends Activity {
     public ImageButton closeButton = null;
     public LinearLayout closeLayout = null;
 
-    public static void invokeAddCloseButton(SDKActivity sdkActivity) {
-        sdkActivity.addCloseButton();
-    }
-
-    public static void invokeRemoveCloseButton(SDKActivity sdkActivity) {
-        sdkActivity.removeCloseButton();
-    }
-
-    public static ProgressBar getProgressBar(SDKActivity obj) {
-        return obj.progressBar;
-    }
-
     /**
      * Each call adds another button, and closeButton keeps only the last one. Tapping a button
      * removes it but does not finish the activity.
      */
     public final void addCloseButton() {
         // Resolved by name at runtime, so the layout must contain an id gw_zfCloseLayout.
-        closeLayout = (LinearLayout) this.findViewById(this.getResources().getIdentifier("gw_zfCloseLayout", "id", getPackageName()));
+        closeLayout = this.findViewById(this.getResources().getIdentifier("gw_zfCloseLayout", "id", getPackageName()));
         closeButton = new ImageButton(this);
         // A zero-alpha background leaves only the icon visible.
         this.closeButton.getBackground().setAlpha(0);
         this.closeButton.setImageResource(this.getResources().getIdentifier("gw_zfclose", "drawable", this.getPackageName()));
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                SDKActivity.invokeRemoveCloseButton(SDKActivity.this);
+                removeCloseButton();
             }
         });
-        // -2 is WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         closeLayout.addView(closeButton, layoutParams);
     }
 
@@ -89,16 +78,16 @@ public class SDKActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // No orientation is requested on API 26. Otherwise the gameOrientation meta-data is
-        // matched case-insensitively: "landscape" requests 0 (landscape) and "portrait" requests 1
-        // (portrait). A missing or other value keeps the default.
-        if (Build.VERSION.SDK_INT != 26) {
+        // matched case-insensitively: "landscape" requests landscape and "portrait" requests
+        // portrait. A missing or other value keeps the default.
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             final String gameOrientation = (String) SdkUtil.getMetaData(this, "gameOrientation");
             if (gameOrientation == null || !"landscape".equals(gameOrientation.toLowerCase())) {
                 if (gameOrientation != null && "portrait".equals(gameOrientation.toLowerCase())) {
-                    super.setRequestedOrientation(1);
+                    super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             } else {
-                super.setRequestedOrientation(0);
+                super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         }
         // Created in onCreate on the main thread, so messages are handled on the UI thread.
@@ -116,7 +105,7 @@ public class SDKActivity extends Activity {
         };
         // API 33 and above require an explicit exported flag. Any matching broadcast finishes the
         // activity.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(closeReceiver, receiverFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(closeReceiver, receiverFilter);
@@ -170,18 +159,17 @@ public class SDKActivity extends Activity {
             // Unknown codes are ignored. Returning false passes every message on to
             // Handler.handleMessage, which the plain Handler leaves empty.
             switch (message.what) {
-                case 20002: {
-                    // 8 is View.GONE. Nothing happens while progressBar is null.
-                    if (getProgressBar(SDKActivity.this) != null) {
-                        getProgressBar(SDKActivity.this).setVisibility(8);
+                case SDKGlobal.LoadFinsh: {
+                    // Nothing happens while progressBar is null.
+                    if (progressBar != null) {
+                        progressBar.setVisibility(View.GONE);
                         break;
                     }
                     break;
                 }
-                case 20001: {
-                    // 0 is View.VISIBLE.
-                    if (getProgressBar(SDKActivity.this) != null) {
-                        getProgressBar(SDKActivity.this).setVisibility(0);
+                case SDKGlobal.LoadStart: {
+                    if (progressBar != null) {
+                        progressBar.setVisibility(View.VISIBLE);
                         break;
                     }
                     break;
@@ -196,11 +184,11 @@ public class SDKActivity extends Activity {
                     break;
                 }
                 case 10012: {
-                    invokeRemoveCloseButton(SDKActivity.this);
+                    removeCloseButton();
                     break;
                 }
                 case 10011: {
-                    invokeAddCloseButton(SDKActivity.this);
+                    addCloseButton();
                     break;
                 }
                 case 10007: {
@@ -211,7 +199,7 @@ public class SDKActivity extends Activity {
                 case 10003: {
                     SdkUtil.logDebug("LOGIN_SUCCESS");
                     // Login success is reported to GWSDK before the activity finishes.
-                    com.mivivan.sdk.GWSDK.getInstance().onLoginSuccess();
+                    GWSDK.getInstance().onLoginSuccess();
                     SDKActivity.this.finish();
                     break;
                 }
