@@ -81,10 +81,10 @@ public class AppUpdater {
 
     // Other modes download the apk; DownloadApkReceiver (registered at login) installs it when done.
     public static void downloadApk(String apkUrl) {
-        DownloadApkReceiver.dm = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadApkReceiver.downloadManager = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
         request.setDestinationInExternalFilesDir(appContext, null, "game_installer.apk");
-        DownloadApkReceiver.enqueue = DownloadApkReceiver.dm.enqueue(request);
+        DownloadApkReceiver.downloadId = DownloadApkReceiver.downloadManager.enqueue(request);
     }
 
     public static Context getAppContext() {
@@ -133,7 +133,7 @@ public class AppUpdater {
         if (apkPath != null) {
             // From Android 7 a file Uri may not leave the app: the installer gets the download's content Uri.
             Uri contentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                    ? DownloadApkReceiver.dm.getUriForDownloadedFile(DownloadApkReceiver.enqueue) : Uri.fromFile(file);
+                    ? DownloadApkReceiver.downloadManager.getUriForDownloadedFile(DownloadApkReceiver.downloadId) : Uri.fromFile(file);
             /* 设置一个启动安装的Intent */
             intent1.setDataAndType(contentUri, "application/vnd.android.package-archive");
             /* 授予目标应用一个临时权限进行安装 */

@@ -90,7 +90,7 @@ public class AppUpdate {
 
         final Activity context = (Activity)mContext;
 
-        DownloadApkReceiver.dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadApkReceiver.downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadApkReceiver.activity = context;
 
 
@@ -114,10 +114,10 @@ public class AppUpdate {
                 .setTitle("game_installer")
                 .setDescription("game_installer")
                 .setDestinationInExternalPublicDir(dirName, callback.isEmpty() ? "game_" +System.currentTimeMillis()+".apk" : callback);
-        DownloadApkReceiver.enqueue = DownloadApkReceiver.dm.enqueue(request);
+        DownloadApkReceiver.downloadId = DownloadApkReceiver.downloadManager.enqueue(request);
 
         // 显示下载条
-        showDialog(DownloadApkReceiver.enqueue);
+        showDialog(DownloadApkReceiver.downloadId);
 
         // 跳转到下载列表
         Intent i = new Intent();
@@ -163,7 +163,7 @@ public class AppUpdate {
                     query.setFilterById(downloadId);
 
                     while (downloadRatio < 1.0f) {
-                        cursor = DownloadApkReceiver.dm.query(query);
+                        cursor = DownloadApkReceiver.downloadManager.query(query);
                         if (cursor != null && cursor.moveToFirst()) {
                             int downLoadByte = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));  // 当前已下载数据量
                             int totalByte = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));  // 文件总大小

@@ -61,13 +61,13 @@ public class LoginUpdateTest {
         dialog.findViewById(IdRes.gw_update_app).performClick();
         assertFalse(dialog.isShowing());
         DownloadManager dm = (DownloadManager) app.activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = shadowOf(dm).getRequest(DownloadApkReceiver.enqueue);
+        DownloadManager.Request request = shadowOf(dm).getRequest(DownloadApkReceiver.downloadId);
         assertEquals(APK, shadowOf(request).getUri().toString());
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         assertEquals(Integer.valueOf(0), GameHarness.exitStatusOf(() -> {
             app.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, DownloadApkReceiver.enqueue));
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, DownloadApkReceiver.downloadId));
             shadowOf(Looper.getMainLooper()).idle();
         }));
         // The dialog took the login's place: the installer is the only screen started.
@@ -75,7 +75,7 @@ public class LoginUpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         // From Android 7 the installer gets the download's content Uri, not a file Uri.
-        assertEquals(dm.getUriForDownloadedFile(DownloadApkReceiver.enqueue), install.getData());
+        assertEquals(dm.getUriForDownloadedFile(DownloadApkReceiver.downloadId), install.getData());
         assertNull(shadowOf(app.activity).getNextStartedActivity());
     }
 

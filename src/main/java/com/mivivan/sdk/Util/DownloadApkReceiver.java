@@ -14,8 +14,8 @@ import app.sdk.core.SdkUtil;
 
 public class DownloadApkReceiver extends BroadcastReceiver {
 
-    public static long enqueue = -0x8000000000000000L;
-    public static DownloadManager dm;
+    public static long downloadId = Long.MIN_VALUE;
+    public static DownloadManager downloadManager;
     public static Activity activity;
 
     @Override
@@ -23,19 +23,19 @@ public class DownloadApkReceiver extends BroadcastReceiver {
         SdkUtil.logInfo("GWSDK","DownloadDoneReceiver--onReceive");
 
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
-            if (enqueue == -0x8000000000000000L || dm == null) {
+            if (downloadId == Long.MIN_VALUE || downloadManager == null) {
                 return;
             }
             DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(enqueue);
-            Cursor c = dm.query(query);
+            query.setFilterById(downloadId);
+            Cursor c = downloadManager.query(query);
             if (c.moveToFirst()) {
                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 if (DownloadManager.STATUS_SUCCESSFUL == status) {
                     SdkUtil.logInfo("installApk");
 
                     String apkPath = "";
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         String uriString = c.getString(c.getColumnIndex("local_uri"));
                         if (uriString != null) {
                             apkPath = Uri.parse(uriString).getPath();
