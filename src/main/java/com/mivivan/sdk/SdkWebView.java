@@ -3,6 +3,7 @@ package com.mivivan.sdk;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -28,7 +29,7 @@ public class SdkWebView extends WebView {
 
 	private Context mContext;
 
-	private H5Bridge H5Bridge = null;
+	private H5Bridge h5Bridge = null;
 	private  Handler mHandler=null;
 	public  SdkWebView(Context context){
 		super(context);
@@ -41,14 +42,14 @@ public class SdkWebView extends WebView {
 	}
 	private void init(Context context){
 		this.mContext = context;
-		this.H5Bridge =new H5Bridge(mContext);
+		this.h5Bridge =new H5Bridge(mContext);
 		initWebView();
 	}
 	public void setHandler(Handler h){
 		SdkUtil.LogInfo("SdkWebView","setHandler");
 		this.mHandler = h;
-		if(this.H5Bridge!=null){
-			this.H5Bridge.setmHandler(h);
+		if(this.h5Bridge!=null){
+			this.h5Bridge.setmHandler(h);
 		}
 	}
 
@@ -128,8 +129,8 @@ public class SdkWebView extends WebView {
 					try {
 						SdkUtil.startActivityUtil(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (Exception e) {
-						int wx_not_installed_id = SdkUtil.getResourseIdByName(mContext.getPackageName(), "string", "alipay_not_installed");
-						SdkUtil.printToast(mContext.getResources().getString(wx_not_installed_id));
+						int alipay_not_installed_id = SdkUtil.getResourseIdByName(mContext.getPackageName(), "string", "alipay_not_installed");
+						SdkUtil.printToast(mContext.getResources().getString(alipay_not_installed_id));
 					}
 
 					return true;
@@ -152,7 +153,7 @@ public class SdkWebView extends WebView {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					boolean isIntentSafe = mContext.getPackageManager().queryIntentActivities(intent, 32).size() > 0;
+					boolean isIntentSafe = mContext.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS).size() > 0;
 
 					if(!isIntentSafe){
 						SdkUtil.LogInfo("未检查到微信客户端");
@@ -218,6 +219,6 @@ public class SdkWebView extends WebView {
 		});
 		settings.setJavaScriptEnabled(true);
 
-        addJavascriptInterface(H5Bridge, "native");
+        addJavascriptInterface(h5Bridge, "native");
 	}
 }

@@ -69,7 +69,7 @@ public class GoogleLogin {
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
 
             // 20003: Google 登录的 requestCode
-            ((Activity) mContext).startActivityForResult(signInIntent, 20003);
+            ((Activity) mContext).startActivityForResult(signInIntent, SDKGlobal.Google_SIGN_IN);
         }else {
             int stringIntId = SdkUtil.getResourseIdByName(mContext.getPackageName(), "string", "sdk_login_fail");
             String valueString = mContext.getResources().getString(stringIntId);
@@ -126,7 +126,7 @@ public class GoogleLogin {
         try {
 
             //用于谷歌登陆
-            if (requestCode == 20003) {
+            if (requestCode == SDKGlobal.Google_SIGN_IN) {
                 SdkUtil.LogErr("onActivityResult requestCode : SDKGlobal.Google_SIGN_IN");
 
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
