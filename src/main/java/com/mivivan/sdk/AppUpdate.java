@@ -40,7 +40,7 @@ public class AppUpdate {
                 int titleId = SdkUtil.getResourseIdByName(mContext.getPackageName(), "string", "sdk_update_title");
                 int textId = SdkUtil.getResourseIdByName(mContext.getPackageName(), "string", "sdk_button_ok");
 
-                AlertDialog.Builder builder = new AlertDialog.Builder((Activity) mContext);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setMessage(mContext.getResources().getString(messageId));
                 builder.setTitle(mContext.getResources().getString(titleId));
                 builder.setPositiveButton(mContext.getResources().getString(textId), new DialogInterface.OnClickListener() {
@@ -99,12 +99,12 @@ public class AppUpdate {
             return;
         }
 
-        String[] callbak = uri.getPath().split("/");
-        String callback = "";
+        String[] pathSegments = uri.getPath().split("/");
+        String fileName = "";
         String dirName = "/installdir";
 
-        if(callbak.length > 0){
-            callback = callbak[callbak.length-1];
+        if(pathSegments.length > 0){
+            fileName = pathSegments[pathSegments.length-1];
         }
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
@@ -113,7 +113,7 @@ public class AppUpdate {
                 .setAllowedOverRoaming(false)
                 .setTitle("game_installer")
                 .setDescription("game_installer")
-                .setDestinationInExternalPublicDir(dirName, callback.isEmpty() ? "game_" +System.currentTimeMillis()+".apk" : callback);
+                .setDestinationInExternalPublicDir(dirName, fileName.isEmpty() ? "game_" +System.currentTimeMillis()+".apk" : fileName);
         DownloadApkReceiver.downloadId = DownloadApkReceiver.downloadManager.enqueue(request);
 
         // 显示下载条
@@ -121,13 +121,13 @@ public class AppUpdate {
 
         // 跳转到下载列表
         Intent i = new Intent();
-        i.setAction(android.app.DownloadManager.ACTION_VIEW_DOWNLOADS);
+        i.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
         context.startActivity(i);
 
     }
 
     public static void showDialog(final long downloadId){
-        final ProgressDialog progressDialog = new ProgressDialog((Activity) mContext);  // 进度条，在下载的时候实时更新进度，提高用户友好度
+        final ProgressDialog progressDialog = new ProgressDialog(mContext);  // 进度条，在下载的时候实时更新进度，提高用户友好度
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
         int titleId = SdkUtil.getResourseIdByName(mContext.getPackageName(), "string", "sdk_update_download_title");
@@ -193,7 +193,6 @@ public class AppUpdate {
     }
 
     public static void installApk(Activity activity,String filePath) {
-        final Activity context = activity;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         File file = new File(filePath);
@@ -201,15 +200,15 @@ public class AppUpdate {
             return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri contentUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
+            Uri contentUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", file);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
-            context.startActivity(intent);
-            context.finish();
+            activity.startActivity(intent);
+            activity.finish();
             System.exit(0);
         } else {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-            context.startActivity(intent);
-            context.finish();
+            activity.startActivity(intent);
+            activity.finish();
         }
     }
 

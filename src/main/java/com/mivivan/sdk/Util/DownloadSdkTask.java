@@ -29,11 +29,11 @@ public class DownloadSdkTask extends AsyncTask<Void, Integer, Long> {
     private String mSdkVer;
 
     public DownloadSdkTask(String urlStr, File out,
-                           Context context, String str)
+                           Context context, String sdkVersion)
     {
         if (context != null) {
             mContext = context;
-            mSdkVer = str;
+            mSdkVer = sdkVersion;
         }
         else
         mDialog = null;
