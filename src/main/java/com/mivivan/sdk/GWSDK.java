@@ -488,12 +488,12 @@ public class GWSDK {
     }
 
     //渠道上报 创建订单
-    public void reportPurchase(Context context, String price, String goodsId, String orderId, Purchase purchase){
+    public void reportPurchase(Context context, String price, String goodsId, String roleId, Purchase purchase){
         try {
             JSONObject httpParams = new JSONObject();
             httpParams.put("price", price);
             httpParams.put("product_id", goodsId);
-            httpParams.put("role_id", orderId);
+            httpParams.put("role_id", roleId);
             notifyPurchase(context, httpParams.toString(), purchase);
         } catch (JSONException e) {
             e.printStackTrace();
