@@ -234,7 +234,7 @@ public class GoogleLogin {
                                 jsonObj.put("method", "acount");
                                 jsonObj.put("platform", "google");
                                 jsonObj.put("isSuccess", 1);
-                                GWSDK.getInstance().notifyLoginSuccess(context, jsonObj.toString());
+                                GWSDK.getInstance().notifyRegister(context, jsonObj.toString());
                             }
                             GWSDK.getInstance().onLoginSuccess();
                             if(loginListener!=null){
@@ -367,7 +367,7 @@ public class GoogleLogin {
                                 jsonObj.put("method", "acount");
                                 jsonObj.put("platform", "google");
                                 jsonObj.put("isSuccess", 1);
-                                GWSDK.getInstance().notifyLoginSuccess(context, jsonObj.toString());
+                                GWSDK.getInstance().notifyRegister(context, jsonObj.toString());
                             }
                             GWSDK.getInstance().onLoginSuccess();
                             if(loginListener!=null){

@@ -100,8 +100,8 @@ public class GWSDK {
     public ResultCallback callback;
     public Context context = null;
 
-    public String channel = null;
-    public String promote = null;
+    public String logoStyle = null;
+    public String floatBar = null;
     public Boolean isComeback = true;
     /**
      * Time of the last accepted pay request, in seconds, used for the 2-second throttle in
@@ -134,10 +134,10 @@ public class GWSDK {
             createSubOrder(info);
             return;
         }
-        long new_lastdate = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000;
         // Whole-second throttle. For example, last = 100 and now = 101 gives 1 < 2, so the request
         // is rejected with 10006; now = 102 is accepted.
-        if (new_lastdate - lastRequestTime < 2) {
+        if (now - lastRequestTime < 2) {
             int toastId = this.context.getResources().getIdentifier("too_fast", "string", this.context.getPackageName());
             SdkUtil.showToast(this.context.getResources().getString(toastId));
             callback.onSuccess(10006, "Please take a break");
@@ -145,7 +145,7 @@ public class GWSDK {
         }
         // The timestamp is updated only for accepted requests, so rejected taps do not extend the
         // wait.
-        lastRequestTime = new_lastdate;
+        lastRequestTime = now;
         synchronized (this) {
             switch (payWay) {
                 case 1:
@@ -377,8 +377,8 @@ public class GWSDK {
         notifyWindowShow();
     }
 
-    public void onRoleLogin(Context context,String info) {
-        notifyRoleLogin(context,info);
+    public void reportPassStage(Context context,String info) {
+        notifyStageComplete(context,info);
     }
 
     public void onStop() {
@@ -468,8 +468,8 @@ public class GWSDK {
         for (AnalyticsPlatform type : AnalyticsPlatform.values()) {
             try {
                 // Class.newInstance rethrows any exception from the constructor. The catch below
-                // absorbs it along with cast failures.
-                registerListener(type, (Tracker) type.getTrackerClass().newInstance());
+                // absorbs it.
+                registerListener(type, type.getTrackerClass().newInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -480,7 +480,7 @@ public class GWSDK {
     // Push Statistics
 
     //渠道上报
-    public final void reportRoleLogin(Context context,String info) {
+    public final void reportRemainDay(Context context,String info) {
         SdkUtil.logDebug("AppsFlyerLib dataStatisticRoleLoginAndKeep. info: " + info);
         for (Tracker service : listeners.values()) {
             service.logRemainDay(context,info);
@@ -488,51 +488,51 @@ public class GWSDK {
     }
 
     //渠道上报 创建订单
-    public void reportPurchase(Context context, String price, String goodsId, String orderId, Purchase purchase){
+    public void reportPurchase(Context context, String price, String goodsId, String roleId, Purchase purchase){
         try {
             JSONObject httpParams = new JSONObject();
             httpParams.put("price", price);
             httpParams.put("product_id", goodsId);
-            httpParams.put("role_id", orderId);
+            httpParams.put("role_id", roleId);
             notifyPurchase(context, httpParams.toString(), purchase);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    //渠道上报 下单支付
-    public void reportPayEvent(int serverId,String roleId,String roleName){
+    //渠道上报 角色注册
+    public void reportRoleRegister(int serverId,String roleId,String roleName){
 
         // The signature is computed over the sorted map, so every field must be added before
         // "sign".
-        final TreeMap<String, String> payParams = new TreeMap<String, String>();
-        payParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
-        payParams.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
-        payParams.put(SdkConstants.roleIdKey, String.valueOf(roleId));
-        payParams.put(SdkConstants.roleNameKey, roleName);
-        payParams.put(SdkConstants.serverIdKey, String.valueOf(serverId));
+        final TreeMap<String, String> registerParams = new TreeMap<String, String>();
+        registerParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
+        registerParams.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
+        registerParams.put(SdkConstants.roleIdKey, String.valueOf(roleId));
+        registerParams.put(SdkConstants.roleNameKey, roleName);
+        registerParams.put(SdkConstants.serverIdKey, String.valueOf(serverId));
 
         // Seconds since the epoch. The signature is computed over this value as well.
-        payParams.put("time", String.valueOf(System.currentTimeMillis() /1000));
-        payParams.put("sign", SdkUtil.signParams(payParams, SdkConstants.requestParams.get(SdkConstants.appKeyName)));
+        registerParams.put("time", String.valueOf(System.currentTimeMillis() /1000));
+        registerParams.put("sign", SdkUtil.signParams(registerParams, SdkConstants.requestParams.get(SdkConstants.appKeyName)));
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 final String requestUrl = ApiUrls.roleRegisterUrl();
-                SdkUtil.sendSignedRequest(requestUrl, payParams, 3);
+                SdkUtil.sendSignedRequest(requestUrl, registerParams, 3);
             }
         });
         // Listeners are notified right away, without waiting for the background request to finish.
-        notifyRelease(context,null);
+        notifyRoleCreate(context,null);
     }
 
-    //渠道上报 个人中心显示
-    public void showFloatWindow(){
-        notifyFloatWindowShow(context,null);
+    //渠道上报 账号登录
+    public void reportAccountLogin(){
+        notifyAccountLogin(context,null);
     }
 
-    //渠道上报 充值成功
-    public void reportPayStatus(int serverId,String roleId,String roleName,String roleLevel,String createTime){
+    //渠道上报 角色登录
+    public void reportRoleLogin(int serverId,String roleId,String roleName,String roleLevel,String createTime){
         final TreeMap<String, String> loginParams = new TreeMap<String, String>();
         loginParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
         loginParams.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
@@ -559,15 +559,15 @@ public class GWSDK {
             // Appends "000" the same way as the create-time fields below, for example "12" becomes
             // "12000".
             httpParams.put(SdkConstants.roleCreateTimeKey, createTime + "000");
-            notifyPayEvent(context, httpParams.toString());
-            reportRoleLogin(context,httpParams.toString());
+            notifyLogin(context, httpParams.toString());
+            reportRemainDay(context,httpParams.toString());
        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    //渠道上报 登陆并保存用户角色相关信息
-    public void reportRoleInfo(int serverId, String roleId, String roleName,String roleLevel,String createDate,String roleVip) {
+    //渠道上报 VIP 等级变化
+    public void reportRoleVip(int serverId, String roleId, String roleName,String roleLevel,String createDate,String roleVip) {
         try {
             JSONObject httpParams = new JSONObject();
             httpParams.put(SdkConstants.roleIdKey, String.valueOf(roleId));
@@ -578,7 +578,7 @@ public class GWSDK {
             // Adds three zeros to turn a seconds value into milliseconds, for example "12" becomes
             // "12000".
             httpParams.put(SdkConstants.roleCreateTimeKey, createDate + "000");
-            notifyStatusRoleCreate(context,httpParams.toString());
+            notifyVipLevel(context,httpParams.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -658,7 +658,7 @@ public class GWSDK {
         }
     }
 
-    public final void notifyRelease(Context context,String info) {
+    public final void notifyRoleCreate(Context context,String info) {
         for (Tracker service : listeners.values()) {
             service.logRoleCreate(context,info);
         }
@@ -676,7 +676,7 @@ public class GWSDK {
         }
     }
 
-    public final void notifyRoleLogin(Context context,String info) {
+    public final void notifyStageComplete(Context context,String info) {
         for (Tracker service : listeners.values()) {
             service.logStageComplete(context,info);
 
@@ -689,19 +689,19 @@ public class GWSDK {
         }
     }
 
-    public final void notifyFloatWindowShow(Context context,String info) {
+    public final void notifyAccountLogin(Context context,String info) {
         for (Tracker service : listeners.values()) {
             service.logAccountLogin(context,info);
         }
     }
 
-    public final void notifyLoginSuccess(Context context,String info) {
+    public final void notifyRegister(Context context,String info) {
         for (Tracker service : listeners.values()) {
             service.logRegister(context,info);
         }
     }
 
-    public final void notifyStatusRoleCreate(Context context,String info) {
+    public final void notifyVipLevel(Context context,String info) {
         for (Tracker service : listeners.values()) {
             service.logVipLevel(context,info);
         }
@@ -710,7 +710,7 @@ public class GWSDK {
     /**
      * Unlike the other notify methods this one is not final, so a subclass may override it.
      */
-    public void notifyPayEvent(Context context,String info) {
+    public void notifyLogin(Context context,String info) {
         for (Tracker service : listeners.values()) {
             service.logLogin(context,info);
         }
@@ -756,7 +756,7 @@ public class GWSDK {
                 DownloadApkReceiver apkReceiver = new DownloadApkReceiver();
                 // Android 13 (API 33) and later need an explicit export flag when registering a
                 // receiver. Older versions use the two-argument form.
-                if (android.os.Build.VERSION.SDK_INT >= 33){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                     context.registerReceiver(apkReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"),Context.RECEIVER_EXPORTED);
                 } else {
                     context.registerReceiver(apkReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
@@ -792,13 +792,13 @@ public class GWSDK {
             }
             quickParams.put("sign", SdkUtil.signParams(quickParams, SdkConstants.requestParams.get(SdkConstants.appKeyName)));
             // Switch to login display screen
-            showLoading(1);
+            dispatchStatus(1);
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     final String requestUrl = ApiUrls.userInfoUrl();
                     final String result = SdkUtil.sendSignedRequest(requestUrl, quickParams, 3);
-                    showLoading(2);
+                    dispatchStatus(2);
                     if (result != null && result.trim().length() > 0) {
                         try {
                             JSONObject sessionJson = new JSONObject(result);
@@ -932,7 +932,7 @@ public class GWSDK {
         ((Activity)context).runOnUiThread(new Runnable(){
             @Override
             public void run() {
-            if (promote != null && SdkConstants.loggedIn && promote.equals("1")) {
+            if (floatBar != null && SdkConstants.loggedIn && floatBar.equals("1")) {
                     if (floatWindow != null  && !((Activity)context).isFinishing()) {
                         floatWindow.hide();//临时隐藏个人中心按钮
                     }
@@ -948,7 +948,7 @@ public class GWSDK {
         ((Activity)context).runOnUiThread(new Runnable(){
             @Override
             public void run() {
-            if (promote != null && promote.equals("1")) {
+            if (floatBar != null && floatBar.equals("1")) {
                 personalCenterOpened = false;
                 floatWindow.hide();
             }
@@ -957,11 +957,11 @@ public class GWSDK {
     }
 
     /**
-     * The argument is a dispatchStatus code, not an error. 1 shows the login dialog, 2 hides the
+     * Dispatches the status with an empty message. 1 shows the login dialog, 2 hides the
      * loading dialog, 3 shows the welcome toast, 4 removes it, 5 shows a message toast.
      */
-    public final void showLoading(int errorCode) {
-        dispatchStatus(errorCode,"");
+    public final void dispatchStatus(int status) {
+        dispatchStatus(status,"");
     }
 
 
@@ -970,7 +970,7 @@ public class GWSDK {
      */
     public void onLoginSuccess() {
         SdkConstants.loggedIn = true;
-        showLoading(3);
+        dispatchStatus(3);
         callback.onWarning(10003 , "登陆成功");
         SdkConstants.loginInProgress = false;
     }
@@ -1063,18 +1063,18 @@ public class GWSDK {
                                 e.printStackTrace();
                             }
                         }
-                        channel = SdkConstants.pendingParams.get(SdkConstants.sdkLogoKey);
-                        promote = SdkConstants.pendingParams.get(SdkConstants.floatBarKey);
+                        logoStyle = SdkConstants.pendingParams.get(SdkConstants.sdkLogoKey);
+                        floatBar = SdkConstants.pendingParams.get(SdkConstants.floatBarKey);
                         // A float-bar value of "0" or empty hides the window. Any other value
                         // applies the logo style, unless the logo value is "1".
-                        if (promote != null) {
-                            if (promote.equals("0") || promote.equals("")) {
+                        if (floatBar != null) {
+                            if (floatBar.equals("0") || floatBar.equals("")) {
                                 floatWindow.hide();
-                            } else if (!"1".equals(channel)){
+                            } else if (!"1".equals(logoStyle)){
                                 ((Activity)context).runOnUiThread(new Runnable(){
                                     @Override
                                     public void run() {
-                                        new FloatLogoView(floatWindow.getView()).setLogoStyle(channel);
+                                        new FloatLogoView(floatWindow.getView()).setLogoStyle(logoStyle);
 
                                     }
                                 });
@@ -1239,7 +1239,7 @@ public class GWSDK {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                showLoading(4);
+                dispatchStatus(4);
             }
         });
     }
