@@ -45,10 +45,10 @@ public class BindPhoneSuccessPage implements BindPage {
    public void bindViews() {
       // 8 is View.GONE. The back icon is hidden, so the OK button is the way out of this page.
       this.activity.findViewById(ResourceUtil.getId(this.activity, "iv_back")).setVisibility(8);
-      TextView accountTextView = (TextView)this.activity.findViewById(ResourceUtil.getId(this.activity, "tv_account"));
-      TextView phoneTextView = (TextView)this.activity.findViewById(ResourceUtil.getId(this.activity, "tv_phone"));
-      TextView bindedPhoneTextView = (TextView)this.activity.findViewById(ResourceUtil.getId(this.activity, "tv_bindphone"));
-      Button okButton = (Button)this.activity.findViewById(ResourceUtil.getId(this.activity, "btn_ok"));
+      TextView accountTextView = this.activity.findViewById(ResourceUtil.getId(this.activity, "tv_account"));
+      TextView phoneTextView = this.activity.findViewById(ResourceUtil.getId(this.activity, "tv_phone"));
+      TextView bindedPhoneTextView = this.activity.findViewById(ResourceUtil.getId(this.activity, "tv_bindphone"));
+      Button okButton = this.activity.findViewById(ResourceUtil.getId(this.activity, "btn_ok"));
       // The same bound value fills both the tv_phone and tv_bindphone texts.
       bindedPhoneTextView.setText(this.phone);
       phoneTextView.setText(this.phone);
@@ -72,9 +72,9 @@ public class BindPhoneSuccessPage implements BindPage {
       String from = this.activity.getIntent().getStringExtra("type");
       // The null check covers callers that send no type extra; those keep the phone wording.
       if(from != null && from.equals("2")) {
-         TextView yhnkyzjsysjzhDescTextView = (TextView)this.activity.findViewById(ResourceUtil.getId(this.activity, "yhnkyzjsysjzhDesc"));
+         TextView yhnkyzjsysjzhDescTextView = this.activity.findViewById(ResourceUtil.getId(this.activity, "yhnkyzjsysjzhDesc"));
          yhnkyzjsysjzhDescTextView.setText(ResourceUtil.getString(this.activity, "bindemailuse"));
-         TextView bddsjhmDescTextView = (TextView)this.activity.findViewById(ResourceUtil.getId(this.activity, "tv_bddsjhmDesc"));
+         TextView bddsjhmDescTextView = this.activity.findViewById(ResourceUtil.getId(this.activity, "tv_bddsjhmDesc"));
          bddsjhmDescTextView.setText(ResourceUtil.getString(this.activity, "bindingemail"));
       }
 

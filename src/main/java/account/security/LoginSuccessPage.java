@@ -162,9 +162,9 @@ public class LoginSuccessPage implements BindPage, View.OnClickListener {
     public void bindViews() {
         bindButtonId = ResourceUtil.getIdRes(this.activity, "btn_bind");
         enterButtonId = ResourceUtil.getIdRes(this.activity, "btn_enter");
-        TextView accountText = (TextView) this.activity.findViewById(ResourceUtil.getIdRes(this.activity, "tv_account"));
-        TextView passwordText = (TextView) this.activity.findViewById(ResourceUtil.getIdRes(this.activity, "tv_pwd"));
-        Button bindButton = (Button) this.activity.findViewById(bindButtonId);
+        TextView accountText = this.activity.findViewById(ResourceUtil.getIdRes(this.activity, "tv_account"));
+        TextView passwordText = this.activity.findViewById(ResourceUtil.getIdRes(this.activity, "tv_pwd"));
+        Button bindButton = this.activity.findViewById(bindButtonId);
         bindButton.setOnClickListener(this);
         this.activity.findViewById(enterButtonId).setOnClickListener(this);
         this.activity.findViewById(ResourceUtil.getIdRes(this.activity, "iv_back")).setVisibility(8);

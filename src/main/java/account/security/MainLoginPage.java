@@ -280,8 +280,8 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
         googlePgsButtonId =ResourceUtil.getResId(activity,"btn_googlePGS");
         policiesViewId = ResourceUtil.getResId(activity, "tv_policies");
 
-        Button buttonRegister = (Button)activity.findViewById(registerButtonId);
-        Button buttonFacebook = (Button)activity.findViewById(facebookButtonId);
+        Button buttonRegister = activity.findViewById(registerButtonId);
+        Button buttonFacebook = activity.findViewById(facebookButtonId);
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
@@ -293,14 +293,14 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
         fbDrawable.setBounds(0, 0, iconSize, iconSize);
         buttonFacebook.setPadding(iconSize,0,0,0);
         buttonFacebook.setCompoundDrawables(fbDrawable, null, null, null);
-        Button buttonGoogle = (Button)activity.findViewById(googleButtonId);
+        Button buttonGoogle = activity.findViewById(googleButtonId);
         Drawable googleDrawable = activity.getResources().getDrawable(DrawableIds.icon_google);
         googleDrawable.setBounds(0, 0, iconSize, iconSize);
         buttonGoogle.setPadding(iconSize,0,0,0);
         buttonGoogle.setCompoundDrawables(googleDrawable, null, null, null);
 
-        messageView = (FocusTextView) activity.findViewById(messageViewId);
-        pgsLoginButton = (Button)activity.findViewById(googlePgsButtonId);
+        messageView = activity.findViewById(messageViewId);
+        pgsLoginButton = activity.findViewById(googlePgsButtonId);
         Drawable pgsDrawable = activity.getResources().getDrawable(DrawableIds.icon_googlepgs);
         pgsDrawable.setBounds(0, 0, iconSize, iconSize);
         pgsLoginButton.setPadding(iconSize,0,0,0);
@@ -347,7 +347,7 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
             pgsLoginButton.setVisibility(View.GONE);
         }
 
-        TextView policiesView = (TextView) activity.findViewById(policiesViewId);
+        TextView policiesView = activity.findViewById(policiesViewId);
         String desc = ResourceUtil.getStringRes(activity, "sdk_privacy_desc");
         policiesView.setText(PolicyHelper.buildPolicyText(activity, desc));
         policiesView.setMovementMethod(LinkMovementMethod.getInstance());

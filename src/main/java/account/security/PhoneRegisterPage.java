@@ -404,14 +404,14 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
         backViewId = ResourceUtil.getViewId(activity, "iv_back");
 
         // 初始化视图
-        phoneInput = (EditText) activity.findViewById(phone_input_id);
-        codeInput = (EditText) activity.findViewById(verify_box_id);
-        sendCodeView = (TextView) activity.findViewById(sendCodeViewId);
-        agreeCheckbox = (ImageView) activity.findViewById(checkViewId);
-        TextView protocolView = (TextView) activity.findViewById(protocolViewId);
-        Button registerButton = (Button) activity.findViewById(registerButtonId);
-        TextView loginView = (TextView) activity.findViewById(loginViewId);
-        TextView registerLinkView = (TextView) activity.findViewById(registerLinkViewId);
+        phoneInput = activity.findViewById(phone_input_id);
+        codeInput = activity.findViewById(verify_box_id);
+        sendCodeView = activity.findViewById(sendCodeViewId);
+        agreeCheckbox = activity.findViewById(checkViewId);
+        TextView protocolView = activity.findViewById(protocolViewId);
+        Button registerButton = activity.findViewById(registerButtonId);
+        TextView loginView = activity.findViewById(loginViewId);
+        TextView registerLinkView = activity.findViewById(registerLinkViewId);
         View backView = activity.findViewById(backViewId);
 
         sendCodeView.setOnClickListener(this);

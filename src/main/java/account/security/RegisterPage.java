@@ -260,12 +260,12 @@ public class RegisterPage implements BindPage, View.OnClickListener {
         eyeOpenRes = ResourceUtil.getDrawableRes(activity, "sdk_eye1");
         eyeClosedRes = ResourceUtil.getDrawableRes(activity, "sdk_eye2");
 
-        checkImage = (ImageView) activity.findViewById(checkBoxId);
-        accountField = (EditText) activity.findViewById(accountFieldId);
-        passwordField = (EditText) activity.findViewById(passwordFieldId);
-        eyeImage = (ImageView) activity.findViewById(eyeButtonId);
+        checkImage = activity.findViewById(checkBoxId);
+        accountField = activity.findViewById(accountFieldId);
+        passwordField = activity.findViewById(passwordFieldId);
+        eyeImage = activity.findViewById(eyeButtonId);
 
-        TextView phoneRegisterView = (TextView) activity.findViewById(phoneRegisterLinkId);
+        TextView phoneRegisterView = activity.findViewById(phoneRegisterLinkId);
         activity.findViewById(backButtonId).setOnClickListener(this);
         activity.findViewById(registerButtonId).setOnClickListener(this);
         phoneRegisterView.setOnClickListener(this);
@@ -273,7 +273,7 @@ public class RegisterPage implements BindPage, View.OnClickListener {
         eyeImage.setOnClickListener(this);
         activity.findViewById(loginLinkId).setOnClickListener(this);
 
-        TextView policyTextView = (TextView) activity.findViewById(privacyTextId);
+        TextView policyTextView = activity.findViewById(privacyTextId);
         String policeStr = ResourceUtil.getString(activity, "sdk_agreements_and_policies");
         SdkUtil.logDebug("policeStr:",policeStr);
         CharSequence styledText = PolicyHelper.buildPolicyText(activity, policeStr);

@@ -190,32 +190,32 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
 
         // Header labels and the close button live in the outer layout, while inputs and buttons
         // come from each step's own view, so each lookup must use the view that holds it.
-        contentLayout = (LinearLayout) inflate.findViewById(ResourceUtil.getId(context, "ll_content"));
-        accountText = (TextView) inflate.findViewById(accountTextId);
-        codeText = (TextView) inflate.findViewById(codeTextId);
-        newPwdText = (TextView) inflate.findViewById(newPwdTextId);
-        contentLayout = (LinearLayout) inflate.findViewById(ResourceUtil.getId(context, "ll_content"));
-        ImageView closeButton = (ImageView) inflate.findViewById(closeButtonId);
-        captchaImage = (ImageView) accountView.findViewById(captchaImageId);
-        accountInput = (EditText) accountView.findViewById(accountInputId);
-        captchaInput = (EditText) accountView.findViewById(codeInputId);
+        contentLayout = inflate.findViewById(ResourceUtil.getId(context, "ll_content"));
+        accountText = inflate.findViewById(accountTextId);
+        codeText = inflate.findViewById(codeTextId);
+        newPwdText = inflate.findViewById(newPwdTextId);
+        contentLayout = inflate.findViewById(ResourceUtil.getId(context, "ll_content"));
+        ImageView closeButton = inflate.findViewById(closeButtonId);
+        captchaImage = accountView.findViewById(captchaImageId);
+        accountInput = accountView.findViewById(accountInputId);
+        captchaInput = accountView.findViewById(codeInputId);
 
-        sendPhoneText = (TextView) sendCodeView.findViewById(sendPhoneTextId);
+        sendPhoneText = sendCodeView.findViewById(sendPhoneTextId);
 
-        sendCodeText = (TextView) sendCodeView.findViewById(sendCodeId);
-        Button nextButton = (Button) sendCodeView.findViewById(nextButtonId);
-        sendCodeInput = (EditText) sendCodeView.findViewById(sendCodeInputId);
+        sendCodeText = sendCodeView.findViewById(sendCodeId);
+        Button nextButton = sendCodeView.findViewById(nextButtonId);
+        sendCodeInput = sendCodeView.findViewById(sendCodeInputId);
 
-        newAccountText = (TextView) newPwdView.findViewById(newAccountTextId);
-        newPwdInput = (EditText) newPwdView.findViewById(newPwdInputId);
-        confirmPwdInput = (EditText) newPwdView.findViewById(newPwdInput2Id);
-        Button newOkButton = (Button) newPwdView.findViewById(newOkButtonId);
+        newAccountText = newPwdView.findViewById(newAccountTextId);
+        newPwdInput = newPwdView.findViewById(newPwdInputId);
+        confirmPwdInput = newPwdView.findViewById(newPwdInput2Id);
+        Button newOkButton = newPwdView.findViewById(newOkButtonId);
 
-        bindPhoneText = (TextView) codeView.findViewById(bindPhoneTextId);
-        bindEmailText = (TextView) codeView.findViewById(bindEmailTextId);
-        bindPhoneLayout = (LinearLayout) codeView.findViewById(bindPhoneId);
-        bindEmailLayout = (LinearLayout) codeView.findViewById(bindEmailId);
-        noBindText = (TextView) codeView.findViewById(noBindTextId);
+        bindPhoneText = codeView.findViewById(bindPhoneTextId);
+        bindEmailText = codeView.findViewById(bindEmailTextId);
+        bindPhoneLayout = codeView.findViewById(bindPhoneId);
+        bindEmailLayout = codeView.findViewById(bindEmailId);
+        noBindText = codeView.findViewById(noBindTextId);
 
 
         closeButton.setOnClickListener(this);

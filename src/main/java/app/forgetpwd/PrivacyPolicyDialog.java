@@ -65,13 +65,13 @@ public class PrivacyPolicyDialog extends Dialog  implements android.view.View.On
 		setContentView(view, new ViewGroup.LayoutParams(ScreenUtils.dpToPx(context,
 				290), ScreenUtils.getScreenHeight(context) /5*3));
 
-		titleView = (TextView) view.findViewById(ResourceUtil.getId(context,
+		titleView = view.findViewById(ResourceUtil.getId(context,
 				"tv_title"));
 
-		messageView = (TextView) view.findViewById(ResourceUtil.getId(
+		messageView = view.findViewById(ResourceUtil.getId(
 				context, "tv_msg"));
 
-		final ImageView close = (ImageView) view
+		final ImageView close = view
 				.findViewById(ResourceUtil.getId(context, "iv_close"));
 		close.setOnClickListener(new android.view.View.OnClickListener() {
 			

@@ -104,8 +104,8 @@ public class BindPhonePage implements BindPage, View.OnClickListener {
         codeEdit = activity.findViewById(codeId);
         sendCodeView = activity.findViewById(sendCodeId);
         closeView = activity.findViewById(closeButtonId);
-        titleView = (TextView) activity.findViewById(ResourceUtil.getIdRes(activity, "tv_title"));
-        ImageView backBtn = (ImageView) activity.findViewById(backButtonId);
+        titleView = activity.findViewById(ResourceUtil.getIdRes(activity, "tv_title"));
+        ImageView backBtn = activity.findViewById(backButtonId);
         activity.findViewById(okButtonId).setOnClickListener(this);
         closeView.setOnClickListener(this);
         sendCodeView.setOnClickListener(this);
