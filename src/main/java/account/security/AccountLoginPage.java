@@ -86,7 +86,7 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
                 Iterator it = data.keys();
                 while(it.hasNext()){
                     String key = (String)it.next();
-                    String value = (String)data.getString(key);
+                    String value = data.getString(key);
                     SdkConstants.cachedParams.put(key, value);
                 }
                 SdkUtil.logDebug("loginResult userInfo:" + SdkConstants.cachedParams.keySet().toString());

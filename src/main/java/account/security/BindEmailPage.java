@@ -180,14 +180,14 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
         }
 
         // 构建请求参数
-        TreeMap<String, String> requestParams = new TreeMap();
-        requestParams.put(SdkConstants.appIdKey, (String) SdkConstants.requestParams.get(SdkConstants.appIdKey));
-        requestParams.put(SdkConstants.sessionKey, (String) SdkConstants.cachedParams.get(SdkConstants.sessionKey));
+        TreeMap<String, String> requestParams = new TreeMap<>();
+        requestParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
+        requestParams.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
         requestParams.put("way", "mail");
         requestParams.put("target", email);
         requestParams.put("scene", scene);
         requestParams.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        String sign = SdkUtil.signParams(requestParams, (String) SdkConstants.requestParams.get(SdkConstants.appKeyName));
+        String sign = SdkUtil.signParams(requestParams, SdkConstants.requestParams.get(SdkConstants.appKeyName));
         requestParams.put("sign", sign);
 
         // 显示加载提示并发送请求
@@ -293,8 +293,8 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
 
         // 构建请求参数
         TreeMap<String, String> requestParams = new TreeMap<>();
-        requestParams.put(SdkConstants.appIdKey, (String) SdkConstants.requestParams.get(SdkConstants.appIdKey));
-        requestParams.put(SdkConstants.sessionKey, (String) SdkConstants.cachedParams.get(SdkConstants.sessionKey));
+        requestParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
+        requestParams.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
         requestParams.put("email", email);
 
         // 重新绑定需要提供旧验证码
@@ -307,7 +307,7 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
         requestParams.put("time", String.valueOf(System.currentTimeMillis() / 1000));
 
         // 生成签名
-        String sign = SdkUtil.signParams(requestParams, (String) SdkConstants.requestParams.get(SdkConstants.appKeyName));
+        String sign = SdkUtil.signParams(requestParams, SdkConstants.requestParams.get(SdkConstants.appKeyName));
         requestParams.put("sign", sign);
 
         // 显示加载提示并发送请求

@@ -56,7 +56,7 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
             String tips = ResourceUtil.getString(activity, "pleaseEnterCodeDesc");
             Toast.makeText(activity, tips, Toast.LENGTH_SHORT).show();
         } else {
-            final TreeMap params = new TreeMap();
+            final TreeMap<String, String> params = new TreeMap<>();
             params.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
             params.put("user_id", userId);
             params.put("code", code);
@@ -208,7 +208,7 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
     }
 
     public final void sendCode() {
-        final TreeMap params = new TreeMap();
+        final TreeMap<String, String> params = new TreeMap<>();
         params.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
         params.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
         params.put("way", this.way);

@@ -241,15 +241,15 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
     public final void changePassword(String oldPassword, String newPassword) {
         // 构建请求参数
         TreeMap<String, String> requestParams = new TreeMap<>();
-        requestParams.put(SdkConstants.appIdKey, (String) SdkConstants.requestParams.get(SdkConstants.appIdKey));
-        requestParams.put(SdkConstants.sessionKey, (String) SdkConstants.cachedParams.get(SdkConstants.sessionKey));
+        requestParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
+        requestParams.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
         requestParams.put("old_password", oldPassword);
         requestParams.put("new_password", newPassword);
         // The timestamp is in Unix seconds, for example 1700000000123 ms / 1000 = 1700000000.
         requestParams.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         // The signature is computed before "sign" is added, so it covers every other parameter.
         // Any parameter added after this line would not be signed.
-        String sign = SdkUtil.signParams(requestParams, (String) SdkConstants.requestParams.get(SdkConstants.appKeyName));
+        String sign = SdkUtil.signParams(requestParams, SdkConstants.requestParams.get(SdkConstants.appKeyName));
         requestParams.put("sign", sign);
 
         // 显示加载提示并发送请求
@@ -311,12 +311,12 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
 
         // 构建请求参数
         TreeMap<String, String> requestParams = new TreeMap<>();
-        requestParams.put(SdkConstants.appIdKey, (String) SdkConstants.requestParams.get(SdkConstants.appIdKey));
+        requestParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
         requestParams.put("code", sendCode);
         requestParams.put("account", account);
         requestParams.put("password", newPwd);
         requestParams.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        String sign = SdkUtil.signParams(requestParams, (String) SdkConstants.requestParams.get(SdkConstants.appKeyName));
+        String sign = SdkUtil.signParams(requestParams, SdkConstants.requestParams.get(SdkConstants.appKeyName));
         requestParams.put("sign", sign);
 
         // 显示加载提示并发送请求

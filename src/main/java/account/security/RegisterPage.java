@@ -89,7 +89,7 @@ public class RegisterPage implements BindPage, View.OnClickListener {
                                 String password = data.optString("password");
                                 getAccountField(RegisterPage.this).setText(account);
                                 getPasswordField(RegisterPage.this).setText(password);
-                                Editable etext = (Editable) getAccountField(RegisterPage.this).getText();
+                                Editable etext = getAccountField(RegisterPage.this).getText();
                                 Selection.setSelection(etext, etext.length());
                             }
                         } catch (JSONException e) {
@@ -147,7 +147,7 @@ public class RegisterPage implements BindPage, View.OnClickListener {
             }
             passwordHidden ^= true;
             Editable text = passwordField.getText();
-            Selection.setSelection(text, (int) text.length());
+            Selection.setSelection(text, text.length());
         }
     }
 

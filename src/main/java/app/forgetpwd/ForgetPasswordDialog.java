@@ -127,8 +127,8 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
         // be built with an Activity context or it will throw ClassCastException.
         Display d = ((Activity) context).getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
         // Window size is set to the full display size in pixels.
-        lp.height = (int) (d.getHeight()); // 高度设置为屏幕
-        lp.width = (int) (d.getWidth()); // 宽度设置为屏幕
+        lp.height = d.getHeight(); // 高度设置为屏幕
+        lp.width = d.getWidth(); // 宽度设置为屏幕
         dialogWindow.setAttributes(lp);
 
 
