@@ -133,7 +133,7 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
       String nicknameValue = this.nicknameInput.getText().toString().trim();
       if(nicknameValue.isEmpty()) {
          String errorMsg = ResourceUtil.getString(this.activity, "unsetupNickNameDesc");
-         Toast.makeText(this.activity, errorMsg, 0).show();
+         Toast.makeText(this.activity, errorMsg, Toast.LENGTH_SHORT).show();
       } else {
          final TreeMap<String,String> map = new TreeMap<String,String>();
          map.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
@@ -152,9 +152,8 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
                   @Override
                   public void run() {
                      LoadingDialog.dismissDialog();
-                     // 8 is View.GONE. The edit panel closes whatever the outcome, even with no
-                     // response.
-                     AccountInfoPage.this.nicknameLayout.setVisibility(8);
+                     // The edit panel closes whatever the outcome, even with no response.
+                     AccountInfoPage.this.nicknameLayout.setVisibility(View.GONE);
                      if(responseBody != null && responseBody.trim().length() > 0) {
                         SdkUtil.logDebug("URLNICKNAMESET", responseBody);
 
@@ -168,7 +167,7 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
                               AccountInfoPage.this.nicknameText.setText(nicknameValue);
                            }
 
-                           Toast.makeText(AccountInfoPage.this.activity, message, 0).show();
+                           Toast.makeText(AccountInfoPage.this.activity, message, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                            e.printStackTrace();
                         }
@@ -235,11 +234,11 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
       String lang = SdkConstants.pendingParams.get(SdkConstants.languageKey);
       // only one of the phone and e-mail rows is shown
       if(SdkConstants.flagOn.equals("2")) {
-         this.phoneLayout.setVisibility(8);
-         this.emailLayout.setVisibility(0);
+         this.phoneLayout.setVisibility(View.GONE);
+         this.emailLayout.setVisibility(View.VISIBLE);
       } else {
-         this.phoneLayout.setVisibility(0);
-         this.emailLayout.setVisibility(8);
+         this.phoneLayout.setVisibility(View.VISIBLE);
+         this.emailLayout.setVisibility(View.GONE);
       }
 
    }
@@ -317,7 +316,7 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
             this.activity.startActivity(intent);
             this.activity.finish();
          } else if(viewId == this.nicknameRowId) {
-            this.nicknameLayout.setVisibility(0);
+            this.nicknameLayout.setVisibility(View.VISIBLE);
          } else if(viewId == this.nicknameClearId) {
             // Tapping this icon submits the nickname; it does not clear the input.
             this.submitNickname();

@@ -43,8 +43,8 @@ public class BindPhoneSuccessPage implements BindPage {
 
    @Override
    public void bindViews() {
-      // 8 is View.GONE. The back icon is hidden, so the OK button is the way out of this page.
-      this.activity.findViewById(ResourceUtil.getId(this.activity, "iv_back")).setVisibility(8);
+      // The back icon is hidden, so the OK button is the way out of this page.
+      this.activity.findViewById(ResourceUtil.getId(this.activity, "iv_back")).setVisibility(View.GONE);
       TextView accountTextView = this.activity.findViewById(ResourceUtil.getId(this.activity, "tv_account"));
       TextView phoneTextView = this.activity.findViewById(ResourceUtil.getId(this.activity, "tv_phone"));
       TextView bindedPhoneTextView = this.activity.findViewById(ResourceUtil.getId(this.activity, "tv_bindphone"));

@@ -3,6 +3,7 @@ package account.security;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.view.KeyEvent;
 import android.view.View;
@@ -141,11 +142,11 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
             // 切换当前密码可见性
             if (!currentVisible) {
                 // 隐藏密码
-                currentPasswordEdit.setInputType(0x00000081);  // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
+                currentPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 currentEyeIcon.setBackgroundResource(shownEyeIconRes);
             } else {
                 // 显示密码
-                currentPasswordEdit.setInputType(0x00000091);  // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                currentPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 currentEyeIcon.setBackgroundResource(hiddenEyeIconRes);
             }
             // The flag flips only after the new input type and icon are applied. The next tap
@@ -163,11 +164,11 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
             // 切换新密码可见性
             if (!newVisible) {
                 // 隐藏密码
-                newPasswordEdit.setInputType(0x00000081);  // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
+                newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 newEyeIcon.setBackgroundResource(shownEyeIconRes);
             } else {
                 // 显示密码
-                newPasswordEdit.setInputType(0x00000091);  // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 newEyeIcon.setBackgroundResource(hiddenEyeIconRes);
             }
             newVisible = !newVisible;

@@ -167,13 +167,13 @@ public class LoginSuccessPage implements BindPage, View.OnClickListener {
         Button bindButton = this.activity.findViewById(bindButtonId);
         bindButton.setOnClickListener(this);
         this.activity.findViewById(enterButtonId).setOnClickListener(this);
-        this.activity.findViewById(ResourceUtil.getIdRes(this.activity, "iv_back")).setVisibility(8);
+        this.activity.findViewById(ResourceUtil.getIdRes(this.activity, "iv_back")).setVisibility(View.GONE);
         String acText = ResourceUtil.getString(this.activity, "AcHasfixDesc");
         String pwText = ResourceUtil.getString(this.activity, "PWHasfixDesc");
         accountText.setText(acText+" "+account);
         passwordText.setText(pwText+" "+password);
         if (SdkConstants.flagOn.equals("2")){
-            bindButton.setVisibility(8);
+            bindButton.setVisibility(View.GONE);
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
@@ -139,10 +140,10 @@ public class RegisterPage implements BindPage, View.OnClickListener {
             agreementChecked ^= true;
         } else if (viewId == eyeButtonId) {
             if (passwordHidden) {
-                passwordField.setInputType(129);
+                passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 eyeImage.setBackgroundResource(eyeClosedRes);
             } else {
-                passwordField.setInputType(145);
+                passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 eyeImage.setBackgroundResource(eyeOpenRes);
             }
             passwordHidden ^= true;
