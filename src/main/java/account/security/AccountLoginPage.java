@@ -92,7 +92,7 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
                 SdkUtil.logDebug("loginResult userInfo:" + SdkConstants.cachedParams.keySet().toString());
                 //把服务器返回的sdkSession保存起来
                 SdkUtil.putPrefValue(activity, "sdkSession", (String) data.get(SdkConstants.sessionKey));
-                SdkConstants.flagB = Boolean.TRUE;
+                SdkConstants.flagB = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -194,8 +194,7 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                int connectTimeout = 3;
-                String result = SdkUtil.sendSignedRequest(ApiUrls.gameNoticeUrl(), params, connectTimeout);
+                String result = SdkUtil.sendSignedRequest(ApiUrls.gameNoticeUrl(), params, 3);
                 SdkUtil.logDebug("NOTICE:", result);
                 //判断返回的数据是否合法
                 if (result != null && result.contains("status") && result.contains("data")) {
@@ -296,9 +295,8 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
             public void run() {
                 String url = ApiUrls.loginUrl();
 
-                int connectTimeout = 3;
                 //请求数据
-                final String result = SdkUtil.sendSignedRequest(url, params, connectTimeout);
+                final String result = SdkUtil.sendSignedRequest(url, params, 3);
                 LoadingDialog.dismissDialog();
                 SdkUtil.logDebug("URL LOGIN:", result == null ? null : "length " + result.length());
                 //判断返回的数据是否合法
@@ -379,8 +377,7 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
             @Override
             public void run() {
                 String url = ApiUrls.userDeviceUrl();
-                int connectTimeout = 3;
-                SdkUtil.sendSignedRequest(url, params, connectTimeout);
+                SdkUtil.sendSignedRequest(url, params, 3);
             }
         });
     }

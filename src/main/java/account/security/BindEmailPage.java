@@ -193,13 +193,12 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
         // 显示加载提示并发送请求
         LoadingDialog.showOnUiThread(activity, "");
 
-        TreeMap<String, String> finalParams = requestParams;
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
                 // The code request goes to ApiUrls.registerUrl with way "mail". scene tells the
                 // server which flow this is.
-                String responseData = SdkUtil.sendSignedRequest(ApiUrls.registerUrl(), finalParams, 1);
+                String responseData = SdkUtil.sendSignedRequest(ApiUrls.registerUrl(), requestParams, 1);
 
                 // 处理响应
                 BindEmailPage.getActivity(BindEmailPage.this).runOnUiThread(new Runnable() {
@@ -312,11 +311,10 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
 
         // 显示加载提示并发送请求
         LoadingDialog.showOnUiThread(activity, "");
-        TreeMap<String, String> finalParams = requestParams;
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String responseData = SdkUtil.sendSignedRequest(ApiUrls.bindEmailUrl(), finalParams, 1);
+                String responseData = SdkUtil.sendSignedRequest(ApiUrls.bindEmailUrl(), requestParams, 1);
 
                 // 处理响应
                 BindEmailPage.getActivity(BindEmailPage.this).runOnUiThread(new Runnable() {

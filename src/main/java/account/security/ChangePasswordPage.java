@@ -256,12 +256,10 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
         // 显示加载提示并发送请求
         LoadingDialog.showOnUiThread(activity, "");
 
-        // The anonymous Runnable captures this effectively-final copy of the map.
-        TreeMap<String, String> finalParams = requestParams;
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String responseData = SdkUtil.sendSignedRequest(ApiUrls.changePasswordUrl(), finalParams, 3);
+                String responseData = SdkUtil.sendSignedRequest(ApiUrls.changePasswordUrl(), requestParams, 3);
                 // The dialog is dismissed right after the request returns, before the UI-thread
                 // hop.
                 LoadingDialog.dismissDialog();
@@ -323,11 +321,10 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
         // 显示加载提示并发送请求
         LoadingDialog.showOnUiThread(activity, "Loading...");
 
-        TreeMap<String, String> finalParams = requestParams;
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String responseData = SdkUtil.sendSignedRequest(ApiUrls.resetPasswordUrl(), finalParams, 1);
+                String responseData = SdkUtil.sendSignedRequest(ApiUrls.resetPasswordUrl(), requestParams, 1);
                 SdkUtil.logDebug("URLRESET:", responseData);
 
                 // 处理响应

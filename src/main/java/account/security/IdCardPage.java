@@ -104,8 +104,7 @@ public class IdCardPage implements BindPage, View.OnClickListener {
                 public void run() {
                     String url = ApiUrls.realnameUrl();
 
-                    int connectTimeout = 1;
-                    final String result = SdkUtil.sendSignedRequest(url, params, connectTimeout);
+                    final String result = SdkUtil.sendSignedRequest(url, params, 1);
                     LoadingDialog.dismissDialog();
                     SdkUtil.logDebug("URLRBIND:", result);
                     //判断返回的数据的合法性

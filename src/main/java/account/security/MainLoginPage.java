@@ -93,7 +93,7 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
                     JSONObject jo;
                     try {
                         jo = new JSONObject(response);
-                        Integer status = Integer.valueOf(jo.getInt("status"));
+                        int status = jo.getInt("status");
                         if (status == 1) {
                             final JSONObject joData = jo.optJSONObject("data");
                             if (joData != null) {
@@ -365,8 +365,7 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
      * MainLoginPage reference.
      */
     public static Activity getActivity(MainLoginPage main) {
-        Activity localActivity = main.activity;
-        return localActivity;
+        return main.activity;
     }
 
     public static void onPgsLoginNameChanged(MainLoginPage main){

@@ -278,7 +278,7 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
                 // 保存会话信息
                 SdkUtil.putPrefValue(activity, "sdkSession",
                         (String) dataObject.get(SdkConstants.sessionKey));
-                SdkConstants.flagB = Boolean.TRUE;
+                SdkConstants.flagB = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }

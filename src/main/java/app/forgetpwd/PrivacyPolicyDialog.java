@@ -95,12 +95,11 @@ public class PrivacyPolicyDialog extends Dialog  implements android.view.View.On
 				// A cheap substring check before parsing; any other response, including null, is
 				// ignored with no message to the user.
 				if (result1 != null && result1.contains("status") && result1.contains("data")) {
-					final String finalResult1 = result1;
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								JSONObject resJo1 = new JSONObject(finalResult1);
+								JSONObject resJo1 = new JSONObject(result1);
 								String message1 = resJo1.optString("message");
 								JSONObject data = resJo1.optJSONObject("data");
 								if (resJo1.optInt("status") == 1) {

@@ -188,8 +188,7 @@ public class BindPhonePage implements BindPage, View.OnClickListener {
     public final void submitPhone() {
         final String phone = phoneEdit.getText().toString().trim();
         if (phone.isEmpty()) {
-            Toast toast = Toast.makeText(activity, enterPhoneNumHint, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(activity, enterPhoneNumHint, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -232,8 +231,7 @@ public class BindPhonePage implements BindPage, View.OnClickListener {
                             JSONObject jo = new JSONObject(response);
                             String messages = jo.optString("message");
                             // The server message is shown whether or not the send succeeded.
-                            Toast toast = Toast.makeText(getActivity(BindPhonePage.this), messages, Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(getActivity(BindPhonePage.this), messages, Toast.LENGTH_SHORT).show();
                             int status = jo.optInt("status");
                             if (status == 1) {
                                 //成功后开始倒计时，验证码输入框获取焦点
@@ -259,14 +257,12 @@ public class BindPhonePage implements BindPage, View.OnClickListener {
     public final void submitCode() {
         final String phone = phoneEdit.getText().toString().trim();
         if (phone.isEmpty()) {
-            Toast toast = Toast.makeText(activity, enterPhoneNumHint, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(activity, enterPhoneNumHint, Toast.LENGTH_SHORT).show();
             return;
         }
         String code = codeEdit.getText().toString().trim();
         if (code.isEmpty()) {
-            Toast toast = Toast.makeText(activity, enterCodeHint, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(activity, enterCodeHint, Toast.LENGTH_SHORT).show();
             return;
         }
         //提交绑定手机号码
@@ -315,8 +311,7 @@ public class BindPhonePage implements BindPage, View.OnClickListener {
                                 BindPhonePage.getActivity(BindPhonePage.this).finish();
                             } else {
                                 //失败 提示绑定失败
-                                Toast toast = Toast.makeText(getActivity(BindPhonePage.this), messages, Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(getActivity(BindPhonePage.this), messages, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
