@@ -28,7 +28,7 @@ public class AccountListAdapter extends ViewHolderListAdapter<KeyValue> {
 	public void bindView(ViewHolder holder, final KeyValue item) {
 		// Layout ids are resolved by name at runtime, so the layout must contain views named
 		// tv_userAccount and iv_delUserAccount.
-		holder.setText2(ResourceUtil.getId(context2, "tv_userAccount"), item.key);
+		holder.setText(ResourceUtil.getId(context2, "tv_userAccount"), item.key);
 		// A new listener is attached on every bind, so a recycled row always reports the item it
 		// currently shows, not an earlier one.
 		holder.setClickListener(ResourceUtil.getId(context2, "iv_delUserAccount"), new View.OnClickListener() {

@@ -70,7 +70,7 @@ public class ViewHolder {
 		return (T) view;
 	}
 
-	public ViewHolder setText2(int viewId, CharSequence text) {
+	public ViewHolder setText(int viewId, CharSequence text) {
 		TextView textView = findView(viewId);
 		textView.setText(text);
 		return this;
