@@ -118,8 +118,8 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
         setCancelable(false);
         super.onCreate(savedInstanceState);
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View inflate = layoutInflater.inflate(ResourceUtil.getLayoutId(context, "yx_forget_include"), null);
-        setContentView(inflate);
+        View rootView = layoutInflater.inflate(ResourceUtil.getLayoutId(context, "yx_forget_include"), null);
+        setContentView(rootView);
 
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
@@ -132,7 +132,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
         dialogWindow.setAttributes(lp);
 
 
-        initViews(layoutInflater, inflate);
+        initViews(layoutInflater, rootView);
 
         // The captcha is requested as soon as the views exist, so the image field is never null
         // when the response arrives.
@@ -143,7 +143,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
     /**
      * 初始化各步骤界面，并显示账号输入界面
      */
-    public final void initViews(LayoutInflater layoutInflater, View inflate) {
+    public final void initViews(LayoutInflater layoutInflater, View rootView) {
         bindHint = ResourceUtil.getString(context, "yxghmDesc");
         sendCodeHint = ResourceUtil.getString(context, "sendOneMsgDesc");
         pwdMismatchMsg = ResourceUtil.getString(context, "mimabuyizhi");
@@ -182,7 +182,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
 
         int newAccountTextId = ResourceUtil.getId(context, "tv_new_account");
         int newPwdInputId = ResourceUtil.getId(context, "et_new_pwd");
-        int newPwdInput2Id = ResourceUtil.getId(context, "et_new_pwd2");
+        int confirmPwdInputId = ResourceUtil.getId(context, "et_new_pwd2");
         newOkButtonId = ResourceUtil.getId(context, "btn_new_ok");
 
         backButtonId = ResourceUtil.getId(context, "btn_pwd_back");
@@ -190,12 +190,12 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
 
         // Header labels and the close button live in the outer layout, while inputs and buttons
         // come from each step's own view, so each lookup must use the view that holds it.
-        contentLayout = inflate.findViewById(ResourceUtil.getId(context, "ll_content"));
-        accountText = inflate.findViewById(accountTextId);
-        codeText = inflate.findViewById(codeTextId);
-        newPwdText = inflate.findViewById(newPwdTextId);
-        contentLayout = inflate.findViewById(ResourceUtil.getId(context, "ll_content"));
-        ImageView closeButton = inflate.findViewById(closeButtonId);
+        contentLayout = rootView.findViewById(ResourceUtil.getId(context, "ll_content"));
+        accountText = rootView.findViewById(accountTextId);
+        codeText = rootView.findViewById(codeTextId);
+        newPwdText = rootView.findViewById(newPwdTextId);
+        contentLayout = rootView.findViewById(ResourceUtil.getId(context, "ll_content"));
+        ImageView closeButton = rootView.findViewById(closeButtonId);
         captchaImage = accountView.findViewById(captchaImageId);
         accountInput = accountView.findViewById(accountInputId);
         captchaInput = accountView.findViewById(codeInputId);
@@ -208,7 +208,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
 
         newAccountText = newPwdView.findViewById(newAccountTextId);
         newPwdInput = newPwdView.findViewById(newPwdInputId);
-        confirmPwdInput = newPwdView.findViewById(newPwdInput2Id);
+        confirmPwdInput = newPwdView.findViewById(confirmPwdInputId);
         Button newOkButton = newPwdView.findViewById(newOkButtonId);
 
         bindPhoneText = codeView.findViewById(bindPhoneTextId);

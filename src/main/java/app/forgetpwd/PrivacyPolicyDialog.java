@@ -80,29 +80,29 @@ public class PrivacyPolicyDialog extends Dialog  implements android.view.View.On
 				cancel();
 			}
 		});
-		final TreeMap<String, String> params2 = new TreeMap<String, String>();
-		params2.put("type", "1");
+		final TreeMap<String, String> requestParams = new TreeMap<String, String>();
+		requestParams.put("type", "1");
 		// The language comes from pendingParams, so it may be null if that key was never set.
-		params2.put("lang", SdkConstants.pendingParams.get(SdkConstants.languageKey));
+		requestParams.put("lang", SdkConstants.pendingParams.get(SdkConstants.languageKey));
 		LoadingDialog.showOnUiThread(context, "");
 		GWSDK.executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				String result1 = SdkUtil.sendSignedRequest(ApiUrls.policyUrl(), params2, 1);
+				String result = SdkUtil.sendSignedRequest(ApiUrls.policyUrl(), requestParams, 1);
 				// The loading dialog stays up while the request runs and closes once it returns.
 				LoadingDialog.dismissDialog();
-				SdkUtil.logDebug("URLPOLICY:", result1);
+				SdkUtil.logDebug("URLPOLICY:", result);
 				// A cheap substring check before parsing; any other response, including null, is
 				// ignored with no message to the user.
-				if (result1 != null && result1.contains("status") && result1.contains("data")) {
+				if (result != null && result.contains("status") && result.contains("data")) {
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								JSONObject resJo1 = new JSONObject(result1);
-								String message1 = resJo1.optString("message");
-								JSONObject data = resJo1.optJSONObject("data");
-								if (resJo1.optInt("status") == 1) {
+								JSONObject json = new JSONObject(result);
+								String message = json.optString("message");
+								JSONObject data = json.optJSONObject("data");
+								if (json.optInt("status") == 1) {
 									// data is only read when status is 1; if data is missing
 									// there, optJSONObject gives null and this line throws.
 									String title = data.optString("title");
@@ -111,7 +111,7 @@ public class PrivacyPolicyDialog extends Dialog  implements android.view.View.On
 									messageView.setText(Html.fromHtml(content));
 
 								} else {
-									Toast.makeText(context, message1,Toast.LENGTH_SHORT).show();
+									Toast.makeText(context, message,Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
