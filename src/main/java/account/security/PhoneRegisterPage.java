@@ -144,7 +144,7 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
                                 // 登录成功处理
                                 if (json.optInt("status") == 1) {
 
-                                    showLoginResult(response);
+                                    handleLoginResult(response);
                                     if (GWSDK.getInstance().callback != null) {
                                         GWSDK.getInstance().callback.onWarning(10003, "登陆成功");
                                     }
@@ -160,12 +160,12 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
                                     app.sdk.core.AccountStore.saveAccount(activity, account, password);
 
                                     // 通知登录成功
-                                    JSONObject response2 = new JSONObject();
-                                    response2.put("account", account);
-                                    response2.put("method", "account");
-                                    response2.put("platform", "yoxido");
-                                    response2.put("isSuccess", 1);
-                                    GWSDK.getInstance().notifyLoginSuccess(activity, response2.toString());
+                                    JSONObject loginObject = new JSONObject();
+                                    loginObject.put("account", account);
+                                    loginObject.put("method", "account");
+                                    loginObject.put("platform", "yoxido");
+                                    loginObject.put("isSuccess", 1);
+                                    GWSDK.getInstance().notifyLoginSuccess(activity, loginObject.toString());
 
                                     // 处理实名认证
                                     if (realName.equals("1")) {
@@ -203,8 +203,8 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
     }
 
     @Override
-    public void onClick(View getView) {
-        int id = getView.getId();
+    public void onClick(View view) {
+        int id = view.getId();
 
         if (id == sendCodeViewId) {
 
@@ -247,7 +247,7 @@ public class PhoneRegisterPage implements BindPage, View.OnClickListener {
         }
     }
 
-    public void showLoginResult(String result) {
+    public void handleLoginResult(String result) {
         // 检查SDK监听器是否已初始化
         if (GWSDK.getInstance().callback == null) {
             SdkUtil.logInfo("loginResult", "mSdkListener is null");
