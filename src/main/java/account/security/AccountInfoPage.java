@@ -39,9 +39,9 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
    public RelativeLayout phoneLayout;
    public TextView phoneText;
    public TextView emailText;
-   public int nicknameClearId;
+   public int nicknameSubmitId;
    public EditText nicknameInput;
-   public ImageView nicknameClearIcon;
+   public ImageView nicknameSubmitIcon;
    public int logoutButtonId;
    public ImageView avatarView;
    public LinearLayout phoneContainer;
@@ -209,7 +209,7 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
       this.nicknameRowId = ResourceUtil.getId(this.activity, "rl_nickname");
       int nicknameLayoutId = ResourceUtil.getId(this.activity, "ll_nickname");
       int nicknameEditId = ResourceUtil.getId(this.activity, "et_nickname");
-      this.nicknameClearId = ResourceUtil.getId(this.activity, "iv_nicknamex");
+      this.nicknameSubmitId = ResourceUtil.getId(this.activity, "iv_nicknamex");
       this.nicknameText = this.activity.findViewById(nicknameTextId);
       RelativeLayout nicknameRow = this.activity.findViewById(this.nicknameRowId);
       this.accountText = this.activity.findViewById(accountTextId);
@@ -222,7 +222,7 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
       this.avatarView = this.activity.findViewById(this.avatarId);
       this.nicknameLayout = this.activity.findViewById(nicknameLayoutId);
       this.nicknameInput = this.activity.findViewById(nicknameEditId);
-      this.nicknameClearIcon = this.activity.findViewById(this.nicknameClearId);
+      this.nicknameSubmitIcon = this.activity.findViewById(this.nicknameSubmitId);
       this.phoneLayout.setOnClickListener(this);
       nicknameRow.setOnClickListener(this);
       this.changePwdLayout.setOnClickListener(this);
@@ -230,7 +230,7 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
       this.activity.findViewById(this.logoutButtonId).setOnClickListener(this);
       this.avatarView.setOnClickListener(this);
       this.emailLayout.setOnClickListener(this);
-      this.nicknameClearIcon.setOnClickListener(this);
+      this.nicknameSubmitIcon.setOnClickListener(this);
       String lang = SdkConstants.pendingParams.get(SdkConstants.languageKey);
       // only one of the phone and e-mail rows is shown
       if(SdkConstants.flagOn.equals("2")) {
@@ -317,7 +317,7 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
             this.activity.finish();
          } else if(viewId == this.nicknameRowId) {
             this.nicknameLayout.setVisibility(View.VISIBLE);
-         } else if(viewId == this.nicknameClearId) {
+         } else if(viewId == this.nicknameSubmitId) {
             // Tapping this icon submits the nickname; it does not clear the input.
             this.submitNickname();
          }
