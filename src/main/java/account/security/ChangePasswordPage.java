@@ -52,8 +52,8 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
     public ImageView currentEyeIcon;  // 当前密码切换可见图标
     public ImageView newEyeIcon;  // 新密码切换可见图标
 
-    public int hiddenEyeIconRes;  // 眼睛图标资源ID（sdk_eye1）
-    public int shownEyeIconRes;  // 眼睛图标资源ID（sdk_eye2）
+    public int eyeOpenRes;  // 眼睛图标资源ID（sdk_eye1）
+    public int eyeClosedRes;  // 眼睛图标资源ID（sdk_eye2）
 
     /**
      * Only sent in reset mode, as the "code" parameter.
@@ -85,8 +85,8 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
         mismatchMessage = ResourceUtil.getString(activity, "mimabuyizhi");
 
         // 加载眼睛图标资源
-        hiddenEyeIconRes = ResourceUtil.getDrawable(activity, "sdk_eye1");
-        shownEyeIconRes = ResourceUtil.getDrawable(activity, "sdk_eye2");
+        eyeOpenRes = ResourceUtil.getDrawable(activity, "sdk_eye1");
+        eyeClosedRes = ResourceUtil.getDrawable(activity, "sdk_eye2");
 
         currentEyeId = ResourceUtil.getId(activity, "iv_eye");
         newEyeId = ResourceUtil.getId(activity, "iv_eye2");
@@ -143,11 +143,11 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
             if (!currentVisible) {
                 // 隐藏密码
                 currentPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                currentEyeIcon.setBackgroundResource(shownEyeIconRes);
+                currentEyeIcon.setBackgroundResource(eyeClosedRes);
             } else {
                 // 显示密码
                 currentPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                currentEyeIcon.setBackgroundResource(hiddenEyeIconRes);
+                currentEyeIcon.setBackgroundResource(eyeOpenRes);
             }
             // The flag flips only after the new input type and icon are applied. The next tap
             // therefore takes the other branch.
@@ -165,11 +165,11 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
             if (!newVisible) {
                 // 隐藏密码
                 newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                newEyeIcon.setBackgroundResource(shownEyeIconRes);
+                newEyeIcon.setBackgroundResource(eyeClosedRes);
             } else {
                 // 显示密码
                 newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                newEyeIcon.setBackgroundResource(hiddenEyeIconRes);
+                newEyeIcon.setBackgroundResource(eyeOpenRes);
             }
             newVisible = !newVisible;
 
