@@ -392,7 +392,7 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
         int accountId = ResourceUtil.getId(activity, "et_account");
         int passwordId = ResourceUtil.getId(activity, "et_pwd");
         int accountLayoutId = ResourceUtil.getId(activity, "ll_two_btn");
-        int fouceId = ResourceUtil.getId(activity, "tv_fouce");
+        int focusTextId = ResourceUtil.getId(activity, "tv_fouce");
         eyeOpenRes = ResourceUtil.getDrawableId(activity, "sdk_eye1");
         eyeClosedRes = ResourceUtil.getDrawableId(activity, "sdk_eye2");
         this.eyeButtonId = ResourceUtil.getId(activity, "iv_eye");
@@ -406,20 +406,20 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
 
         passwordEdit = activity.findViewById(passwordId);
         accountEdit = activity.findViewById(accountId);
-        focusText = activity.findViewById(fouceId);
+        focusText = activity.findViewById(focusTextId);
         eyeIcon = activity.findViewById(eyeButtonId);
-        TextView forgetPassworLinkId = activity.findViewById(forgetLinkId);
-        ImageView moreIconId2 = activity.findViewById(moreIconId);
-        LinearLayout accountLayoutId2 = activity.findViewById(accountLayoutId);
+        TextView forgetLink = activity.findViewById(forgetLinkId);
+        ImageView moreIcon = activity.findViewById(moreIconId);
+        LinearLayout accountLayout = activity.findViewById(accountLayoutId);
         Button registerButton = activity.findViewById(registerButtonId);
-        Button login2ButtonId2 = activity.findViewById(login2ButtonId);
-        Button loginButtonId2 = activity.findViewById(loginButtonId);
+        Button login2Button = activity.findViewById(login2ButtonId);
+        Button loginButton = activity.findViewById(loginButtonId);
 
-        forgetPassworLinkId.setOnClickListener(this);
+        forgetLink.setOnClickListener(this);
         eyeIcon.setOnClickListener(this);
-        moreIconId2.setOnClickListener(this);
-        loginButtonId2.setOnClickListener(this);
-        login2ButtonId2.setOnClickListener(this);
+        moreIcon.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
+        login2Button.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         activity.findViewById(backButtonId).setOnClickListener(this);
         activity.findViewById(moreLayoutId).setOnClickListener(this);

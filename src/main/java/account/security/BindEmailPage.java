@@ -211,10 +211,10 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
                                 String message = jsonObject.optString("message");
                                 // The server message is shown whether the send succeeded or not.
                                 Toast.makeText(BindEmailPage.getActivity(BindEmailPage.this), message, Toast.LENGTH_SHORT).show();
-                                int emailType = jsonObject.optInt("status");
+                                int status = jsonObject.optInt("status");
 
                                 // 发送成功后开始倒计时
-                                if (emailType == 1) {
+                                if (status == 1) {
                                     BindEmailPage.getSendCodeButton(BindEmailPage.this).setEnabled(false);
                                     // The first label shows the full countdown value, for example
                                     // "60s", before any tick.

@@ -175,8 +175,8 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
         tvTitle.setText(title);
         phoneIconView.setBackgroundResource(phoneIcon);
         if ((this.bindType != null) && (this.bindType.equals("2"))) {
-            String title2 = ResourceUtil.getString(activity, "checkBindEmailDesc");
-            tvTitle.setText(title2);
+            String emailTitle = ResourceUtil.getString(activity, "checkBindEmailDesc");
+            tvTitle.setText(emailTitle);
             phoneIconView.setBackgroundResource(emailIcon);
             this.way = "mail";
             this.scene = "unbind_email";
@@ -221,18 +221,18 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
         LoadingDialog.showOnUiThread(this.activity, "");
         GWSDK.executor.execute(new Runnable() {
             public void run() {
-                final String registerData = SdkUtil.sendSignedRequest(ApiUrls.securityCodeUrl(), params, 1);
+                final String response = SdkUtil.sendSignedRequest(ApiUrls.securityCodeUrl(), params, 1);
                 BindPhonePresenter.getActivity(BindPhonePresenter.this).runOnUiThread(new Runnable() {
                     public void run() {
                         LoadingDialog.dismissDialog();
-                        if ((registerData == null) ||
-                                (!registerData.contains("status")) ||
-                                (!registerData.contains("data"))) {
+                        if ((response == null) ||
+                                (!response.contains("status")) ||
+                                (!response.contains("data"))) {
                             return;
                         }
-                        SdkUtil.logDebug("URLREGISTER:", registerData);
+                        SdkUtil.logDebug("URLREGISTER:", response);
                         try {
-                            JSONObject object = new JSONObject(registerData);
+                            JSONObject object = new JSONObject(response);
                             String message = object.optString("message");
                             int status = object.optInt("status");
                             Toast.makeText(BindPhonePresenter.getActivity(BindPhonePresenter.this), message, Toast.LENGTH_SHORT).show();

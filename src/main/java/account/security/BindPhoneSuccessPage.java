@@ -72,10 +72,10 @@ public class BindPhoneSuccessPage implements BindPage {
       String from = this.activity.getIntent().getStringExtra("type");
       // The null check covers callers that send no type extra; those keep the phone wording.
       if(from != null && from.equals("2")) {
-         TextView yhnkyzjsysjzhDescTextView = this.activity.findViewById(ResourceUtil.getId(this.activity, "yhnkyzjsysjzhDesc"));
-         yhnkyzjsysjzhDescTextView.setText(ResourceUtil.getString(this.activity, "bindemailuse"));
-         TextView bddsjhmDescTextView = this.activity.findViewById(ResourceUtil.getId(this.activity, "tv_bddsjhmDesc"));
-         bddsjhmDescTextView.setText(ResourceUtil.getString(this.activity, "bindingemail"));
+         TextView useHintTextView = this.activity.findViewById(ResourceUtil.getId(this.activity, "yhnkyzjsysjzhDesc"));
+         useHintTextView.setText(ResourceUtil.getString(this.activity, "bindemailuse"));
+         TextView boundLabelTextView = this.activity.findViewById(ResourceUtil.getId(this.activity, "tv_bddsjhmDesc"));
+         boundLabelTextView.setText(ResourceUtil.getString(this.activity, "bindingemail"));
       }
 
    }

@@ -237,13 +237,13 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
                     // from this response do not remain.
                     SdkConstants.cachedParams.clear();
                     JSONObject obj = json.getJSONObject("data");
-                    String statusKey;
+                    String key;
                     Iterator<String> it = obj.keys();
                     while (it.hasNext()) {
-                        statusKey = it.next();
+                        key = it.next();
                         // Every value is stored as a string, because getString converts numbers
                         // and booleans.
-                        SdkConstants.cachedParams.put(statusKey, obj.getString(statusKey));
+                        SdkConstants.cachedParams.put(key, obj.getString(key));
                     }
                     // Only the keys are logged; the values hold the session and password.
                     SdkUtil.logDebug("loginResult userInfo:" + SdkConstants.cachedParams.keySet().toString());
@@ -409,7 +409,7 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
                                     SdkConstants.initialized = false;
                                     // optString returns "" when the field is absent, so the equals
                                     // check below never fails on a missing field.
-                                    String is_id = data.optString("real_name");
+                                    String realName = data.optString("real_name");
                                     String account = data.optString("account");
                                     String pwd = data.optString("password");
                                     // The returned account and password are saved to both the
@@ -424,11 +424,11 @@ public class EmailRegisterPage implements BindPage, View.OnClickListener {
                                     GWSDK.getInstance().notifyLoginSuccess(activity, loginObject.toString());
                                     // Only real_name "1" opens the ID card page. The page is
                                     // finished in every success case.
-                                    if(is_id.equals("1")){
+                                    if(realName.equals("1")){
                                         Intent it = new Intent(activity,MainLoginActivity.class);
                                         it.putExtra("activityTypeEnum","IdCardActivity");
                                         it.putExtra("account","");
-                                        it.putExtra("real_name",is_id);
+                                        it.putExtra("real_name",realName);
                                         activity.startActivity(it);
                                     }
                                     activity.finish();

@@ -112,9 +112,9 @@ public class IdCardPage implements BindPage, View.OnClickListener {
                         getActivity(IdCardPage.this).runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
-                                    JSONObject jSONObject = new JSONObject(result);
-                                    String message = jSONObject.optString("message");
-                                    int status = jSONObject.optInt("status");
+                                    JSONObject json = new JSONObject(result);
+                                    String message = json.optString("message");
+                                    int status = json.optInt("status");
                                     if (status == 1) { //成功
                                         activity.finish();
                                     }

@@ -137,7 +137,7 @@ public class RegisterPage implements BindPage, View.OnClickListener {
             } else {
                 checkImage.setImageResource(0);
             }
-            agreementChecked ^= true;
+            agreementChecked = !agreementChecked;
         } else if (viewId == eyeButtonId) {
             if (passwordHidden) {
                 passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -146,7 +146,7 @@ public class RegisterPage implements BindPage, View.OnClickListener {
                 passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 eyeImage.setBackgroundResource(eyeOpenRes);
             }
-            passwordHidden ^= true;
+            passwordHidden = !passwordHidden;
             Editable text = passwordField.getText();
             Selection.setSelection(text, text.length());
         }
@@ -219,13 +219,13 @@ public class RegisterPage implements BindPage, View.OnClickListener {
                                 intent.putExtra("pwd",password);
                                 intent.putExtra("real_name",realName);
                                 intent.putExtra("data",response);
-                                JSONObject mJob = new JSONObject();
-                                mJob.put("account",account);
-                                mJob.put("method","account");
-                                mJob.put("platform","yoxido");
-                                mJob.put("isSuccess",1);
+                                JSONObject loginObject = new JSONObject();
+                                loginObject.put("account",account);
+                                loginObject.put("method","account");
+                                loginObject.put("platform","yoxido");
+                                loginObject.put("isSuccess",1);
 
-                                GWSDK.getInstance().notifyLoginSuccess(getActivity(RegisterPage.this),mJob.toString());
+                                GWSDK.getInstance().notifyLoginSuccess(getActivity(RegisterPage.this),loginObject.toString());
                                 getActivity(RegisterPage.this).startActivity(intent);
                                 getActivity(RegisterPage.this).finish();
                             }else{

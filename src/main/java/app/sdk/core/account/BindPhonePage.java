@@ -173,7 +173,7 @@ public class BindPhonePage implements BindPage, View.OnClickListener {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
