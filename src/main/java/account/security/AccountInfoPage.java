@@ -231,7 +231,6 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
       this.avatarView.setOnClickListener(this);
       this.emailLayout.setOnClickListener(this);
       this.nicknameSubmitIcon.setOnClickListener(this);
-      String lang = SdkConstants.pendingParams.get(SdkConstants.languageKey);
       // only one of the phone and e-mail rows is shown
       if(SdkConstants.flagOn.equals("2")) {
          this.phoneLayout.setVisibility(View.GONE);

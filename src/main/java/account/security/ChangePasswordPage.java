@@ -61,8 +61,8 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
     public String sendCode;  // 重置密码验证码
     public String account;  // 账号
     /**
-     * These flags start false in attach, so each eye toggle's first tap applies the 0x81 input
-     * type and shows the sdk_eye2 icon.
+     * These flags start false in attach, so each eye toggle's first tap applies the
+     * hidden-password input type and shows the sdk_eye2 icon.
      */
     public boolean currentVisible = false;  // 当前密码可见性切换状态
     public boolean newVisible = false;  // 新密码可见性切换状态

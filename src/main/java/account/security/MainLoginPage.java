@@ -158,7 +158,6 @@ public class MainLoginPage implements BindPage,View.OnClickListener {
                 type = "RegisterActivity";
 
             } else if (v_id == registerButtonId) {
-                String code = SdkConstants.pendingParams.get(SdkConstants.languageKey);
                 // If flagOn is neither "1" nor "2", type stays "" and MainLoginActivity is still
                 // started with an empty activityTypeEnum.
                 if (SdkConstants.flagOn.equals("1")) {
