@@ -326,7 +326,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
 
                     SdkUtil.logDebug("URLCODECHECK:", response);
 
-                    ((Activity) getAppContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
+                    ((Activity) getActivityContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Dismisses the loading dialog even though checkCode does not show one
@@ -351,7 +351,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                                         newAccountText.setText(accountHint + account);
 
                                     } else {
-                                        Toast.makeText(getAppContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivityContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -401,7 +401,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                     
                     SdkUtil.logDebug("URLRESET:", response);
                     
-                    ((Activity) getAppContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
+                    ((Activity) getActivityContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LoadingDialog.dismissDialog();
@@ -419,7 +419,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                                         contentLayout.addView(successView);//显示修改成功界面
 
                                     } else {
-                                        Toast.makeText(getAppContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivityContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -447,7 +447,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
             @Override
             public void run() {
                 timer.cancel();
-                ((Activity) getAppContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
+                ((Activity) getActivityContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -499,14 +499,14 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                 SdkUtil.logDebug("URLREGISTER:", response);
                 
                 if (response != null && response.contains("status") && response.contains("data")) {
-                    ((Activity) getAppContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
+                    ((Activity) getActivityContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String msg = jsonObject.optString("message");
                                 int status = jsonObject.optInt("status");
-                                Toast.makeText(getAppContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivityContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
                                 // The countdown starts only when the server reports status 1; on
                                 // any other status the message is shown and the resend control
                                 // stays enabled.
@@ -548,7 +548,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                 // The contains checks only look for those words anywhere in the text; the JSON is
                 // parsed afterwards and a parse failure is only printed.
                 if (response != null && response.contains("status") && response.contains("data")) {
-                    ((Activity) getAppContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
+                    ((Activity) getActivityContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -575,7 +575,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                                         getCaptchaImage(ForgetPasswordDialog.this).setImageBitmap(captchaBitmap);
                                     }
                                 } else {
-                                    Toast.makeText(getAppContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivityContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (JSONException e) {
@@ -623,7 +623,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
 
                     SdkUtil.logDebug("URLIND:", response);
 
-                    ((Activity) getAppContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
+                    ((Activity) getActivityContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LoadingDialog.dismissDialog();
@@ -651,7 +651,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                                         // it when no email is bound.
                                         if (!email.equals("")) {
                                             bindEmailLayout.setVisibility(View.VISIBLE);
-                                            String mibaoEmail = ResourceUtil.getString(getAppContext(ForgetPasswordDialog.this), "mibaoEmailDesc");
+                                            String mibaoEmail = ResourceUtil.getString(getActivityContext(ForgetPasswordDialog.this), "mibaoEmailDesc");
 
                                             bindEmailText.setText(mibaoEmail + " " + email);
                                         }
@@ -670,7 +670,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                                         contentLayout.removeAllViews();
                                         contentLayout.addView(codeView);//显示绑定验证界面
                                     } else {
-                                        Toast.makeText(getAppContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivityContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -750,7 +750,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
     /**
      * Returns the context passed to the constructor, which the callbacks cast to Activity.
      */
-    public static Context getAppContext(ForgetPasswordDialog forgetPasswordDialog) {
+    public static Context getActivityContext(ForgetPasswordDialog forgetPasswordDialog) {
         return forgetPasswordDialog.context;
     }
 
