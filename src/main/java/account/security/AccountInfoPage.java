@@ -39,9 +39,9 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
    public RelativeLayout phoneLayout;
    public TextView phoneText;
    public TextView emailText;
-   public int nicknameClearId;
+   public int nicknameSubmitId;
    public EditText nicknameInput;
-   public ImageView nicknameClearIcon;
+   public ImageView nicknameSubmitIcon;
    public int logoutButtonId;
    public ImageView avatarView;
    public LinearLayout phoneContainer;
@@ -133,7 +133,7 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
       String nicknameValue = this.nicknameInput.getText().toString().trim();
       if(nicknameValue.isEmpty()) {
          String errorMsg = ResourceUtil.getString(this.activity, "unsetupNickNameDesc");
-         Toast.makeText(this.activity, errorMsg, 0).show();
+         Toast.makeText(this.activity, errorMsg, Toast.LENGTH_SHORT).show();
       } else {
          final TreeMap<String,String> map = new TreeMap<String,String>();
          map.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
@@ -152,9 +152,8 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
                   @Override
                   public void run() {
                      LoadingDialog.dismissDialog();
-                     // 8 is View.GONE. The edit panel closes whatever the outcome, even with no
-                     // response.
-                     AccountInfoPage.this.nicknameLayout.setVisibility(8);
+                     // The edit panel closes whatever the outcome, even with no response.
+                     AccountInfoPage.this.nicknameLayout.setVisibility(View.GONE);
                      if(responseBody != null && responseBody.trim().length() > 0) {
                         SdkUtil.logDebug("URLNICKNAMESET", responseBody);
 
@@ -168,7 +167,7 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
                               AccountInfoPage.this.nicknameText.setText(nicknameValue);
                            }
 
-                           Toast.makeText(AccountInfoPage.this.activity, message, 0).show();
+                           Toast.makeText(AccountInfoPage.this.activity, message, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                            e.printStackTrace();
                         }
@@ -210,20 +209,20 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
       this.nicknameRowId = ResourceUtil.getId(this.activity, "rl_nickname");
       int nicknameLayoutId = ResourceUtil.getId(this.activity, "ll_nickname");
       int nicknameEditId = ResourceUtil.getId(this.activity, "et_nickname");
-      this.nicknameClearId = ResourceUtil.getId(this.activity, "iv_nicknamex");
-      this.nicknameText = (TextView)this.activity.findViewById(nicknameTextId);
-      RelativeLayout nicknameRow = (RelativeLayout)this.activity.findViewById(this.nicknameRowId);
-      this.accountText = (TextView)this.activity.findViewById(accountTextId);
-      this.changePwdLayout = (LinearLayout)this.activity.findViewById(this.changePwdId);
-      this.emailLayout = (RelativeLayout)this.activity.findViewById(this.emailRowId);
-      this.phoneText = (TextView)this.activity.findViewById(phoneTextId);
-      this.emailText = (TextView)this.activity.findViewById(emailTextId);
-      this.phoneLayout = (RelativeLayout)this.activity.findViewById(this.phoneRowId);
-      this.phoneContainer = (LinearLayout)this.activity.findViewById(this.phoneLinearLayoutId);
-      this.avatarView = (ImageView)this.activity.findViewById(this.avatarId);
-      this.nicknameLayout = (LinearLayout)this.activity.findViewById(nicknameLayoutId);
-      this.nicknameInput = (EditText)this.activity.findViewById(nicknameEditId);
-      this.nicknameClearIcon = (ImageView)this.activity.findViewById(this.nicknameClearId);
+      this.nicknameSubmitId = ResourceUtil.getId(this.activity, "iv_nicknamex");
+      this.nicknameText = this.activity.findViewById(nicknameTextId);
+      RelativeLayout nicknameRow = this.activity.findViewById(this.nicknameRowId);
+      this.accountText = this.activity.findViewById(accountTextId);
+      this.changePwdLayout = this.activity.findViewById(this.changePwdId);
+      this.emailLayout = this.activity.findViewById(this.emailRowId);
+      this.phoneText = this.activity.findViewById(phoneTextId);
+      this.emailText = this.activity.findViewById(emailTextId);
+      this.phoneLayout = this.activity.findViewById(this.phoneRowId);
+      this.phoneContainer = this.activity.findViewById(this.phoneLinearLayoutId);
+      this.avatarView = this.activity.findViewById(this.avatarId);
+      this.nicknameLayout = this.activity.findViewById(nicknameLayoutId);
+      this.nicknameInput = this.activity.findViewById(nicknameEditId);
+      this.nicknameSubmitIcon = this.activity.findViewById(this.nicknameSubmitId);
       this.phoneLayout.setOnClickListener(this);
       nicknameRow.setOnClickListener(this);
       this.changePwdLayout.setOnClickListener(this);
@@ -231,15 +230,14 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
       this.activity.findViewById(this.logoutButtonId).setOnClickListener(this);
       this.avatarView.setOnClickListener(this);
       this.emailLayout.setOnClickListener(this);
-      this.nicknameClearIcon.setOnClickListener(this);
-      String lang = SdkConstants.pendingParams.get(SdkConstants.languageKey);
+      this.nicknameSubmitIcon.setOnClickListener(this);
       // only one of the phone and e-mail rows is shown
       if(SdkConstants.registerMode.equals("2")) {
-         this.phoneLayout.setVisibility(8);
-         this.emailLayout.setVisibility(0);
+         this.phoneLayout.setVisibility(View.GONE);
+         this.emailLayout.setVisibility(View.VISIBLE);
       } else {
-         this.phoneLayout.setVisibility(0);
-         this.emailLayout.setVisibility(8);
+         this.phoneLayout.setVisibility(View.VISIBLE);
+         this.emailLayout.setVisibility(View.GONE);
       }
 
    }
@@ -317,8 +315,8 @@ public class AccountInfoPage implements BindPage, View.OnClickListener {
             this.activity.startActivity(intent);
             this.activity.finish();
          } else if(viewId == this.nicknameRowId) {
-            this.nicknameLayout.setVisibility(0);
-         } else if(viewId == this.nicknameClearId) {
+            this.nicknameLayout.setVisibility(View.VISIBLE);
+         } else if(viewId == this.nicknameSubmitId) {
             // Tapping this icon submits the nickname; it does not clear the input.
             this.submitNickname();
          }

@@ -86,13 +86,13 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
                 Iterator it = data.keys();
                 while(it.hasNext()){
                     String key = (String)it.next();
-                    String value = (String)data.getString(key);
+                    String value = data.getString(key);
                     SdkConstants.cachedParams.put(key, value);
                 }
                 SdkUtil.logDebug("loginResult userInfo:" + SdkConstants.cachedParams.keySet().toString());
                 //把服务器返回的sdkSession保存起来
                 SdkUtil.putPrefValue(activity, "sdkSession", (String) data.get(SdkConstants.sessionKey));
-                SdkConstants.loggedIn = Boolean.TRUE;
+                SdkConstants.loggedIn = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -194,8 +194,7 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                int connectTimeout = 3;
-                String result = SdkUtil.sendSignedRequest(ApiUrls.gameNoticeUrl(), params, connectTimeout);
+                String result = SdkUtil.sendSignedRequest(ApiUrls.gameNoticeUrl(), params, 3);
                 SdkUtil.logDebug("NOTICE:", result);
                 //判断返回的数据是否合法
                 if (result != null && result.contains("status") && result.contains("data")) {
@@ -296,9 +295,8 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
             public void run() {
                 String url = ApiUrls.loginUrl();
 
-                int connectTimeout = 3;
                 //请求数据
-                final String result = SdkUtil.sendSignedRequest(url, params, connectTimeout);
+                final String result = SdkUtil.sendSignedRequest(url, params, 3);
                 LoadingDialog.dismissDialog();
                 SdkUtil.logDebug("URL LOGIN:", result == null ? null : "length " + result.length());
                 //判断返回的数据是否合法
@@ -379,8 +377,7 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
             @Override
             public void run() {
                 String url = ApiUrls.userDeviceUrl();
-                int connectTimeout = 3;
-                SdkUtil.sendSignedRequest(url, params, connectTimeout);
+                SdkUtil.sendSignedRequest(url, params, 3);
             }
         });
     }
@@ -395,7 +392,7 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
         int accountId = ResourceUtil.getId(activity, "et_account");
         int passwordId = ResourceUtil.getId(activity, "et_pwd");
         int accountLayoutId = ResourceUtil.getId(activity, "ll_two_btn");
-        int fouceId = ResourceUtil.getId(activity, "tv_fouce");
+        int focusTextId = ResourceUtil.getId(activity, "tv_fouce");
         eyeOpenRes = ResourceUtil.getDrawableId(activity, "sdk_eye1");
         eyeClosedRes = ResourceUtil.getDrawableId(activity, "sdk_eye2");
         this.eyeButtonId = ResourceUtil.getId(activity, "iv_eye");
@@ -409,20 +406,20 @@ public class AccountLoginPage implements BindPage, View.OnClickListener {
 
         passwordEdit = activity.findViewById(passwordId);
         accountEdit = activity.findViewById(accountId);
-        focusText = activity.findViewById(fouceId);
+        focusText = activity.findViewById(focusTextId);
         eyeIcon = activity.findViewById(eyeButtonId);
-        TextView forgetPassworLinkId = activity.findViewById(forgetLinkId);
-        ImageView moreIconId2 = activity.findViewById(moreIconId);
-        LinearLayout accountLayoutId2 = activity.findViewById(accountLayoutId);
+        TextView forgetLink = activity.findViewById(forgetLinkId);
+        ImageView moreIcon = activity.findViewById(moreIconId);
+        LinearLayout accountLayout = activity.findViewById(accountLayoutId);
         Button registerButton = activity.findViewById(registerButtonId);
-        Button login2ButtonId2 = activity.findViewById(login2ButtonId);
-        Button loginButtonId2 = activity.findViewById(loginButtonId);
+        Button login2Button = activity.findViewById(login2ButtonId);
+        Button loginButton = activity.findViewById(loginButtonId);
 
-        forgetPassworLinkId.setOnClickListener(this);
+        forgetLink.setOnClickListener(this);
         eyeIcon.setOnClickListener(this);
-        moreIconId2.setOnClickListener(this);
-        loginButtonId2.setOnClickListener(this);
-        login2ButtonId2.setOnClickListener(this);
+        moreIcon.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
+        login2Button.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         activity.findViewById(backButtonId).setOnClickListener(this);
         activity.findViewById(moreLayoutId).setOnClickListener(this);

@@ -180,26 +180,25 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
         }
 
         // 构建请求参数
-        TreeMap<String, String> requestParams = new TreeMap();
-        requestParams.put(SdkConstants.appIdKey, (String) SdkConstants.requestParams.get(SdkConstants.appIdKey));
-        requestParams.put(SdkConstants.sessionKey, (String) SdkConstants.cachedParams.get(SdkConstants.sessionKey));
+        TreeMap<String, String> requestParams = new TreeMap<>();
+        requestParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
+        requestParams.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
         requestParams.put("way", "mail");
         requestParams.put("target", email);
         requestParams.put("scene", scene);
         requestParams.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        String sign = SdkUtil.signParams(requestParams, (String) SdkConstants.requestParams.get(SdkConstants.appKeyName));
+        String sign = SdkUtil.signParams(requestParams, SdkConstants.requestParams.get(SdkConstants.appKeyName));
         requestParams.put("sign", sign);
 
         // 显示加载提示并发送请求
         LoadingDialog.showOnUiThread(activity, "");
 
-        TreeMap<String, String> finalParams = requestParams;
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
                 // The code request goes to ApiUrls.registerUrl with way "mail". scene tells the
                 // server which flow this is.
-                String responseData = SdkUtil.sendSignedRequest(ApiUrls.registerUrl(), finalParams, 1);
+                String responseData = SdkUtil.sendSignedRequest(ApiUrls.registerUrl(), requestParams, 1);
 
                 // 处理响应
                 BindEmailPage.getActivity(BindEmailPage.this).runOnUiThread(new Runnable() {
@@ -212,10 +211,10 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
                                 String message = jsonObject.optString("message");
                                 // The server message is shown whether the send succeeded or not.
                                 Toast.makeText(BindEmailPage.getActivity(BindEmailPage.this), message, Toast.LENGTH_SHORT).show();
-                                int emailType = jsonObject.optInt("status");
+                                int status = jsonObject.optInt("status");
 
                                 // 发送成功后开始倒计时
-                                if (emailType == 1) {
+                                if (status == 1) {
                                     BindEmailPage.getSendCodeButton(BindEmailPage.this).setEnabled(false);
                                     // The first label shows the full countdown value, for example
                                     // "60s", before any tick.
@@ -293,8 +292,8 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
 
         // 构建请求参数
         TreeMap<String, String> requestParams = new TreeMap<>();
-        requestParams.put(SdkConstants.appIdKey, (String) SdkConstants.requestParams.get(SdkConstants.appIdKey));
-        requestParams.put(SdkConstants.sessionKey, (String) SdkConstants.cachedParams.get(SdkConstants.sessionKey));
+        requestParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
+        requestParams.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
         requestParams.put("email", email);
 
         // 重新绑定需要提供旧验证码
@@ -307,16 +306,15 @@ public class BindEmailPage implements BindPage, View.OnClickListener {
         requestParams.put("time", String.valueOf(System.currentTimeMillis() / 1000));
 
         // 生成签名
-        String sign = SdkUtil.signParams(requestParams, (String) SdkConstants.requestParams.get(SdkConstants.appKeyName));
+        String sign = SdkUtil.signParams(requestParams, SdkConstants.requestParams.get(SdkConstants.appKeyName));
         requestParams.put("sign", sign);
 
         // 显示加载提示并发送请求
         LoadingDialog.showOnUiThread(activity, "");
-        TreeMap<String, String> finalParams = requestParams;
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String responseData = SdkUtil.sendSignedRequest(ApiUrls.bindEmailUrl(), finalParams, 1);
+                String responseData = SdkUtil.sendSignedRequest(ApiUrls.bindEmailUrl(), requestParams, 1);
 
                 // 处理响应
                 BindEmailPage.getActivity(BindEmailPage.this).runOnUiThread(new Runnable() {

@@ -56,7 +56,7 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
             String tips = ResourceUtil.getString(activity, "pleaseEnterCodeDesc");
             Toast.makeText(activity, tips, Toast.LENGTH_SHORT).show();
         } else {
-            final TreeMap params = new TreeMap();
+            final TreeMap<String, String> params = new TreeMap<>();
             params.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
             params.put("user_id", userId);
             params.put("code", code);
@@ -159,13 +159,13 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
         int phoneIconId = ResourceUtil.getId(this.activity, "iv_phone");
         int phoneIcon = ResourceUtil.getDrawableId(this.activity, "sdk_icon_phone");
         int emailIcon = ResourceUtil.getDrawableId(this.activity, "sdk_icon_email");
-        this.phoneInput = ((EditText) this.activity.findViewById(phoneId));
-        this.codeInput = ((EditText) this.activity.findViewById(codeId));
-        this.sendCodeButton = ((TextView) this.activity.findViewById(this.sendCodeId));
-        this.closeIcon = ((ImageView) this.activity.findViewById(this.closeId));
-        ImageView phoneIconView = (ImageView) this.activity.findViewById(phoneIconId);
-        ImageView backView = (ImageView) this.activity.findViewById(this.backId);
-        TextView tvTitle = (TextView) this.activity.findViewById(titleId);
+        this.phoneInput = this.activity.findViewById(phoneId);
+        this.codeInput = this.activity.findViewById(codeId);
+        this.sendCodeButton = this.activity.findViewById(this.sendCodeId);
+        this.closeIcon = this.activity.findViewById(this.closeId);
+        ImageView phoneIconView = this.activity.findViewById(phoneIconId);
+        ImageView backView = this.activity.findViewById(this.backId);
+        TextView tvTitle = this.activity.findViewById(titleId);
         this.activity.findViewById(this.confirmId).setOnClickListener(this);
         this.closeIcon.setOnClickListener(this);
         this.sendCodeButton.setOnClickListener(this);
@@ -175,8 +175,8 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
         tvTitle.setText(title);
         phoneIconView.setBackgroundResource(phoneIcon);
         if ((this.bindType != null) && (this.bindType.equals("2"))) {
-            String title2 = ResourceUtil.getString(activity, "checkBindEmailDesc");
-            tvTitle.setText(title2);
+            String emailTitle = ResourceUtil.getString(activity, "checkBindEmailDesc");
+            tvTitle.setText(emailTitle);
             phoneIconView.setBackgroundResource(emailIcon);
             this.way = "mail";
             this.scene = "unbind_email";
@@ -208,7 +208,7 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
     }
 
     public final void sendCode() {
-        final TreeMap params = new TreeMap();
+        final TreeMap<String, String> params = new TreeMap<>();
         params.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
         params.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
         params.put("way", this.way);
@@ -221,18 +221,18 @@ public class BindPhonePresenter implements BindPage, View.OnClickListener {
         LoadingDialog.showOnUiThread(this.activity, "");
         GWSDK.executor.execute(new Runnable() {
             public void run() {
-                final String registerData = SdkUtil.sendSignedRequest(ApiUrls.securityCodeUrl(), params, 1);
+                final String response = SdkUtil.sendSignedRequest(ApiUrls.securityCodeUrl(), params, 1);
                 BindPhonePresenter.getActivity(BindPhonePresenter.this).runOnUiThread(new Runnable() {
                     public void run() {
                         LoadingDialog.dismissDialog();
-                        if ((registerData == null) ||
-                                (!registerData.contains("status")) ||
-                                (!registerData.contains("data"))) {
+                        if ((response == null) ||
+                                (!response.contains("status")) ||
+                                (!response.contains("data"))) {
                             return;
                         }
-                        SdkUtil.logDebug("URLREGISTER:", registerData);
+                        SdkUtil.logDebug("URLREGISTER:", response);
                         try {
-                            JSONObject object = new JSONObject(registerData);
+                            JSONObject object = new JSONObject(response);
                             String message = object.optString("message");
                             int status = object.optInt("status");
                             Toast.makeText(BindPhonePresenter.getActivity(BindPhonePresenter.this), message, Toast.LENGTH_SHORT).show();

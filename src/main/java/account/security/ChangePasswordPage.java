@@ -3,6 +3,7 @@ package account.security;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,8 +52,8 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
     public ImageView currentEyeIcon;  // 当前密码切换可见图标
     public ImageView newEyeIcon;  // 新密码切换可见图标
 
-    public int hiddenEyeIconRes;  // 眼睛图标资源ID（sdk_eye1）
-    public int shownEyeIconRes;  // 眼睛图标资源ID（sdk_eye2）
+    public int eyeOpenRes;  // 眼睛图标资源ID（sdk_eye1）
+    public int eyeClosedRes;  // 眼睛图标资源ID（sdk_eye2）
 
     /**
      * Only sent in reset mode, as the "code" parameter.
@@ -60,8 +61,8 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
     public String sendCode;  // 重置密码验证码
     public String account;  // 账号
     /**
-     * These flags start false in attach, so each eye toggle's first tap applies the 0x81 input
-     * type and shows the sdk_eye2 icon.
+     * These flags start false in attach, so each eye toggle's first tap applies the
+     * hidden-password input type and shows the sdk_eye2 icon.
      */
     public boolean currentVisible = false;  // 当前密码可见性切换状态
     public boolean newVisible = false;  // 新密码可见性切换状态
@@ -84,8 +85,8 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
         mismatchMessage = ResourceUtil.getString(activity, "mimabuyizhi");
 
         // 加载眼睛图标资源
-        hiddenEyeIconRes = ResourceUtil.getDrawable(activity, "sdk_eye1");
-        shownEyeIconRes = ResourceUtil.getDrawable(activity, "sdk_eye2");
+        eyeOpenRes = ResourceUtil.getDrawable(activity, "sdk_eye1");
+        eyeClosedRes = ResourceUtil.getDrawable(activity, "sdk_eye2");
 
         currentEyeId = ResourceUtil.getId(activity, "iv_eye");
         newEyeId = ResourceUtil.getId(activity, "iv_eye2");
@@ -141,12 +142,12 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
             // 切换当前密码可见性
             if (!currentVisible) {
                 // 隐藏密码
-                currentPasswordEdit.setInputType(0x00000081);  // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
-                currentEyeIcon.setBackgroundResource(shownEyeIconRes);
+                currentPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                currentEyeIcon.setBackgroundResource(eyeClosedRes);
             } else {
                 // 显示密码
-                currentPasswordEdit.setInputType(0x00000091);  // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                currentEyeIcon.setBackgroundResource(hiddenEyeIconRes);
+                currentPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                currentEyeIcon.setBackgroundResource(eyeOpenRes);
             }
             // The flag flips only after the new input type and icon are applied. The next tap
             // therefore takes the other branch.
@@ -163,12 +164,12 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
             // 切换新密码可见性
             if (!newVisible) {
                 // 隐藏密码
-                newPasswordEdit.setInputType(0x00000081);  // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
-                newEyeIcon.setBackgroundResource(shownEyeIconRes);
+                newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                newEyeIcon.setBackgroundResource(eyeClosedRes);
             } else {
                 // 显示密码
-                newPasswordEdit.setInputType(0x00000091);  // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                newEyeIcon.setBackgroundResource(hiddenEyeIconRes);
+                newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                newEyeIcon.setBackgroundResource(eyeOpenRes);
             }
             newVisible = !newVisible;
 
@@ -241,26 +242,24 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
     public final void changePassword(String oldPassword, String newPassword) {
         // 构建请求参数
         TreeMap<String, String> requestParams = new TreeMap<>();
-        requestParams.put(SdkConstants.appIdKey, (String) SdkConstants.requestParams.get(SdkConstants.appIdKey));
-        requestParams.put(SdkConstants.sessionKey, (String) SdkConstants.cachedParams.get(SdkConstants.sessionKey));
+        requestParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
+        requestParams.put(SdkConstants.sessionKey, SdkConstants.cachedParams.get(SdkConstants.sessionKey));
         requestParams.put("old_password", oldPassword);
         requestParams.put("new_password", newPassword);
         // The timestamp is in Unix seconds, for example 1700000000123 ms / 1000 = 1700000000.
         requestParams.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         // The signature is computed before "sign" is added, so it covers every other parameter.
         // Any parameter added after this line would not be signed.
-        String sign = SdkUtil.signParams(requestParams, (String) SdkConstants.requestParams.get(SdkConstants.appKeyName));
+        String sign = SdkUtil.signParams(requestParams, SdkConstants.requestParams.get(SdkConstants.appKeyName));
         requestParams.put("sign", sign);
 
         // 显示加载提示并发送请求
         LoadingDialog.showOnUiThread(activity, "");
 
-        // The anonymous Runnable captures this effectively-final copy of the map.
-        TreeMap<String, String> finalParams = requestParams;
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String responseData = SdkUtil.sendSignedRequest(ApiUrls.changePasswordUrl(), finalParams, 3);
+                String responseData = SdkUtil.sendSignedRequest(ApiUrls.changePasswordUrl(), requestParams, 3);
                 // The dialog is dismissed right after the request returns, before the UI-thread
                 // hop.
                 LoadingDialog.dismissDialog();
@@ -311,22 +310,21 @@ public class ChangePasswordPage implements BindPage, View.OnClickListener {
 
         // 构建请求参数
         TreeMap<String, String> requestParams = new TreeMap<>();
-        requestParams.put(SdkConstants.appIdKey, (String) SdkConstants.requestParams.get(SdkConstants.appIdKey));
+        requestParams.put(SdkConstants.appIdKey, SdkConstants.requestParams.get(SdkConstants.appIdKey));
         requestParams.put("code", sendCode);
         requestParams.put("account", account);
         requestParams.put("password", newPwd);
         requestParams.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        String sign = SdkUtil.signParams(requestParams, (String) SdkConstants.requestParams.get(SdkConstants.appKeyName));
+        String sign = SdkUtil.signParams(requestParams, SdkConstants.requestParams.get(SdkConstants.appKeyName));
         requestParams.put("sign", sign);
 
         // 显示加载提示并发送请求
         LoadingDialog.showOnUiThread(activity, "Loading...");
 
-        TreeMap<String, String> finalParams = requestParams;
         GWSDK.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String responseData = SdkUtil.sendSignedRequest(ApiUrls.resetPasswordUrl(), finalParams, 1);
+                String responseData = SdkUtil.sendSignedRequest(ApiUrls.resetPasswordUrl(), requestParams, 1);
                 SdkUtil.logDebug("URLRESET:", responseData);
 
                 // 处理响应

@@ -104,8 +104,7 @@ public class IdCardPage implements BindPage, View.OnClickListener {
                 public void run() {
                     String url = ApiUrls.realnameUrl();
 
-                    int connectTimeout = 1;
-                    final String result = SdkUtil.sendSignedRequest(url, params, connectTimeout);
+                    final String result = SdkUtil.sendSignedRequest(url, params, 1);
                     LoadingDialog.dismissDialog();
                     SdkUtil.logDebug("URLRBIND:", result);
                     //判断返回的数据的合法性
@@ -113,9 +112,9 @@ public class IdCardPage implements BindPage, View.OnClickListener {
                         getActivity(IdCardPage.this).runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
-                                    JSONObject jSONObject = new JSONObject(result);
-                                    String message = jSONObject.optString("message");
-                                    int status = jSONObject.optInt("status");
+                                    JSONObject json = new JSONObject(result);
+                                    String message = json.optString("message");
+                                    int status = json.optInt("status");
                                     if (status == 1) { //成功
                                         activity.finish();
                                     }

@@ -162,18 +162,18 @@ public class LoginSuccessPage implements BindPage, View.OnClickListener {
     public void bindViews() {
         bindButtonId = ResourceUtil.getIdRes(this.activity, "btn_bind");
         enterButtonId = ResourceUtil.getIdRes(this.activity, "btn_enter");
-        TextView accountText = (TextView) this.activity.findViewById(ResourceUtil.getIdRes(this.activity, "tv_account"));
-        TextView passwordText = (TextView) this.activity.findViewById(ResourceUtil.getIdRes(this.activity, "tv_pwd"));
-        Button bindButton = (Button) this.activity.findViewById(bindButtonId);
+        TextView accountText = this.activity.findViewById(ResourceUtil.getIdRes(this.activity, "tv_account"));
+        TextView passwordText = this.activity.findViewById(ResourceUtil.getIdRes(this.activity, "tv_pwd"));
+        Button bindButton = this.activity.findViewById(bindButtonId);
         bindButton.setOnClickListener(this);
         this.activity.findViewById(enterButtonId).setOnClickListener(this);
-        this.activity.findViewById(ResourceUtil.getIdRes(this.activity, "iv_back")).setVisibility(8);
+        this.activity.findViewById(ResourceUtil.getIdRes(this.activity, "iv_back")).setVisibility(View.GONE);
         String acText = ResourceUtil.getString(this.activity, "AcHasfixDesc");
         String pwText = ResourceUtil.getString(this.activity, "PWHasfixDesc");
         accountText.setText(acText+" "+account);
         passwordText.setText(pwText+" "+password);
         if (SdkConstants.registerMode.equals("2")){
-            bindButton.setVisibility(8);
+            bindButton.setVisibility(View.GONE);
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
@@ -89,7 +90,7 @@ public class RegisterPage implements BindPage, View.OnClickListener {
                                 String password = data.optString("password");
                                 getAccountField(RegisterPage.this).setText(account);
                                 getPasswordField(RegisterPage.this).setText(password);
-                                Editable etext = (Editable) getAccountField(RegisterPage.this).getText();
+                                Editable etext = getAccountField(RegisterPage.this).getText();
                                 Selection.setSelection(etext, etext.length());
                             }
                         } catch (JSONException e) {
@@ -136,18 +137,18 @@ public class RegisterPage implements BindPage, View.OnClickListener {
             } else {
                 checkImage.setImageResource(0);
             }
-            agreementChecked ^= true;
+            agreementChecked = !agreementChecked;
         } else if (viewId == eyeButtonId) {
             if (passwordHidden) {
-                passwordField.setInputType(129);
+                passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 eyeImage.setBackgroundResource(eyeClosedRes);
             } else {
-                passwordField.setInputType(145);
+                passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 eyeImage.setBackgroundResource(eyeOpenRes);
             }
-            passwordHidden ^= true;
+            passwordHidden = !passwordHidden;
             Editable text = passwordField.getText();
-            Selection.setSelection(text, (int) text.length());
+            Selection.setSelection(text, text.length());
         }
     }
 
@@ -218,13 +219,13 @@ public class RegisterPage implements BindPage, View.OnClickListener {
                                 intent.putExtra("pwd",password);
                                 intent.putExtra("real_name",realName);
                                 intent.putExtra("data",response);
-                                JSONObject mJob = new JSONObject();
-                                mJob.put("account",account);
-                                mJob.put("method","account");
-                                mJob.put("platform","yoxido");
-                                mJob.put("isSuccess",1);
+                                JSONObject loginObject = new JSONObject();
+                                loginObject.put("account",account);
+                                loginObject.put("method","account");
+                                loginObject.put("platform","yoxido");
+                                loginObject.put("isSuccess",1);
 
-                                GWSDK.getInstance().notifyRegister(getActivity(RegisterPage.this),mJob.toString());
+                                GWSDK.getInstance().notifyRegister(getActivity(RegisterPage.this),loginObject.toString());
                                 getActivity(RegisterPage.this).startActivity(intent);
                                 getActivity(RegisterPage.this).finish();
                             }else{
@@ -260,12 +261,12 @@ public class RegisterPage implements BindPage, View.OnClickListener {
         eyeOpenRes = ResourceUtil.getDrawableRes(activity, "sdk_eye1");
         eyeClosedRes = ResourceUtil.getDrawableRes(activity, "sdk_eye2");
 
-        checkImage = (ImageView) activity.findViewById(checkBoxId);
-        accountField = (EditText) activity.findViewById(accountFieldId);
-        passwordField = (EditText) activity.findViewById(passwordFieldId);
-        eyeImage = (ImageView) activity.findViewById(eyeButtonId);
+        checkImage = activity.findViewById(checkBoxId);
+        accountField = activity.findViewById(accountFieldId);
+        passwordField = activity.findViewById(passwordFieldId);
+        eyeImage = activity.findViewById(eyeButtonId);
 
-        TextView phoneRegisterView = (TextView) activity.findViewById(phoneRegisterLinkId);
+        TextView phoneRegisterView = activity.findViewById(phoneRegisterLinkId);
         activity.findViewById(backButtonId).setOnClickListener(this);
         activity.findViewById(registerButtonId).setOnClickListener(this);
         phoneRegisterView.setOnClickListener(this);
@@ -273,7 +274,7 @@ public class RegisterPage implements BindPage, View.OnClickListener {
         eyeImage.setOnClickListener(this);
         activity.findViewById(loginLinkId).setOnClickListener(this);
 
-        TextView policyTextView = (TextView) activity.findViewById(privacyTextId);
+        TextView policyTextView = activity.findViewById(privacyTextId);
         String policeStr = ResourceUtil.getString(activity, "sdk_agreements_and_policies");
         SdkUtil.logDebug("policeStr:",policeStr);
         CharSequence styledText = PolicyHelper.buildPolicyText(activity, policeStr);

@@ -118,8 +118,8 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
         setCancelable(false);
         super.onCreate(savedInstanceState);
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View inflate = layoutInflater.inflate(ResourceUtil.getLayoutId(context, "yx_forget_include"), null);
-        setContentView(inflate);
+        View rootView = layoutInflater.inflate(ResourceUtil.getLayoutId(context, "yx_forget_include"), null);
+        setContentView(rootView);
 
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
@@ -127,12 +127,12 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
         // be built with an Activity context or it will throw ClassCastException.
         Display d = ((Activity) context).getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
         // Window size is set to the full display size in pixels.
-        lp.height = (int) (d.getHeight()); // 高度设置为屏幕
-        lp.width = (int) (d.getWidth()); // 宽度设置为屏幕
+        lp.height = d.getHeight(); // 高度设置为屏幕
+        lp.width = d.getWidth(); // 宽度设置为屏幕
         dialogWindow.setAttributes(lp);
 
 
-        initViews(layoutInflater, inflate);
+        initViews(layoutInflater, rootView);
 
         // The captcha is requested as soon as the views exist, so the image field is never null
         // when the response arrives.
@@ -143,7 +143,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
     /**
      * 初始化各步骤界面，并显示账号输入界面
      */
-    public final void initViews(LayoutInflater layoutInflater, View inflate) {
+    public final void initViews(LayoutInflater layoutInflater, View rootView) {
         bindHint = ResourceUtil.getString(context, "yxghmDesc");
         sendCodeHint = ResourceUtil.getString(context, "sendOneMsgDesc");
         pwdMismatchMsg = ResourceUtil.getString(context, "mimabuyizhi");
@@ -182,7 +182,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
 
         int newAccountTextId = ResourceUtil.getId(context, "tv_new_account");
         int newPwdInputId = ResourceUtil.getId(context, "et_new_pwd");
-        int newPwdInput2Id = ResourceUtil.getId(context, "et_new_pwd2");
+        int confirmPwdInputId = ResourceUtil.getId(context, "et_new_pwd2");
         newOkButtonId = ResourceUtil.getId(context, "btn_new_ok");
 
         backButtonId = ResourceUtil.getId(context, "btn_pwd_back");
@@ -190,32 +190,32 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
 
         // Header labels and the close button live in the outer layout, while inputs and buttons
         // come from each step's own view, so each lookup must use the view that holds it.
-        contentLayout = (LinearLayout) inflate.findViewById(ResourceUtil.getId(context, "ll_content"));
-        accountText = (TextView) inflate.findViewById(accountTextId);
-        codeText = (TextView) inflate.findViewById(codeTextId);
-        newPwdText = (TextView) inflate.findViewById(newPwdTextId);
-        contentLayout = (LinearLayout) inflate.findViewById(ResourceUtil.getId(context, "ll_content"));
-        ImageView closeButton = (ImageView) inflate.findViewById(closeButtonId);
-        captchaImage = (ImageView) accountView.findViewById(captchaImageId);
-        accountInput = (EditText) accountView.findViewById(accountInputId);
-        captchaInput = (EditText) accountView.findViewById(codeInputId);
+        contentLayout = rootView.findViewById(ResourceUtil.getId(context, "ll_content"));
+        accountText = rootView.findViewById(accountTextId);
+        codeText = rootView.findViewById(codeTextId);
+        newPwdText = rootView.findViewById(newPwdTextId);
+        contentLayout = rootView.findViewById(ResourceUtil.getId(context, "ll_content"));
+        ImageView closeButton = rootView.findViewById(closeButtonId);
+        captchaImage = accountView.findViewById(captchaImageId);
+        accountInput = accountView.findViewById(accountInputId);
+        captchaInput = accountView.findViewById(codeInputId);
 
-        sendPhoneText = (TextView) sendCodeView.findViewById(sendPhoneTextId);
+        sendPhoneText = sendCodeView.findViewById(sendPhoneTextId);
 
-        sendCodeText = (TextView) sendCodeView.findViewById(sendCodeId);
-        Button nextButton = (Button) sendCodeView.findViewById(nextButtonId);
-        sendCodeInput = (EditText) sendCodeView.findViewById(sendCodeInputId);
+        sendCodeText = sendCodeView.findViewById(sendCodeId);
+        Button nextButton = sendCodeView.findViewById(nextButtonId);
+        sendCodeInput = sendCodeView.findViewById(sendCodeInputId);
 
-        newAccountText = (TextView) newPwdView.findViewById(newAccountTextId);
-        newPwdInput = (EditText) newPwdView.findViewById(newPwdInputId);
-        confirmPwdInput = (EditText) newPwdView.findViewById(newPwdInput2Id);
-        Button newOkButton = (Button) newPwdView.findViewById(newOkButtonId);
+        newAccountText = newPwdView.findViewById(newAccountTextId);
+        newPwdInput = newPwdView.findViewById(newPwdInputId);
+        confirmPwdInput = newPwdView.findViewById(confirmPwdInputId);
+        Button newOkButton = newPwdView.findViewById(newOkButtonId);
 
-        bindPhoneText = (TextView) codeView.findViewById(bindPhoneTextId);
-        bindEmailText = (TextView) codeView.findViewById(bindEmailTextId);
-        bindPhoneLayout = (LinearLayout) codeView.findViewById(bindPhoneId);
-        bindEmailLayout = (LinearLayout) codeView.findViewById(bindEmailId);
-        noBindText = (TextView) codeView.findViewById(noBindTextId);
+        bindPhoneText = codeView.findViewById(bindPhoneTextId);
+        bindEmailText = codeView.findViewById(bindEmailTextId);
+        bindPhoneLayout = codeView.findViewById(bindPhoneId);
+        bindEmailLayout = codeView.findViewById(bindEmailId);
+        noBindText = codeView.findViewById(noBindTextId);
 
 
         closeButton.setOnClickListener(this);
@@ -326,7 +326,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
 
                     SdkUtil.logDebug("URLCODECHECK:", response);
 
-                    ((Activity) getAppContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
+                    ((Activity) getActivityContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Dismisses the loading dialog even though checkCode does not show one
@@ -351,7 +351,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                                         newAccountText.setText(accountHint + account);
 
                                     } else {
-                                        Toast.makeText(getAppContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivityContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -401,7 +401,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                     
                     SdkUtil.logDebug("URLRESET:", response);
                     
-                    ((Activity) getAppContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
+                    ((Activity) getActivityContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LoadingDialog.dismissDialog();
@@ -419,7 +419,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                                         contentLayout.addView(successView);//显示修改成功界面
 
                                     } else {
-                                        Toast.makeText(getAppContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivityContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -447,7 +447,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
             @Override
             public void run() {
                 timer.cancel();
-                ((Activity) getAppContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
+                ((Activity) getActivityContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -499,14 +499,14 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                 SdkUtil.logDebug("URLREGISTER:", response);
                 
                 if (response != null && response.contains("status") && response.contains("data")) {
-                    ((Activity) getAppContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
+                    ((Activity) getActivityContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String msg = jsonObject.optString("message");
                                 int status = jsonObject.optInt("status");
-                                Toast.makeText(getAppContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivityContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
                                 // The countdown starts only when the server reports status 1; on
                                 // any other status the message is shown and the resend control
                                 // stays enabled.
@@ -548,7 +548,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                 // The contains checks only look for those words anywhere in the text; the JSON is
                 // parsed afterwards and a parse failure is only printed.
                 if (response != null && response.contains("status") && response.contains("data")) {
-                    ((Activity) getAppContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
+                    ((Activity) getActivityContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -575,7 +575,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                                         getCaptchaImage(ForgetPasswordDialog.this).setImageBitmap(captchaBitmap);
                                     }
                                 } else {
-                                    Toast.makeText(getAppContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivityContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (JSONException e) {
@@ -623,7 +623,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
 
                     SdkUtil.logDebug("URLIND:", response);
 
-                    ((Activity) getAppContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
+                    ((Activity) getActivityContext(ForgetPasswordDialog.this)).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LoadingDialog.dismissDialog();
@@ -651,7 +651,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                                         // it when no email is bound.
                                         if (!email.equals("")) {
                                             bindEmailLayout.setVisibility(View.VISIBLE);
-                                            String mibaoEmail = ResourceUtil.getString(getAppContext(ForgetPasswordDialog.this), "mibaoEmailDesc");
+                                            String mibaoEmail = ResourceUtil.getString(getActivityContext(ForgetPasswordDialog.this), "mibaoEmailDesc");
 
                                             bindEmailText.setText(mibaoEmail + " " + email);
                                         }
@@ -670,7 +670,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
                                         contentLayout.removeAllViews();
                                         contentLayout.addView(codeView);//显示绑定验证界面
                                     } else {
-                                        Toast.makeText(getAppContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivityContext(ForgetPasswordDialog.this), msg, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -750,7 +750,7 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
     /**
      * Returns the context passed to the constructor, which the callbacks cast to Activity.
      */
-    public static Context getAppContext(ForgetPasswordDialog forgetPasswordDialog) {
+    public static Context getActivityContext(ForgetPasswordDialog forgetPasswordDialog) {
         return forgetPasswordDialog.context;
     }
 
