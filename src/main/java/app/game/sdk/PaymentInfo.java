@@ -42,6 +42,7 @@ public class PaymentInfo {
     }
 
     public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
     }
 
     public String getExtraInfo() {

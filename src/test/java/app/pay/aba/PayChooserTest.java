@@ -73,6 +73,7 @@ public class PayChooserTest {
         payWith(0);
         assertEquals("onPay(10006)", app.waitForJs("onPay("));
         assertTrue(route("500001").contains("\"payWay\":\"1\""));
+        assertTrue(route("500001").contains("\"siaPayCode\""));
 
         payWith(1);
         assertEquals(base + "login-server/pay/500002", pageShown());
