@@ -893,9 +893,9 @@ public class GWSDK {
                                 try {
                                     String account = new JSONObject(savedInfo).optString("account");
                                     // Local records are removed only when the stored account
-                                    // matches the current nickname. Otherwise only the
-                                    // in-memory session is cleared.
-                                    if (account.equals(UserSession.getNickname())) {
+                                    // is the current one. Otherwise only the in-memory session is
+                                    // cleared.
+                                    if (account.equals(UserSession.getAccount())) {
                                         AccountStore.clear(context);
                                         app.sdk.core.AccountStore.removeAccount(context, account);
                                     }

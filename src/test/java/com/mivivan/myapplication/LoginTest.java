@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.game.sdk.ConnectTipDialog;
+import app.prefs.AccountStore;
 import app.sdk.core.SdkUtil;
 import harness.GameHarness;
 import harness.RecordingWebView;
@@ -101,7 +102,7 @@ public class LoginTest {
 
     @Test
     public void deleteAccountAnswersZeroWhenTheServerRefusesAndOneWhenCancelled() throws Exception {
-        server.createAccount("dave", "secret4");
+        server.createAccount("dave", "secret4").nickname = "Dave";
         app.start();
         app.playGamePage();
         app.logIn("dave", "secret4");
@@ -121,5 +122,6 @@ public class LoginTest {
         app.bridge().deleteAccount("onDeleted", "{}");
         app.waitForJs("onDeleted(1)");
         assertNull(server.findAccount("dave"));
+        assertEquals("", AccountStore.getAccount(app.activity));
     }
 }
