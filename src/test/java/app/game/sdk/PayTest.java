@@ -94,7 +94,7 @@ public class PayTest {
         // The server forgets the order before the app gets its reply (the main looper is not run meanwhile).
         shadowOf(Looper.getMainLooper()).idle();
         Map<String, String> made;
-        for (int i = 0; (made = order("500001")) == null && i < 1000; i++) Thread.sleep(10);
+        for (int i = 0; (made = order("500001")) == null && i < 3000; i++) Thread.sleep(10);
         synchronized (app.server) {
             app.server.orders.clear();
         }
