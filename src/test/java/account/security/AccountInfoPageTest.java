@@ -16,7 +16,7 @@ import stub.server.StubServer;
 import static harness.Screens.*;
 import static org.junit.Assert.*;
 
-/** U8: the personal centre, opened from the float button. */
+/** The personal centre, opened from the float button. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoPageTest {
     GameHarness app = new GameHarness(new StubServer());

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U2: account and password login (AccountLoginPage). */
+/** Account and password login (AccountLoginPage). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginPageTest {
     GameHarness app;

@@ -19,7 +19,7 @@ import static harness.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U12 and U13: bind an e-mail from the personal centre (register mode 2), then the bind-success page. */
+/** Bind an e-mail from the personal centre (register mode 2), then the bind-success page. */
 @RunWith(RobolectricTestRunner.class)
 public class BindEmailPageTest {
     GameHarness app = new GameHarness(new StubServer().set("init.register_mode", "2"));

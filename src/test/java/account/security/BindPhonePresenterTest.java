@@ -14,7 +14,7 @@ import stub.server.StubServer;
 import static harness.Screens.*;
 import static org.junit.Assert.*;
 
-/** U10: the check of the bound phone or e-mail (CheckCodeActivity) before a re-bind. */
+/** The check of the bound phone or e-mail (CheckCodeActivity) before a re-bind. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhonePresenterTest {
     GameHarness app = new GameHarness(new StubServer());

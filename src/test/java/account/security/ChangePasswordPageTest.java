@@ -18,7 +18,7 @@ import static harness.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U9: change password, from the personal centre. */
+/** Change password, from the personal centre. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordPageTest {
     GameHarness app = new GameHarness(new StubServer());

@@ -14,7 +14,7 @@ import static harness.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** U5: register or log in by a mail code (EmailRegisterPage), opened when register_mode is 2. */
+/** Register or log in by a mail code (EmailRegisterPage), opened when register_mode is 2. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailRegisterPageTest {
     GameHarness app;

@@ -27,8 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * U6: the register success page (LoginSuccessPage) after a quick register, for a new account that the
- * server asks to verify; where it leads: U7 the real-name page (IdCardPage), U13 the bind-success redirect to it.
+ * The register success page (LoginSuccessPage) after a quick register, for a new account that the
+ * server asks to verify; where it leads: the real-name page (IdCardPage), the bind-success redirect to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSuccessPageTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U1: the login landing page (MainLoginPage) and the sign-in services it offers. */
+/** The login landing page (MainLoginPage) and the sign-in services it offers. */
 @RunWith(RobolectricTestRunner.class)
 public class MainLoginPageTest {
     GameHarness app;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** U4: register or log in by an SMS code (PhoneRegisterPage), opened when register_mode is 1. */
+/** Register or log in by an SMS code (PhoneRegisterPage), opened when register_mode is 1. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRegisterPageTest {
     GameHarness app;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** U3: quick register with a generated account (RegisterPage), and its sign-up report (S14). */
+/** Quick register with a generated account (RegisterPage), and its sign-up report. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterPageTest {
     GameHarness app;
@@ -58,7 +58,7 @@ public class RegisterPageTest {
             assertEquals("chosen-pw", generated.password);
         }
         assertFalse(enteredGame(app));
-        // S14: the registration is logged on both trackers with the SDK's platform name.
+        // The registration is logged on both trackers with the SDK's platform name.
         GameHarness.waitFor("the sign-up events", () -> trackedEvents().contains("sign_up"));
         assertEquals("sign_up | fb_mobile_complete_registration", trackedEvents());
         assertEquals("yoxido", FirebaseAnalytics.loggedEvents.get(0).second.getString("content"));

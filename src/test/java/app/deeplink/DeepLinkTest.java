@@ -23,7 +23,7 @@ import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** S21: deferred deep links (Google's stored one, Facebook's fetched one) are reported to the login server, again with the user after login verify. */
+/** Deferred deep links (Google's stored one, Facebook's fetched one) are reported to the login server, again with the user after login verify. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private static final String GOOGLE = "/login-server/googleddl", FACEBOOK = "/login-server/facebookddl";

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** U14: the forget-password dialog of the account login page (ForgetPasswordDialog). */
+/** The forget-password dialog of the account login page (ForgetPasswordDialog). */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordDialogTest {
     GameHarness app;

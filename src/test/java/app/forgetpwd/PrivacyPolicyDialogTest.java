@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U15: the privacy policy dialog of the phone and e-mail register pages (PrivacyPolicyDialog). */
+/** The privacy policy dialog of the phone and e-mail register pages (PrivacyPolicyDialog). */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPolicyDialogTest {
     GameHarness app;

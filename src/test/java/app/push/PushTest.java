@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S20: a Firebase message becomes a notification once POST_NOTIFICATIONS is granted; the FCM token goes with login verify. */
+/** A Firebase message becomes a notification once POST_NOTIFICATIONS is granted; the FCM token goes with login verify. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String[] POST = {Manifest.permission.POST_NOTIFICATIONS};

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job S9: the game's files through the WebViewClient that GameWebView installs, set up by the page's bridge calls. */
+/** The game's files through the WebViewClient that GameWebView installs, set up by the page's bridge calls. */
 @RunWith(RobolectricTestRunner.class)
 public class GameResourceCacheTest {
     static final String GAME = "http://127.0.0.1:18321/game/androidtest-h5game";

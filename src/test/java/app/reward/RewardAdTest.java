@@ -17,7 +17,7 @@ import stub.server.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S18: rewarded ads, from the login result through the game's SdkIncentiveAdWatch call. */
+/** Rewarded ads, from the login result through the game's SdkIncentiveAdWatch call. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardAdTest {
     GameHarness app = new GameHarness(new StubServer().set("audit.status", "0"));

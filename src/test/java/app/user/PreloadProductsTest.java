@@ -15,7 +15,7 @@ import stub.server.StubServer;
 
 import static org.junit.Assert.*;
 
-/** S15: the game's orders map and its preLoadProduct call query the billing products. */
+/** The game's orders map and its preLoadProduct call query the billing products. */
 @RunWith(RobolectricTestRunner.class)
 public class PreloadProductsTest {
     GameHarness app = new GameHarness(new StubServer().set("audit.status", "0"));

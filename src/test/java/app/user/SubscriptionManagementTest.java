@@ -12,7 +12,7 @@ import stub.server.StubServer;
 
 import static org.junit.Assert.*;
 
-/** S16: after login the game learns subscriptions are supported; loadSysSubscribe opens Play's subscriptions page. */
+/** After login the game learns subscriptions are supported; loadSysSubscribe opens Play's subscriptions page. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionManagementTest {
     GameHarness app = new GameHarness(new StubServer().set("audit.status", "0"));

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S5: the game's JS pay, from JsBridge.pay through the order, the SDK pay and billing to the game's callback. */
+/** The game's JS pay, from JsBridge.pay through the order, the SDK pay and billing to the game's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     GameHarness app;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S6: with the audit state not 1 and several pay ways configured, the game's pay opens the chooser. */
+/** With the audit state not 1 and several pay ways configured, the game's pay opens the chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class PayChooserTest {
     GameHarness app;

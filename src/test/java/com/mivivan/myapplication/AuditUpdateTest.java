@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S8: the app update that the audit answer asks for (updateSwitch=true in appinfo.properties). */
+/** The app update that the audit answer asks for (updateSwitch=true in appinfo.properties). */
 @RunWith(RobolectricTestRunner.class)
 public class AuditUpdateTest {
     static final String APK = "http://127.0.0.1:18321/game/androidtest-h5game/update.apk";

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The game page's small requests: S10 clipboard, S11 game info, S12 open a URL and share, S13 exit and back. */
+/** The game page's small requests: clipboard, game info, open a URL and share, exit and back. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBridgeTest {
     private final GameHarness app = new GameHarness(new StubServer());

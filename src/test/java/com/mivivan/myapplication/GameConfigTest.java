@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** S7 game config and audit (JS appinfo), the backup domain and the Korean-user switch. */
+/** Game config and audit (JS appinfo), the backup domain and the Korean-user switch. */
 @RunWith(RobolectricTestRunner.class)
 public class GameConfigTest {
     private static final String MAIN = "http://127.0.0.1:18321/";

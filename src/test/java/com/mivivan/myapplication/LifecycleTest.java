@@ -25,7 +25,7 @@ import stub.server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** S22 lifecycle: pause, resume, stop and destroy reach the SDK; partial downloads go on destroy. */
+/** Lifecycle: pause, resume, stop and destroy reach the SDK; partial downloads go on destroy. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
     private final StubServer server = new StubServer();

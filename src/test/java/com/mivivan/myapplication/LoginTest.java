@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S2 login from the game, S3 switch account and logout, S4 delete account. */
+/** Login from the game, switch account and logout, delete account. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final StubServer server = new StubServer();

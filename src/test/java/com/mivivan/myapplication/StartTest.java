@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1 start: splash, properties, game URL, network check, the game page with its bridge, SDK init. */
+/** Start: splash, properties, game URL, network check, the game page with its bridge, SDK init. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final StubServer server = new StubServer();

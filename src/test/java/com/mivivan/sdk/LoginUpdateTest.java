@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U17: the update dialog (AppUpdater) that the SDK's init data asks for at login. */
+/** The update dialog (AppUpdater) that the SDK's init data asks for at login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginUpdateTest {
     static final String APK = "http://127.0.0.1:18321/game/androidtest-h5game/update.apk";

@@ -13,7 +13,7 @@ import app.core.SdkConstants;
 
 import static org.junit.Assert.*;
 
-/** U18: the older H5 host screen, started on its own. */
+/** The older H5 host screen, started on its own. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKActivityTest {
 

@@ -19,7 +19,7 @@ import stub.server.StubServer;
 import static harness.Screens.*;
 import static org.junit.Assert.*;
 
-/** U17: the SDK's own toast (toast_gw) and its loading dialog, where a login and the personal centre show them. */
+/** The SDK's own toast (toast_gw) and its loading dialog, where a login and the personal centre show them. */
 @RunWith(RobolectricTestRunner.class)
 public class ToastAndLoadingTest {
     GameHarness app = new GameHarness(new StubServer());

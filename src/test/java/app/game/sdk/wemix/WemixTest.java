@@ -16,7 +16,7 @@ import stub.server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** S19: the game page's Wemix calls reach the platform (the adapter the app hands WemixManager) and its answers reach the game. */
+/** The game page's Wemix calls reach the platform (the adapter the app hands WemixManager) and its answers reach the game. */
 @RunWith(RobolectricTestRunner.class)
 public class WemixTest {
     private final GameHarness app = new GameHarness(new StubServer());

@@ -14,7 +14,7 @@ import stub.server.StubServer;
 import static harness.Screens.*;
 import static org.junit.Assert.*;
 
-/** U11 and U13: bind a phone from the personal centre, then the bind-success page. */
+/** Bind a phone from the personal centre, then the bind-success page. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhonePageTest {
     GameHarness app = new GameHarness(new StubServer());
