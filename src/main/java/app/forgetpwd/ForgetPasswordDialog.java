@@ -194,7 +194,6 @@ public class ForgetPasswordDialog extends Dialog implements View.OnClickListener
         accountText = rootView.findViewById(accountTextId);
         codeText = rootView.findViewById(codeTextId);
         newPwdText = rootView.findViewById(newPwdTextId);
-        contentLayout = rootView.findViewById(ResourceUtil.getId(context, "ll_content"));
         ImageView closeButton = rootView.findViewById(closeButtonId);
         captchaImage = accountView.findViewById(captchaImageId);
         accountInput = accountView.findViewById(accountInputId);
